@@ -1,0 +1,39 @@
+package com.fenbetor.youjiaxing.widget;
+
+import android.text.Editable;
+import android.widget.EditText;
+
+public class TextWatcherLength extends TextWatcherAdapter {
+	private EditText view;
+	private int bytes;
+	private int specLength;
+	private int selectionStart;
+	private int selectionEnd;
+
+	public TextWatcherLength(EditText view, int length) {
+		this.view = view;
+		this.specLength = length;
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		String ss = s.toString();
+		// The limit is counted in bytes of the platform default charset, not characters, so one
+		// multi-byte character can exceed it on its own.
+		bytes = ss.getBytes().length;
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+
+		selectionStart = view.getSelectionStart();
+		selectionEnd = view.getSelectionEnd();
+		if (bytes > specLength) {
+			// Removes one character before the cursor through the selection end; assumes the
+			// cursor is not at position 0.
+			s.delete(selectionStart - 1, selectionEnd);
+			view.setText(s);
+			view.setSelection(s.length());
+		}
+	}
+}
