@@ -2,8 +2,8 @@ package com.fenbetor.youjiaxing.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTabHost;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTabHost;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;

@@ -8,7 +8,7 @@ import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import cn.com.renvetra.chat.controller.HXSDKHelper;
 import cn.com.renvetra.chat.model.HXNotifier;
