@@ -1,0 +1,14 @@
+/* Stand-in for the Baidu search SDK's SearchResult: base of every search result, with its error code. */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+
+    public enum ERRORNO {
+        NO_ERROR,
+        RESULT_NOT_FOUND,
+        NETWORK_ERROR,
+        NETWORK_TIME_OUT
+    }
+
+    public ERRORNO error = ERRORNO.NO_ERROR;
+}
