@@ -197,7 +197,7 @@ public class ChatAllHistoryActivity extends BaseActivity implements AdapterView.
         }
     }
 
-    static class ViewHolder extends BaseViewHolder {
+    public static class ViewHolder extends BaseViewHolder {
         ImageView ivAvatar;
         TextView tvName, tvMessage, tvTime, tvUnread;
 

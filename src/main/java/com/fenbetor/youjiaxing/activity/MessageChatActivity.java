@@ -199,7 +199,7 @@ public class MessageChatActivity extends BaseActivity implements EMEventListener
         }
     }
 
-    static class ViewHolder extends BaseViewHolder {
+    public static class ViewHolder extends BaseViewHolder {
         TextView tvTime, tvContent, tvFailed;
         LinearLayout layoutMessage;
         ImageView ivPeerAvatar, ivMyAvatar;
