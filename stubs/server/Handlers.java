@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import server.State.Car;
 import server.State.Group;
@@ -133,6 +134,8 @@ class Handlers {
         route("/api/suser/em/*", this::userByEmName);
         route("/api/groupUsers/follow", this::follow);
         route("/api/groupUsers/unfollow", this::unfollow);
+        route("/api/groupUsers/follows/*", this::followList);
+        route("/api/groupUsers/fans/*", this::fanList);
         // notices
         route("/api/push/userId", this::messages);
         route("/api/push/reInvent", this::replyInvitation);
@@ -159,6 +162,8 @@ class Handlers {
         route("/api/groupUsers/members/*", this::members);
         route("/api/groupUsers/shutUp", this::shutUp);
         route("/api/groupUsers/kick", this::kick);
+        route("/api/groupUsers/setManager", this::setManager);
+        route("/api/groupUsers/invite", this::invite);
         // topics
         route("/api/post/groupId/*", this::groupTopics);
         route("/api/post/groupTopSet", this::topTopics);
@@ -172,6 +177,9 @@ class Handlers {
         route("/api/post/setTop", this::setTop);
         route("/api/post/setExcellent", this::setExcellent);
         route("/api/post/collect", this::collect);
+        route("/api/post/userId/*", this::userTopics);
+        route("/api/post/replyUserId/*", this::userReplies);
+        route("/api/post/collected", this::collectedTopics);
         route("/api/post/disable", this::disable);
         route("/api/post/close", this::close);
         route("/api/post/delete", this::delete);
@@ -298,7 +306,8 @@ class Handlers {
         m.put("card", u.card);
         m.put("driverNo", u.driverNo);
         m.put("emName", u.emName);
-        m.put("loginType", u.tag);
+        // a phone account (no third-party tag) is LoginType OTHER
+        m.put("loginType", u.tag == null ? "3" : u.tag);
         m.put("points", u.points);
         m.put("gold", u.gold);
         JsonObject level = s.level(u);
@@ -884,6 +893,46 @@ class Handlers {
         return ok("已取消关注");
     }
 
+    /** The users someone follows (the in-app page myWatchs.html). */
+    Object followList(Req r) {
+        User u = other(r.tailId());
+        List<User> list = new ArrayList<User>();
+        for (long id : s.followees(u.id)) {
+            list.add(s.users.get(id));
+        }
+        return userList(list, r, "暂无关注");
+    }
+
+    /** The users who follow someone (the in-app page myFans.html). */
+    Object fanList(Req r) {
+        User u = other(r.tailId());
+        List<User> list = new ArrayList<User>();
+        for (Map.Entry<Long, Set<Long>> e : s.following.entrySet()) {
+            if (e.getValue().contains(u.id)) {
+                list.add(s.users.get(e.getKey()));
+            }
+        }
+        return userList(list, r, "暂无粉丝");
+    }
+
+    private Object userList(List<User> users, Req r, String none) {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (User u : page(users, r, 20)) {
+            Map<String, Object> item = new LinkedHashMap<String, Object>();
+            item.put("userId", u.id);
+            item.put("nickName", u.nickName);
+            item.put("photo", u.photo);
+            item.put("levelName", State.str(s.level(u), "levelNickName"));
+            list.add(item);
+        }
+        if (list.isEmpty()) {
+            return fail(20, none);
+        }
+        Map<String, Object> m = ok();
+        m.put("list", list);
+        return m;
+    }
+
     // ================================================================= notices
 
     /** Each undelivered notice of the user once; they are then marked delivered. */
@@ -1080,6 +1129,9 @@ class Handlers {
         if (s.level(u).get("userLevel").getAsInt() < minLevel) {
             return fail(200, "等级达到" + minLevel + "级才能创建群");
         }
+        if (blank(r.p("name"))) {
+            return fail(200, "请输入群名称");
+        }
         String name = r.need("name");
         for (Group g : s.groups.values()) {
             if (!g.dissolved && g.name.equals(name)) {
@@ -1225,6 +1277,7 @@ class Handlers {
             item.put("nickName", u.nickName);
             item.put("photo", u.photo);
             item.put("type", mb.role);
+            item.put("shutUp", mb.shutUp);
             all.add(item);
         }
         Map<String, Object> m = ok();
@@ -1264,6 +1317,34 @@ class Handlers {
         g.members.remove(target.userId);
         groupNotice(s.users.get(target.userId), u, "kick", g);
         return ok("已移出该群");
+    }
+
+    /** The creator makes a member a manager, or a manager a member again. */
+    Object setManager(Req r) {
+        User u = user(r);
+        Group g = group(r.l("groupId"));
+        if (!"creator".equals(s.role(g, u))) {
+            return fail(200, "只有群主才能设置管理员");
+        }
+        Member target = managed(r, u, g);
+        target.role = "manager".equals(target.role) ? "normal" : "manager";
+        groupNotice(s.users.get(target.userId), u, "manager".equals(target.role) ? "up" : "down", g);
+        return ok("manager".equals(target.role) ? "已设为管理员" : "已取消管理员");
+    }
+
+    /** A member invites someone into the group (the in-app pages' invite mode). */
+    Object invite(Req r) {
+        User u = user(r);
+        Group g = group(r.l("groupId"));
+        User target = other(r.l("userId"));
+        if (s.role(g, u) == null) {
+            return fail(200, "只有群成员才能邀请");
+        }
+        if (s.role(g, target) != null) {
+            return fail(1, "该用户已是群成员");
+        }
+        s.invite(g, u, target);
+        return ok("邀请已发送");
     }
 
     // ================================================================= topics
@@ -1494,6 +1575,70 @@ class Handlers {
         }
         s.favoritesOf(u.id).add(t.id);
         return ok("收藏成功");
+    }
+
+    /** A user's topics, newest first (the in-app page topicMy.html). */
+    Object userTopics(Req r) {
+        long userId = other(r.tailId()).id;
+        List<Post> all = new ArrayList<Post>();
+        for (Post p : s.posts.values()) {
+            if (p.userId == userId && s.liveTopic(p.id) != null) {
+                all.add(p);
+            }
+        }
+        newestFirst(all);
+        return topicList(page(all, r, 20), "暂无话题");
+    }
+
+    /** A user's replies with their topics, newest first (the in-app page topicMyReply.html). */
+    Object userReplies(Req r) {
+        long userId = other(r.tailId()).id;
+        List<Post> all = new ArrayList<Post>();
+        for (Post p : s.posts.values()) {
+            if (p.userId == userId && p.topicId != 0 && !p.deleted && s.liveTopic(p.topicId) != null) {
+                all.add(p);
+            }
+        }
+        newestFirst(all);
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Post p : page(all, r, 20)) {
+            Map<String, Object> item = new LinkedHashMap<String, Object>();
+            Post t = s.posts.get(p.topicId);
+            item.put("id", p.id);
+            item.put("postId", t.id);
+            item.put("title", t.title);
+            item.put("groupName", s.groups.get(t.groupId).name);
+            item.put("content", p.content);
+            item.put("addTime", p.addTime);
+            list.add(item);
+        }
+        if (list.isEmpty()) {
+            return fail(20, "暂无回复");
+        }
+        Map<String, Object> m = ok();
+        m.put("list", list);
+        return m;
+    }
+
+    /** The signed-in user's collected topics (the in-app page myFavorate.html). */
+    Object collectedTopics(Req r) {
+        User u = user(r);
+        List<Post> all = new ArrayList<Post>();
+        for (long id : s.favoritesOf(u.id)) {
+            if (s.liveTopic(id) != null) {
+                all.add(s.posts.get(id));
+            }
+        }
+        return topicList(page(all, r, 20), "暂无收藏");
+    }
+
+    private Object topicList(List<Post> list, String none) {
+        if (list.isEmpty()) {
+            return fail(20, none);
+        }
+        Map<String, Object> m = ok();
+        m.put("list", topics(list));
+        return m;
     }
 
     /** A live topic or reply that a creator or manager of its group acts on. */

@@ -5,8 +5,9 @@
  * the app sends and from the state kept in memory (State), with the reference data of
  * /server/data.json. It also stands in for the WebDAV picture storage (PUT/GET /caricon/<name>,
  * for any Host and for absolute-form targets, since the fixed hosts 203.0.113.x:800 reach it
- * through the JVM's http proxy setting) and for Weibo's users/show (/2/users/show.json, answered
- * from /signin.properties).
+ * through the JVM's http proxy setting), for Weibo's users/show (/2/users/show.json) and for
+ * WeChat's sign-in token and profile (/sns/oauth2/access_token, /sns/userinfo), answered from
+ * /signin.properties.
  */
 package server;
 
@@ -87,6 +88,12 @@ public class StubServer {
                 handleWeiboUser(ex);
             }
         });
+        http.createContext("/sns/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                handleWeChat(ex);
+            }
+        });
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
@@ -143,6 +150,25 @@ public class StubServer {
         return ((Number) notice.json.get("id")).longValue();
     }
 
+    /**
+     * Invites a user into a group as the invite page does (State.invite): an invitation and its
+     * pri "invent" notice, pushed to the invitee. Returns the invitation's id.
+     */
+    public long invite(long groupId, long fromUserId, long toUserId) {
+        State.Invitation invitation;
+        synchronized (state) {
+            State.Group group = state.groups.get(groupId);
+            State.User from = state.users.get(fromUserId);
+            State.User to = state.users.get(toUserId);
+            if (group == null || from == null || to == null) {
+                throw new IllegalArgumentException("no group " + groupId + " or user " + fromUserId + "/" + toUserId);
+            }
+            invitation = state.invite(group, from, to);
+        }
+        pushPending();
+        return invitation.id;
+    }
+
     /** Sends a chat text from one user to another through the chat service stand-in. */
     public void deliverChat(long fromUserId, long toUserId, String text) {
         String from;
@@ -194,6 +220,8 @@ public class StubServer {
             reply = Handlers.fail(1, "系统错误");
         }
         pushPending();
+        // the in-app pages (file:///android_asset) call the API from another origin
+        ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
         if (reply instanceof String) {
             send(ex, 200, "text/html; charset=utf-8", ((String) reply).getBytes(StandardCharsets.UTF_8));
         } else {
@@ -311,6 +339,41 @@ public class StubServer {
         }
     }
 
+    // ---------------------------------------------------------------- WeChat sign-in
+
+    /**
+     * WeChat's sns/oauth2/access_token (the code WeChat handed the app, wechat.token, for the
+     * account's token and openid) and sns/userinfo (the profile of that token and openid); any
+     * other value gets WeChat's error answer {errcode, errmsg}.
+     */
+    private void handleWeChat(HttpExchange ex) throws IOException {
+        ex.getRequestBody().close();
+        Map<String, String> q = new HashMap<String, String>();
+        parseForm(ex.getRequestURI().getRawQuery(), q);
+        Properties p = signin();
+        String path = ex.getRequestURI().getPath();
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        if ("/sns/oauth2/access_token".equals(path) && p.getProperty("wechat.token", "").equals(q.get("code"))
+                && "authorization_code".equals(q.get("grant_type"))) {
+            reply.put("access_token", p.getProperty("wechat.access_token"));
+            reply.put("expires_in", 7200);
+            reply.put("openid", p.getProperty("wechat.openid"));
+            reply.put("scope", "snsapi_userinfo");
+        } else if ("/sns/userinfo".equals(path) && p.getProperty("wechat.access_token", "").equals(q.get("access_token"))
+                && p.getProperty("wechat.openid", "").equals(q.get("openid"))) {
+            reply.put("openid", p.getProperty("wechat.openid"));
+            reply.put("nickname", p.getProperty("wechat.nickname"));
+            reply.put("sex", Integer.parseInt(p.getProperty("wechat.sex", "0")));
+            reply.put("province", p.getProperty("wechat.province"));
+            reply.put("city", p.getProperty("wechat.city"));
+            reply.put("headimgurl", p.getProperty("wechat.avatar"));
+        } else {
+            reply.put("errcode", path.endsWith("access_token") ? 40029 : 40001);
+            reply.put("errmsg", path.endsWith("access_token") ? "invalid code" : "invalid credential");
+        }
+        send(ex, 200, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
     /** The sign-in settings file, each key overridable by a System property of the same name. */
     private static Properties signin() throws IOException {
         Properties p = new Properties();
@@ -322,7 +385,7 @@ public class StubServer {
                 in.close();
             }
         }
-        for (String key : new String[]{"qq.avatar", "sina.uid", "sina.token", "sina.screen_name", "sina.avatar", "sina.gender"}) {
+        for (String key : p.stringPropertyNames()) {
             String v = System.getProperty(key);
             if (v != null) {
                 p.setProperty(key, v);

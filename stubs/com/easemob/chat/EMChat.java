@@ -21,7 +21,13 @@ public class EMChat {
     }
 
     public void init(Context context) {
-        appContext = context.getApplicationContext();
+        Context app = context.getApplicationContext();
+        if (appContext != null && appContext != app) {
+            // a new app process: what the previous one registered went with it
+            appInited = false;
+            EMChatManager.getInstance().reset();
+        }
+        appContext = app;
         if (appContext instanceof Application) {
             EasyUtils.trackActivities((Application) appContext);
         }

@@ -53,6 +53,12 @@ public class EMChatManager {
         listeners.remove(listener);
     }
 
+    /** Forgets the listeners and undelivered events of an app process that has ended. */
+    synchronized void reset() {
+        listeners.clear();
+        pendingEvents.clear();
+    }
+
     public void login(final String user, final String password, final EMCallBack callback) {
         mainHandler.post(new Runnable() {
             @Override

@@ -23,6 +23,7 @@ public class EasyUtils {
             return;
         }
         tracked = app;
+        resumedActivities = 0;
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {

@@ -81,6 +81,11 @@ public class AppStartTest extends AppTestCase {
             waitUntil("tab " + names[i], () -> true);
             show("main-" + names[i], main);
         }
+
+        // the next start goes straight to the main screen
+        SplashActivity again = launch(SplashActivity.class, launcher);
+        idleFor(2000);
+        next(again, MainActivity.class);
     }
 
     private String picture(String key) {

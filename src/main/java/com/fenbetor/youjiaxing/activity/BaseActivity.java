@@ -249,17 +249,17 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public void volleyResponseHandle(VolleyError error) {
 		// The order of these checks matters. NoConnectionError is a subclass of NetworkError in
-		// Volley, so its branch below is never reached and it shows the network message.
+		// Volley, so it is checked first.
 		if (error instanceof ServerError) {
 			ToastUtils.showToastShort(this, R.string.error_server);
 		} else if (error instanceof TimeoutError) {
 			ToastUtils.showToastShort(this, R.string.error_timeout);
 		} else if (error instanceof ParseError) {
 			ToastUtils.showToastShort(this, R.string.error_parse);
-		} else if (error instanceof NetworkError) {
-			ToastUtils.showToastShort(this, R.string.error_network);
 		} else if (error instanceof NoConnectionError) {
 			ToastUtils.showToastShort(this, R.string.error_noconnection);
+		} else if (error instanceof NetworkError) {
+			ToastUtils.showToastShort(this, R.string.error_network);
 		} else if (error instanceof AuthFailureError) {
 			ToastUtils.showToastShort(this, R.string.error_auth);
 		} else {

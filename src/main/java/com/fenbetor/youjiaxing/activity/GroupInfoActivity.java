@@ -704,11 +704,10 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                     public void onResponse(ApiGroup.UpdateGroupResponse response) {
                         if (response.getRetCode() == 0) {
                             // On success the cached tags are set to the value that was sent, or ""
-                            // when null or empty. A city-only update therefore also clears
-                            // mGroup's tags.
+                            // when empty. A city-only update (tags null) keeps them.
                             if (!TextUtils.isEmpty(tags)) {
                                 mGroup.setTags(tags);
-                            } else {
+                            } else if (tags != null) {
                                 mGroup.setTags("");
                             }
                             // Other screens get word of the change through GroupManager's flag.

@@ -395,6 +395,10 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 					// count.
 					group.setUserCount(group.getUserCount() - 1);
 					mAdapter.updateGroup(group);
+					if (mGroupType == 0) {
+						// the adapter takes it out of the own-groups list; so must the list taps read
+						mGroups.remove(group);
+					}
 					GroupManager.getInstance().setFlag(group);
 					ToastUtils.showToastShort(GroupListActivity.this, R.string.info_group_exit_success);
 				}else{

@@ -45,9 +45,9 @@ public class GroupMemberActivity extends BaseActivity implements SwipyRefreshLay
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_group_member);
-		// The group id is fixed here. loadMembers parses it with Long.valueOf, so it must always
-		// be a numeric string.
-		mGroupId = "1";
+		// The group comes with the intent ("groupId", as the other group screens take it); the
+		// fixed "1" stays the default. loadMembers parses it with Long.valueOf.
+		mGroupId = String.valueOf(getIntent().getLongExtra("groupId", 1));
 		initOption();
 		setupView();
 	}

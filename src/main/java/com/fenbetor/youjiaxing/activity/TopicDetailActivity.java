@@ -1436,6 +1436,11 @@ public class TopicDetailActivity extends BaseActivity implements
                         getResources().getStringArray(R.array.menu_topic_my));
                 mCommonMenu.slideShowMenu(getWindow(), bundle);
                 break;
+            case MENU_TOPIC_MY2:
+                mCommonMenu.updateMenus(getString(R.string.text_topic_manager),
+                        getResources().getStringArray(R.array.menu_topic_my2));
+                mCommonMenu.slideShowMenu(getWindow(), bundle);
+                break;
             case MENU_TOPIC_REPLY_MANAGER:
                 mCommonMenu.updateMenus(
                         getString(R.string.text_topic_reply_manager),

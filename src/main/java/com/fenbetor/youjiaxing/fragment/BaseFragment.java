@@ -61,10 +61,10 @@ public class BaseFragment extends Fragment {
             ToastUtils.showToastShort(getActivity(), R.string.error_timeout);
         } else if (error instanceof ParseError) {
             ToastUtils.showToastShort(getActivity(), R.string.error_parse);
-        } else if (error instanceof NetworkError) {
-            ToastUtils.showToastShort(getActivity(), R.string.error_network);
         } else if (error instanceof NoConnectionError) {
             ToastUtils.showToastShort(getActivity(), R.string.error_noconnection);
+        } else if (error instanceof NetworkError) {
+            ToastUtils.showToastShort(getActivity(), R.string.error_network);
         } else if (error instanceof AuthFailureError) {
             ToastUtils.showToastShort(getActivity(), R.string.error_auth);
         } else {

@@ -532,6 +532,7 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
                                 group.setJoin(false);
                                 group.setUserCount(group.getUserCount() - 1);
                                 mAdapter.updateGroup(group);
+                                GroupManager.getInstance().setFlag(group);
                                 ToastUtils.showToastShort(getActivity(), R.string.info_group_exit_success);
                                 loadGroups();
                                 break;

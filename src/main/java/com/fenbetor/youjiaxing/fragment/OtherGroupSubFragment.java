@@ -169,10 +169,12 @@ public class OtherGroupSubFragment extends BaseFragment
         if(bFirst || GroupManager.getInstance().refresh(1)) {
             if (mPullRefreshLayout != null) {
                 // Skipping this while a refresh is running avoids posting a second load on top of
-                // it.
+                // it; the spinner is shown at once so that a call right after (onCreateView, then
+                // onResume) sees it.
                 if (!mPullRefreshLayout.isRefreshing()) {
-                    // The 100 ms delay is added before the spinner is shown and the load starts.
-                    // With the 500 ms in onRefresh, a first load starts about 600 ms after entry.
+                    mPullRefreshLayout.setRefreshing(true);
+                    // The 100 ms delay is added before the load starts. With the 500 ms in
+                    // onRefresh, a first load starts about 600 ms after entry.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
