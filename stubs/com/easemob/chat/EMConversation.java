@@ -44,10 +44,6 @@ public class EMConversation {
         }
     }
 
-    public void resetUnreadMsgCount() {
-        markAllMessagesAsRead();
-    }
-
     synchronized void addMessage(EMMessage message) {
         messages.add(message);
     }

@@ -97,10 +97,6 @@ public class EMMessage {
         return ChatType.Chat;
     }
 
-    public boolean isUnread() {
-        return unread;
-    }
-
     public void setDelivered(boolean delivered) {
         isDelivered = delivered;
     }

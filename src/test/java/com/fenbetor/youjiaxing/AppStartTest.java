@@ -26,6 +26,7 @@ import cn.com.renvetra.net.config.UrlConstant;
 import com.fenbetor.youjiaxing.activity.GuideActivity;
 import com.fenbetor.youjiaxing.activity.MainActivity;
 import com.fenbetor.youjiaxing.activity.SplashActivity;
+import com.fenbetor.youjiaxing.adapter.BannerAdapter;
 import com.fenbetor.youjiaxing.util.SharedPreferencesUtils;
 
 /**
@@ -71,6 +72,8 @@ public class AppStartTest extends AppTestCase {
         ListView home = (ListView) main.findViewById(R.id.listView);
         waitUntil("the weather", () -> "西安市".equals(text(main, R.id.tv_city_info_name)));
         waitUntil("the hot recommendations", () -> home.getAdapter().getCount() > home.getHeaderViewsCount());
+        ViewPager banner = (ViewPager) main.findViewById(R.id.viewPager);
+        waitUntil("the adverts", () -> ((BannerAdapter) banner.getAdapter()).getView(3, null, banner).hasOnClickListeners());
         assertNotNull(SharedPreferencesUtils.getStringPreference(main, "weather", null));
         show("main-home", main);
 

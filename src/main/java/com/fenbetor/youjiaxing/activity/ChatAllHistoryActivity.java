@@ -45,7 +45,7 @@ public class ChatAllHistoryActivity extends BaseActivity implements AdapterView.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_all_history);
-        ((TextView) findViewById(R.id.tv_title_content)).setText("我的私信");
+        ((TextView) findViewById(R.id.tv_title_content)).setText(R.string.title_chat_all_history);
 
         mTvNull = (TextView) findViewById(R.id.tv_chat_history_null);
         ListView listView = (ListView) findViewById(R.id.list_chat_history);

@@ -19,9 +19,9 @@ import com.fenbetor.youjiaxing.R;
  */
 public class GuideActivity extends BaseActivity implements View.OnClickListener {
 
-	private static final String[] GUIDE_PAGES = { "违法查询，一键处理", "车友群组，畅聊话题", "地图找加油站、停车场" };
 	private static final int[] GUIDE_COLORS = { 0xFF3A8FD9, 0xFF4CAF7A, 0xFFF08A3C };
 
+	private String[] mPages;
 	private boolean mUseHelp;
 	private View mBtnStart;
 
@@ -30,6 +30,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide);
 
+		mPages = getResources().getStringArray(R.array.text_guide_pages);
 		mUseHelp = getIntent().getBooleanExtra("useHelp", false);
 
 		mBtnStart = findViewById(R.id.btn_guide_start);
@@ -41,10 +42,10 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onPageSelected(int position) {
 				// The start button appears on the last page only.
-				mBtnStart.setVisibility(position == GUIDE_PAGES.length - 1 ? View.VISIBLE : View.GONE);
+				mBtnStart.setVisibility(position == mPages.length - 1 ? View.VISIBLE : View.GONE);
 			}
 		});
-		mBtnStart.setVisibility(GUIDE_PAGES.length == 1 ? View.VISIBLE : View.GONE);
+		mBtnStart.setVisibility(mPages.length == 1 ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -61,7 +62,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		public int getCount() {
-			return GUIDE_PAGES.length;
+			return mPages.length;
 		}
 
 		@Override
@@ -72,7 +73,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			TextView page = new TextView(GuideActivity.this);
-			page.setText(GUIDE_PAGES[position]);
+			page.setText(mPages[position]);
 			page.setTextColor(Color.WHITE);
 			page.setTextSize(24);
 			page.setGravity(Gravity.CENTER);

@@ -101,9 +101,9 @@ public class InformationCardAddActivity extends BaseActivity {
     private boolean validateInput(String cardNumber, String mobile) {
         boolean isValid = false;
         if (!mCheckAgreement.isChecked()) {
-            ToastUtils.showToastShort(this, "请先阅读并同意信息卡绑定协议");
+            ToastUtils.showToastShort(this, R.string.error_agree_information_card_agreement);
         } else if (TextUtils.isEmpty(cardNumber)) {
-            ToastUtils.showToastShort(this, "请输入信息卡卡号");
+            ToastUtils.showToastShort(this, R.string.error_information_card_number);
             focusEditText(mEditCardNumber);
         } else if (TextUtils.isEmpty(mobile) || mobile.length() != 11) {
             ToastUtils.showToastShort(this, R.string.error_login_name);

@@ -127,7 +127,7 @@ public class MessageChatActivity extends BaseActivity implements EMEventListener
 
             @Override
             public void onError(int code, String msg) {
-                ToastUtils.showToastShort(MessageChatActivity.this, "发送失败");
+                ToastUtils.showToastShort(MessageChatActivity.this, R.string.error_chat_send_failed);
                 refresh();
             }
 

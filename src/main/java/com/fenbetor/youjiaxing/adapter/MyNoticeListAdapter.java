@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.fragment.PrivateNoticeFragment;
 import com.fenbetor.youjiaxing.fragment.PublicNoticeFragment;
 
@@ -20,7 +21,7 @@ public class MyNoticeListAdapter extends FragmentPagerAdapter {
 
     public MyNoticeListAdapter(FragmentManager fm, Context context) {
         super(fm);
-        mTitles = new String[] { "私信通知", "公共通知" };
+        mTitles = context.getResources().getStringArray(R.array.text_notice_tab);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.fenbetor.youjiaxing.YJXApplication;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 车型（车标）列表
@@ -40,7 +41,8 @@ public class ApiCarType {
         future.setRequest(request);
         YJXApplication.getRequestQueue().add(request);
         try {
-            CarTypeResponse response = future.get();
+            // 结果经主线程投递；等待不超过一次请求连同重试的时长
+            CarTypeResponse response = future.get(10, TimeUnit.SECONDS);
             if (response != null && response.getRetCode() == 0 && response.getmListType() != null) {
                 return response;
             }

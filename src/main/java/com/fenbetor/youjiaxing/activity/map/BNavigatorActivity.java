@@ -25,10 +25,10 @@ public class BNavigatorActivity extends BaseActivity {
         }
         ((TextView) findViewById(R.id.tv_navigator_start)).setText(describe(params,
                 BaiduNaviManager.KEY_START_NAME, BaiduNaviManager.KEY_START_LATITUDE,
-                BaiduNaviManager.KEY_START_LONGITUDE, "我的位置"));
+                BaiduNaviManager.KEY_START_LONGITUDE, getString(R.string.desc_navigator_start_default)));
         ((TextView) findViewById(R.id.tv_navigator_end)).setText(describe(params,
                 BaiduNaviManager.KEY_END_NAME, BaiduNaviManager.KEY_END_LATITUDE,
-                BaiduNaviManager.KEY_END_LONGITUDE, "目的地"));
+                BaiduNaviManager.KEY_END_LONGITUDE, getString(R.string.desc_navigator_end_default)));
     }
 
     /**

@@ -66,7 +66,7 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
     private void searchInput() {
         String keyword = mEditSearch.getText().toString().trim();
         if (TextUtils.isEmpty(keyword)) {
-            ToastUtils.showToastShort(this, "请输入要搜索的地点");
+            ToastUtils.showToastShort(this, R.string.error_map_search_keyword);
             focusEditText(mEditSearch);
         } else {
             returnKeyword(keyword);
