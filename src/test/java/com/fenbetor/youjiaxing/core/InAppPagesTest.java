@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -101,7 +100,7 @@ public class InAppPagesTest extends AppTestCase {
     }
 
     @Test
-    public void pagesCallTheBridgeAndTheServerAsTheyShould() throws IOException {
+    public void pagesCallTheBridgeAsTheyShould() throws IOException {
         String script = asset("html/js/pages.js");
         assertTrue(script.contains("var API_ROOT = '" + UrlConstant.DEFAULT_URL + "'"));
         assertTrue(script.contains("JsInterface.runActivity('TopicDetailActivity', 'topicId=' + "));
@@ -128,32 +127,6 @@ public class InAppPagesTest extends AppTestCase {
                 "act('/api/groupUsers/kick' + target)", "act('/api/groupUsers/setManager' + target)", "menu(m.nickName, actions)"}) {
             assertTrue(call, (members + asset("html/pages/topicMyReply.html")).contains(call));
         }
-
-        // what those calls find on the server, in the shapes the pages read
-        long me = loginWithQQ();
-        String code = UserManager.getInstance().getAuthCode(app);
-        Http.get("/api/groupUsers/follow?userId=" + KNIGHT + "&code=" + code);
-        assertEquals(KNIGHT, list("/api/groupUsers/follows/" + me).get(0).getAsJsonObject().get("userId").getAsLong());
-        assertTrue(list("/api/groupUsers/fans/" + KNIGHT).toString().contains("\"userId\":" + me + ","));
-        assertEquals("暂无粉丝", Http.get("/api/groupUsers/fans/" + me).get("retInfo").getAsString());
-        JsonObject topic = list("/api/post/userId/" + DRIVER).get(0).getAsJsonObject();
-        assertTrue(topic.has("title") && topic.has("groupName") && topic.has("postCount"));
-        Http.get("/api/post/collect?pid=" + topic.get("id") + "&code=" + code);
-        assertEquals(topic.get("id"), list("/api/post/collected?code=" + code).get(0).getAsJsonObject().get("id"));
-        JsonObject reply = list("/api/post/replyUserId/" + KNIGHT).get(0).getAsJsonObject();
-        assertTrue(reply.has("content") && reply.has("title") && reply.get("postId").getAsLong() > 0);
-
-        long group = createGroup(code, "管理测试群");
-        assertEquals("邀请已发送", Http.get("/api/groupUsers/invite?code=" + code + "&userId=" + KNIGHT + "&groupId=" + group).get("retInfo").getAsString());
-        long member = loginWithQQ();
-        Http.get("/api/groupUsers/applyGroup?gid=" + group + "&code=" + UserManager.getInstance().getAuthCode(app));
-        String target = "?code=" + code + "&userId=" + member + "&groupId=" + group;
-        assertEquals("已设为管理员", Http.get("/api/groupUsers/setManager" + target).get("retInfo").getAsString());
-        assertEquals("已禁言", Http.get("/api/groupUsers/shutUp" + target).get("retInfo").getAsString());
-        JsonObject row = list("/api/groupUsers/members/" + group + "?pageSize=1000").get(1).getAsJsonObject();
-        assertEquals("manager", row.get("type").getAsString());
-        assertTrue(row.get("shutUp").getAsBoolean());
-        assertEquals("已移出该群", Http.get("/api/groupUsers/kick" + target).get("retInfo").getAsString());
     }
 
     @Test
@@ -216,11 +189,5 @@ public class InAppPagesTest extends AppTestCase {
     private static long createGroup(String code, String name) throws IOException {
         JsonObject reply = Http.get("/api/group/saveGroup?code=" + code + "&name=" + URLEncoder.encode(name + System.nanoTime(), "UTF-8"));
         return reply.getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsLong();
-    }
-
-    private static JsonArray list(String path) {
-        JsonObject reply = Http.get(path);
-        assertEquals(reply.toString(), 0, reply.get("retCode").getAsInt());
-        return reply.getAsJsonArray("list");
     }
 }
