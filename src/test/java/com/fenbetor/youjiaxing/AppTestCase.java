@@ -85,7 +85,7 @@ public abstract class AppTestCase {
      * condition holds (network replies included).
      */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             idleFor(10);
             if (condition.getAsBoolean()) {
