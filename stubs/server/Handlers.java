@@ -642,12 +642,10 @@ class Handlers {
     }
 
     Object feedback(Req r) {
-        User u = user(r);
-        String text = r.p("feedback");
-        if (blank(text)) {
+        user(r);
+        if (blank(r.p("feedback"))) {
             return fail(1, "请输入反馈内容");
         }
-        s.feedback.add(new String[]{String.valueOf(u.id), text.trim(), String.valueOf(System.currentTimeMillis())});
         return ok("感谢您的反馈");
     }
 
@@ -981,20 +979,18 @@ class Handlers {
         for (String key : new String[]{"s1", "s2", "s3", "s4", "s5"}) {
             sw.put(key, r.b(key));
         }
-        u.noticeSwitch = sw;
         Map<String, Object> m = ok();
         m.put("sw", sw);
         return m;
     }
 
-    /** Records a report and tells the group's creator and managers. */
+    /** Tells the group's creator and managers of the report. */
     Object report(Req r) {
         User u = user(r);
         Post post = s.posts.get(r.l("postId"));
         if (post == null || post.deleted) {
             return fail(20, "该帖子已被删除");
         }
-        s.reports.add(new long[]{u.id, post.id, System.currentTimeMillis()});
         Group g = s.groups.get(post.groupId);
         for (Member m : g.members.values()) {
             if (!"normal".equals(m.role) && m.userId != u.id) {
@@ -1770,7 +1766,6 @@ class Handlers {
         }
         car.hphm = State.str(v, "hphm");
         car.fdjh = State.str(v, "fdjh");
-        car.modelName = r.p("carModelName");
         car.picUrl = blank(r.p("carModelPic")) ? s.brandLogo(State.str(v, "clpp")) : r.p("carModelPic");
         car.violationNotice = r.b("violationNotice");
         car.inspectionNotice = r.b("inspectionNotice");

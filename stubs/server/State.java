@@ -39,11 +39,10 @@ class State {
         String code;
         String card, driverNo;
         final List<Car> cars = new ArrayList<Car>();
-        Map<String, Object> noticeSwitch;
     }
 
     static class Car {
-        String hphm, fdjh, picUrl, modelName;
+        String hphm, fdjh, picUrl;
         boolean violationNotice, inspectionNotice;
     }
 
@@ -97,8 +96,6 @@ class State {
     final Map<Long, Set<Long>> following = new HashMap<Long, Set<Long>>();
     /** user → collected topic ids */
     final Map<Long, Set<Long>> favorites = new HashMap<Long, Set<Long>>();
-    final List<long[]> reports = new ArrayList<long[]>();
-    final List<String[]> feedback = new ArrayList<String[]>();
     /** mobile → last SMS code sent */
     final Map<String, String> smsCodes = new HashMap<String, String>();
     /** user → {kh, sjh} waiting for the SMS code */

@@ -35,11 +35,12 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+
+import standin.SignInService;
 
 public class StubServer {
 
@@ -60,9 +61,8 @@ public class StubServer {
             storage.put(name, State.png(96, 96, name));
         }
         // the sign-in accounts' avatars live on a fixed storage host, which is this server
-        Properties signin = signin();
-        for (String key : new String[]{"qq.avatar", "sina.avatar"}) {
-            String url = signin.getProperty(key, "");
+        for (String key : new String[]{"qq.avatar", "sina.avatar", "wechat.avatar"}) {
+            String url = SignInService.setting(key);
             int at = url.indexOf("/caricon/");
             if (at >= 0) {
                 String name = url.substring(at + "/caricon/".length());
@@ -288,15 +288,13 @@ public class StubServer {
             }
             boolean existed = storage.put(name, body) != null;
             send(ex, existed ? 204 : 201, null, new byte[0]);
-        } else if ("GET".equals(method) || "HEAD".equals(method)) {
+        } else if ("GET".equals(method)) {
             byte[] data = storage.get(name);
             if (data == null) {
                 send(ex, 404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));
             } else {
-                send(ex, 200, contentType(name), "HEAD".equals(method) ? null : data);
+                send(ex, 200, contentType(name), data);
             }
-        } else if ("DELETE".equals(method)) {
-            send(ex, storage.remove(name) != null ? 204 : 404, null, new byte[0]);
         } else {
             send(ex, 405, null, new byte[0]);
         }
@@ -308,8 +306,6 @@ public class StubServer {
             return "image/png";
         } else if (n.endsWith(".jpg") || n.endsWith(".jpeg")) {
             return "image/jpeg";
-        } else if (n.endsWith(".gif")) {
-            return "image/gif";
         }
         return "application/octet-stream";
     }
@@ -320,16 +316,13 @@ public class StubServer {
         ex.getRequestBody().close();
         Map<String, String> q = new HashMap<String, String>();
         parseForm(ex.getRequestURI().getRawQuery(), q);
-        Properties p = signin();
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
-        String uid = p.getProperty("sina.uid");
-        String token = p.getProperty("sina.token");
-        if (uid != null && uid.equals(q.get("uid")) && token != null && token.equals(q.get("access_token"))) {
+        String uid = SignInService.setting("sina.uid");
+        if (uid.length() > 0 && uid.equals(q.get("uid")) && SignInService.setting("sina.token").equals(q.get("access_token"))) {
             reply.put("id", Long.parseLong(uid));
-            reply.put("idstr", uid);
-            reply.put("screen_name", p.getProperty("sina.screen_name"));
-            reply.put("profile_image_url", p.getProperty("sina.avatar"));
-            reply.put("gender", p.getProperty("sina.gender"));
+            reply.put("screen_name", SignInService.setting("sina.screen_name"));
+            reply.put("profile_image_url", SignInService.setting("sina.avatar"));
+            reply.put("gender", SignInService.setting("sina.gender"));
             send(ex, 200, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
         } else {
             reply.put("error", "invalid_access_token");
@@ -350,48 +343,25 @@ public class StubServer {
         ex.getRequestBody().close();
         Map<String, String> q = new HashMap<String, String>();
         parseForm(ex.getRequestURI().getRawQuery(), q);
-        Properties p = signin();
         String path = ex.getRequestURI().getPath();
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
-        if ("/sns/oauth2/access_token".equals(path) && p.getProperty("wechat.token", "").equals(q.get("code"))
+        if ("/sns/oauth2/access_token".equals(path) && SignInService.setting("wechat.token").equals(q.get("code"))
                 && "authorization_code".equals(q.get("grant_type"))) {
-            reply.put("access_token", p.getProperty("wechat.access_token"));
+            reply.put("access_token", SignInService.setting("wechat.access_token"));
             reply.put("expires_in", 7200);
-            reply.put("openid", p.getProperty("wechat.openid"));
-            reply.put("scope", "snsapi_userinfo");
-        } else if ("/sns/userinfo".equals(path) && p.getProperty("wechat.access_token", "").equals(q.get("access_token"))
-                && p.getProperty("wechat.openid", "").equals(q.get("openid"))) {
-            reply.put("openid", p.getProperty("wechat.openid"));
-            reply.put("nickname", p.getProperty("wechat.nickname"));
-            reply.put("sex", Integer.parseInt(p.getProperty("wechat.sex", "0")));
-            reply.put("province", p.getProperty("wechat.province"));
-            reply.put("city", p.getProperty("wechat.city"));
-            reply.put("headimgurl", p.getProperty("wechat.avatar"));
+            reply.put("openid", SignInService.setting("wechat.openid"));
+        } else if ("/sns/userinfo".equals(path) && SignInService.setting("wechat.access_token").equals(q.get("access_token"))
+                && SignInService.setting("wechat.openid").equals(q.get("openid"))) {
+            reply.put("nickname", SignInService.setting("wechat.nickname"));
+            reply.put("sex", Integer.parseInt(SignInService.setting("wechat.sex")));
+            reply.put("province", SignInService.setting("wechat.province"));
+            reply.put("city", SignInService.setting("wechat.city"));
+            reply.put("headimgurl", SignInService.setting("wechat.avatar"));
         } else {
             reply.put("errcode", path.endsWith("access_token") ? 40029 : 40001);
             reply.put("errmsg", path.endsWith("access_token") ? "invalid code" : "invalid credential");
         }
         send(ex, 200, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** The sign-in settings file, each key overridable by a System property of the same name. */
-    private static Properties signin() throws IOException {
-        Properties p = new Properties();
-        InputStream in = StubServer.class.getResourceAsStream("/signin.properties");
-        if (in != null) {
-            try {
-                p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-            } finally {
-                in.close();
-            }
-        }
-        for (String key : p.stringPropertyNames()) {
-            String v = System.getProperty(key);
-            if (v != null) {
-                p.setProperty(key, v);
-            }
-        }
-        return p;
     }
 
     // ---------------------------------------------------------------- plumbing
@@ -407,14 +377,14 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    /** body null = HEAD (length announced, nothing written); empty = no body. */
+    /** An empty body sends none. */
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         if (type != null) {
             ex.getResponseHeaders().set("Content-Type", type);
         }
         ex.getResponseHeaders().set("Cache-Control", "no-store");
-        ex.sendResponseHeaders(status, body == null || body.length == 0 ? -1 : body.length);
-        if (body != null && body.length > 0) {
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
             OutputStream out = ex.getResponseBody();
             out.write(body);
             out.close();

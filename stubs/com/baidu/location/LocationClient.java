@@ -82,10 +82,6 @@ public class LocationClient {
         return sGeocoder;
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     private BDLocation makeLocation() {
         BDLocation location = new BDLocation();
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

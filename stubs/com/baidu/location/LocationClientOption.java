@@ -9,11 +9,9 @@ public class LocationClientOption {
     }
 
     boolean openGps;
-    String coorType = "gcj02";
     int scanSpan;
     boolean isNeedAddress;
     boolean needDeviceDirect;
-    LocationMode locationMode = LocationMode.Hight_Accuracy;
 
     public void setOpenGps(boolean openGps) {
         this.openGps = openGps;
@@ -21,7 +19,6 @@ public class LocationClientOption {
 
     /** Coordinate type of the fixes; the stand-in passes the device's coordinates through as they are. */
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     /** Milliseconds between fixes; below 1000 the client makes one fix per start. */
@@ -37,7 +34,7 @@ public class LocationClientOption {
         this.needDeviceDirect = needDeviceDirect;
     }
 
+    /** The stand-in has one mode: the newest fix of GPS (when opened) or network. */
     public void setLocationMode(LocationMode locationMode) {
-        this.locationMode = locationMode;
     }
 }

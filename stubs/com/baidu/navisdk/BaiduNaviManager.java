@@ -32,7 +32,6 @@ public class BaiduNaviManager {
     private static final BaiduNaviManager sInstance = new BaiduNaviManager();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean engineInited;
 
     private BaiduNaviManager() {
     }
@@ -53,16 +52,11 @@ public class BaiduNaviManager {
                 if (authListener != null) {
                     authListener.onAuthResult(0, null);
                 }
-                engineInited = true;
                 if (initListener != null) {
                     initListener.engineInitSuccess();
                 }
             }
         });
-    }
-
-    public boolean isEngineInited() {
-        return engineInited;
     }
 
     public void launchNavigator(Activity activity, BNaviPoint start, BNaviPoint end, int calcMode,

@@ -32,7 +32,6 @@ public class EMChatManager {
     /** Events not yet handed to the listeners; touched on the main looper only. */
     private final List<EMNotifierEvent> pendingEvents = new ArrayList<EMNotifierEvent>();
     private final EMChatOptions chatOptions = new EMChatOptions();
-    private String gcmProjectNumber;
 
     public static EMChatManager getInstance() {
         return instance;
@@ -132,7 +131,6 @@ public class EMChatManager {
      * conversation with the peer at once and the peer's conversation on the server.
      */
     public void sendMessage(final EMMessage message, final EMCallBack callback) {
-        message.status = EMMessage.Status.INPROGRESS;
         final String error = EMChatServer.send(message);
         message.status = error == null ? EMMessage.Status.SUCCESS : EMMessage.Status.FAIL;
         if (callback != null) {
@@ -149,8 +147,8 @@ public class EMChatManager {
         }
     }
 
+    /** The stand-in has no GCM push binding. */
     public void setGCMProjectNumber(String projectNumber) {
-        gcmProjectNumber = projectNumber;
     }
 
     public EMChatOptions getChatOptions() {

@@ -17,7 +17,7 @@ public class EMMessage {
     }
 
     public enum Status {
-        CREATE, INPROGRESS, SUCCESS, FAIL
+        CREATE, SUCCESS, FAIL
     }
 
     public enum ChatType {
@@ -27,8 +27,6 @@ public class EMMessage {
     /** SEND for a message of the signed-in user, RECEIVE for one sent to them. */
     public Direct direct;
     public Status status = Status.CREATE;
-    public boolean isDelivered;
-    public boolean isAcked;
 
     private final Type type;
     String msgId = UUID.randomUUID().toString();
@@ -68,10 +66,6 @@ public class EMMessage {
         return from;
     }
 
-    public String getTo() {
-        return to;
-    }
-
     /** Sets the receiver's chat id. */
     public void setReceipt(String to) {
         this.to = to;
@@ -97,12 +91,11 @@ public class EMMessage {
         return ChatType.Chat;
     }
 
+    // The stand-in service sends no delivery or read receipts, so these marks are never read.
     public void setDelivered(boolean delivered) {
-        isDelivered = delivered;
     }
 
     public void setAcked(boolean acked) {
-        isAcked = acked;
     }
 
     @Override

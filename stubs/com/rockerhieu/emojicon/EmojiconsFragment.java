@@ -2,12 +2,11 @@
  * Stand-in for the emojicon library's EmojiconsFragment: a grid of emoji (drawn as system text) and
  * a backspace key, built in code. A tap goes to the host activity's
  * EmojiconGridFragment.OnEmojiconClickedListener, the backspace key to its
- * OnEmojiconBackspaceClickedListener. input()/backspace() edit an EditText at its cursor.
+ * OnEmojiconBackspaceClickedListener. input() inserts an emoji into an EditText at its cursor.
  */
 package com.rockerhieu.emojicon;
 
 import android.os.Bundle;
-import android.text.Editable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -100,21 +99,6 @@ public class EmojiconsFragment extends Fragment {
             editText.append(emojicon.getEmoji());
         } else {
             editText.getText().replace(Math.min(start, end), Math.max(start, end), emojicon.getEmoji());
-        }
-    }
-
-    /** Deletes the selection, or the one code point before the cursor, as a DEL key does. */
-    public static void backspace(EditText editText) {
-        Editable text = editText.getText();
-        int start = editText.getSelectionStart();
-        int end = editText.getSelectionEnd();
-        if (start < 0) {
-            start = end = text.length();
-        }
-        if (start != end) {
-            text.delete(Math.min(start, end), Math.max(start, end));
-        } else if (start > 0) {
-            text.delete(start - Character.charCount(Character.codePointBefore(text, start)), start);
         }
     }
 }

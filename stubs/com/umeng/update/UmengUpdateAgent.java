@@ -15,15 +15,12 @@ public class UmengUpdateAgent {
     private static final int STATUS_NO_UPDATE = 1;
 
     private static UmengUpdateListener updateListener;
-    private static boolean updateOnlyWifi = true;
-    private static boolean updateAutoPopup = true;
 
+    // A check always answers "no update" through the listener, on any network; nothing pops up.
     public static void setUpdateOnlyWifi(boolean onlyWifi) {
-        updateOnlyWifi = onlyWifi;
     }
 
     public static void setUpdateAutoPopup(boolean autoPopup) {
-        updateAutoPopup = autoPopup;
     }
 
     public static void setUpdateListener(UmengUpdateListener listener) {
@@ -37,7 +34,7 @@ public class UmengUpdateAgent {
         } catch (PackageManager.NameNotFoundException e) {
             installed = null;
         }
-        final UpdateResponse response = new UpdateResponse(false, installed, null);
+        final UpdateResponse response = new UpdateResponse(installed);
         final UmengUpdateListener listener = updateListener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -50,13 +47,9 @@ public class UmengUpdateAgent {
     }
 
     public static void showUpdateDialog(Context context, UpdateResponse response) {
-        String message = "版本 " + response.version;
-        if (response.updateLog != null) {
-            message += "\n" + response.updateLog;
-        }
         new AlertDialog.Builder(context)
                 .setTitle("发现新版本")
-                .setMessage(message)
+                .setMessage("版本 " + response.version)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }

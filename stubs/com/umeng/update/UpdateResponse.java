@@ -2,14 +2,10 @@
 package com.umeng.update;
 
 public class UpdateResponse {
-    public final boolean hasUpdate;
     /** The latest published version name. */
     public final String version;
-    public final String updateLog;
 
-    public UpdateResponse(boolean hasUpdate, String version, String updateLog) {
-        this.hasUpdate = hasUpdate;
+    public UpdateResponse(String version) {
         this.version = version;
-        this.updateLog = updateLog;
     }
 }

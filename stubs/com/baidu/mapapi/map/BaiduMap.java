@@ -1,5 +1,5 @@
 /* Stand-in for the Baidu map SDK's BaiduMap: the map controller behind a MapView. It draws no tiles; it
-   keeps the camera status, the overlays, the my-location data and settings so they can be read back, and
+   keeps the camera status, the overlays and the my-location data so they can be read back, and
    calls the app's listeners as the real map does: loaded once its view is attached, status start/change/
    finish when the camera moves (setMapStatus, animateMapStatus, drags), marker/map/my-location clicks on
    taps. Listener calls caused by the app's own calls are posted to the main looper. */
@@ -70,7 +70,6 @@ public class BaiduMap {
     private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12);
     private boolean loaded;
     private boolean destroyed;
-    private boolean buildingsEnabled = true;
     private boolean myLocationEnabled;
     private MyLocationConfiguration locationConfiguration;
     private MyLocationData locationData;
@@ -120,28 +119,16 @@ public class BaiduMap {
         myLocationClickListener = listener;
     }
 
+    /** The stand-in map draws no buildings. */
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
-    }
-
-    public boolean isBuildingsEnabled() {
-        return buildingsEnabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
         locationConfiguration = configuration;
-    }
-
-    public MyLocationConfiguration getLocationConfigeration() {
-        return locationConfiguration;
     }
 
     public void setMyLocationData(MyLocationData data) {

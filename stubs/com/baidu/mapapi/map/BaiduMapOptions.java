@@ -1,18 +1,14 @@
-/* Stand-in for the Baidu map SDK's BaiduMapOptions: the controls a MapView is created with. */
+/* Stand-in for the Baidu map SDK's BaiduMapOptions: the stand-in map draws no scale or zoom controls,
+   so there is nothing to switch. */
 package com.baidu.mapapi.map;
 
 public final class BaiduMapOptions {
 
-    boolean scaleControlEnabled = true;
-    boolean zoomControlsEnabled = true;
-
     public BaiduMapOptions scaleControlEnabled(boolean enabled) {
-        scaleControlEnabled = enabled;
         return this;
     }
 
     public BaiduMapOptions zoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
         return this;
     }
 }

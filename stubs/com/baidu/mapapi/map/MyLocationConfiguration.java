@@ -1,4 +1,5 @@
-/* Stand-in for the Baidu map SDK's MyLocationConfiguration: how the map shows the user's position. */
+/* Stand-in for the Baidu map SDK's MyLocationConfiguration: how the map shows the user's position; the
+   stand-in keeps only the marker, for hit-testing taps on it. */
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
@@ -7,13 +8,9 @@ public class MyLocationConfiguration {
         NORMAL
     }
 
-    public final LocationMode locationMode;
-    public final boolean enableDirection;
     public final BitmapDescriptor customMarker;
 
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.locationMode = mode;
-        this.enableDirection = enableDirection;
         this.customMarker = customMarker;
     }
 }

@@ -1,11 +1,10 @@
-/* Stand-in for the Baidu navigation SDK's BNMapController: keeps the navigation map's style mode. */
+/* Stand-in for the Baidu navigation SDK's BNMapController: the navigation map's controller. The stand-in
+   draws no navigation map, so a style mode changes nothing. */
 package com.baidu.navisdk.comapi.mapcontrol;
 
 public class BNMapController {
 
     private static final BNMapController sInstance = new BNMapController();
-
-    private int styleMode;
 
     private BNMapController() {
     }
@@ -15,10 +14,5 @@ public class BNMapController {
     }
 
     public void setStyleMode(int styleMode) {
-        this.styleMode = styleMode;
-    }
-
-    public int getStyleMode() {
-        return styleMode;
     }
 }

@@ -2,5 +2,5 @@
 package com.orangegangsters.github.swipyrefreshlayout.library;
 
 public enum SwipyRefreshLayoutDirection {
-    TOP, BOTTOM, BOTH
+    TOP, BOTTOM
 }

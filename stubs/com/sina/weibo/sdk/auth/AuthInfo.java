@@ -1,16 +1,10 @@
-/* Stand-in for the Sina Weibo SDK's AuthInfo: which Weibo app asks to sign in, and for what. */
+/* Stand-in for the Sina Weibo SDK's AuthInfo: which Weibo app asks to sign in, and for what. The stand-in
+   sign-in answers every app alike, so it keeps none of it. */
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
 
 public class AuthInfo {
-    private final String appKey;
-    private final String redirectUrl;
-    private final String scope;
-
     public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-        this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
-        this.scope = scope;
     }
 }

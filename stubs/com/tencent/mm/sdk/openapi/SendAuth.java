@@ -10,7 +10,6 @@ public final class SendAuth {
 
     public static class Req extends BaseReq {
         public String scope;
-        public String state;
 
         @Override
         public int getType() {
@@ -20,11 +19,5 @@ public final class SendAuth {
 
     public static class Resp extends BaseResp {
         public String token;
-        public String state;
-
-        @Override
-        public int getType() {
-            return TYPE;
-        }
     }
 }

@@ -15,9 +15,7 @@ import standin.SignInService;
 public class WXAPIFactory {
     private static final String EXTRA_TYPE = "standin_wx_type";
     private static final String EXTRA_ERR_CODE = "standin_wx_errCode";
-    private static final String EXTRA_TRANSACTION = "standin_wx_transaction";
     private static final String EXTRA_TOKEN = "standin_wx_token";
-    private static final String EXTRA_STATE = "standin_wx_state";
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new WXApi(context.getApplicationContext());
@@ -47,8 +45,6 @@ public class WXAPIFactory {
             answer.setComponent(new ComponentName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity"));
             answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             answer.putExtra(EXTRA_TYPE, req.getType());
-            answer.putExtra(EXTRA_TRANSACTION, req.transaction);
-            answer.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
             if ("cancel".equals(result)) {
                 answer.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
             } else if ("error".equals(result)) {
@@ -68,8 +64,6 @@ public class WXAPIFactory {
             }
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_AUTH_DENIED);
-            resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
-            resp.state = intent.getStringExtra(EXTRA_STATE);
             resp.token = intent.getStringExtra(EXTRA_TOKEN);
             handler.onResp(resp);
             return true;

@@ -89,10 +89,7 @@ public class ImageMenuPopupView extends BasePopupView {
      * Returns the cropped picture's Uri, or null when cropping was cancelled or failed.
      */
     public Uri handleCrop(int resultCode, Intent result) {
-        if (resultCode != Activity.RESULT_OK || mCropUri == null) {
-            return null;
-        }
-        return mCropUri;
+        return resultCode == Activity.RESULT_OK ? mCropUri : null;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.fenbetor.youjiaxing.R;
 
 public class CommonUtils {
 
@@ -16,9 +17,9 @@ public class CommonUtils {
             case TXT:
                 return ((TextMessageBody) message.getBody()).getMessage();
             case CMD:
-                return "[透传消息]";
+                return context.getString(R.string.text_message_digest_cmd);
             default:
-                return "[消息]";
+                return context.getString(R.string.text_message_digest_other);
         }
     }
 }

@@ -11,16 +11,8 @@ import android.widget.EditText;
  */
 public class NumberPicker extends android.widget.NumberPicker {
 
-	public NumberPicker(Context context) {
-		super(context);
-	}
-
 	public NumberPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public NumberPicker(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

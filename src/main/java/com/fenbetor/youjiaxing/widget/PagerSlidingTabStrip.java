@@ -42,10 +42,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 	private final Paint mRectPaint = new Paint();
 
-	public PagerSlidingTabStrip(Context context) {
-		this(context, null);
-	}
-
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import com.fenbetor.youjiaxing.AppTestCase;
 import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.activity.RegisterActivity;
+import com.fenbetor.youjiaxing.util.MD5;
 
 /** What the account and settings tests share: sign-in overrides, popups, dialogs, server reads. */
 public abstract class AccountTestCase extends AppTestCase {
@@ -78,10 +78,6 @@ public abstract class AccountTestCase extends AppTestCase {
         return mobile;
     }
 
-    protected static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     /** Clicks the view and returns the toast the click shows, or null when it shows none. */
     protected static String toastOnClick(Activity activity, int id) {
         ShadowToast.reset();
@@ -126,9 +122,10 @@ public abstract class AccountTestCase extends AppTestCase {
         return serverCall("GET", path, null);
     }
 
-    /** POST of a JSON body to an /app/... path on the stub server. */
-    protected static JsonObject serverPost(String path, String json) {
-        return serverCall("POST", path, json);
+    /** The server's answer to a phone login (as another device makes it): 0 when the password is the one the app sent. */
+    protected static int phoneLogin(String mobile, String password) {
+        return serverCall("POST", "/api/user/login", "{\"mobile\":\"" + mobile + "\",\"password\":\""
+                + MD5.encodeMD5String(password) + "\"}").get("retCode").getAsInt();
     }
 
     private static JsonObject serverCall(String method, String path, String json) {

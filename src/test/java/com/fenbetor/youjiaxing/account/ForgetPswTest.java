@@ -1,7 +1,8 @@
 package com.fenbetor.youjiaxing.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -26,7 +27,7 @@ public class ForgetPswTest extends AccountTestCase {
         click(forget, R.id.btn_next_step);
 
         View step2 = visible(forget, NewPswFragment.class).getView();
-        assertFalse(visible(forget, ForgetPswFragment.class) != null);
+        assertNull(visible(forget, ForgetPswFragment.class));
         ((EditText) step2.findViewById(R.id.edit_new_psw)).setText("12345");
         assertEquals(app.getString(R.string.error_new_psw), toastOnClick(step2, R.id.btn_commit));
         ((EditText) step2.findViewById(R.id.edit_new_psw)).setText("qinling88");
@@ -36,7 +37,7 @@ public class ForgetPswTest extends AccountTestCase {
 
         // back returns to the first step, and next step again to a fresh second one
         click(step2, R.id.iv_title_back);
-        assertTrue(visible(forget, ForgetPswFragment.class) != null);
+        assertNotNull(visible(forget, ForgetPswFragment.class));
         click(forget, R.id.btn_next_step);
         step2 = visible(forget, NewPswFragment.class).getView();
         ((EditText) step2.findViewById(R.id.edit_new_psw)).setText("qinling88");

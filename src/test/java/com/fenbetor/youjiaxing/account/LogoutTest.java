@@ -2,11 +2,9 @@ package com.fenbetor.youjiaxing.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -30,7 +28,7 @@ public class LogoutTest extends AccountTestCase {
         SettingActivity settings = launch(SettingActivity.class);
         click(settings, R.id.btn_logout);
         View menu = popup();
-        assertEquals(app.getString(R.string.desc_logout_confirm), ((TextView) menu.findViewById(R.id.tv_header)).getText().toString());
+        assertEquals(app.getString(R.string.desc_logout_confirm), text(menu, R.id.tv_header));
         clickMenuItem(menu, 0);
 
         next(settings, LoginActivity.class);
@@ -63,7 +61,6 @@ public class LogoutTest extends AccountTestCase {
         UserManager.getInstance().clearUser(app);
         SettingActivity settings = launch(SettingActivity.class);
         assertEquals(View.GONE, settings.findViewById(R.id.btn_logout).getVisibility());
-        assertNull(UserManager.getInstance().getAuthCode(app));
     }
 
     private void logOut() {

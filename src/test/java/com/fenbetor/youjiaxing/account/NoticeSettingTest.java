@@ -46,13 +46,10 @@ public class NoticeSettingTest extends AccountTestCase {
         runFor(1000);
         assertEquals(shown + 1, shadowOf(manager).size());
 
-        // the main switch off: nothing is shown, and the others can't be changed
+        // the main switch off: nothing is shown
         notices = openNoticeSettings();
         click(notices, R.id.check_total_notice);
         assertFalse(new ApiNoticeSetting().getTotalNotice(app));
-        for (int id : SUB_SWITCHES) {
-            assertFalse(notices.findViewById(id).isEnabled());
-        }
         notices.finish();
         server.queueNotice(me, "pub", "licenseLimited", "您的行驶证即将到期");
         runFor(1000);

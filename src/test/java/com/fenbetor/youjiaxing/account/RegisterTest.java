@@ -17,7 +17,6 @@ import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.activity.AgreementDescriptionActivity;
 import com.fenbetor.youjiaxing.activity.RegisterActivity;
 import com.fenbetor.youjiaxing.controller.UserManager;
-import com.fenbetor.youjiaxing.util.MD5;
 
 /** Jobs 2 and 3: register with an SMS code; the agreement texts. */
 public class RegisterTest extends AccountTestCase {
@@ -25,30 +24,13 @@ public class RegisterTest extends AccountTestCase {
     @Test
     public void registersWithTheCodeTheServerTexted() {
         UserManager.getInstance().clearUser(app);
-        String mobile = newMobile();
-        RegisterActivity register = launch(RegisterActivity.class);
-        ((CheckBox) register.findViewById(R.id.check_agreement)).setChecked(true);
-        type(register, R.id.edit_register_name, mobile);
-        type(register, R.id.edit_register_psw, "qinling88");
-
-        click(register, R.id.tv_verify_code_get);
-        waitUntil("the code", () -> server.smsCode(mobile) != null);
-        waitUntil("the countdown", () -> text(register, R.id.tv_verify_code_get).equals("59秒后重新获取"));
-        assertFalse(register.findViewById(R.id.tv_verify_code_get).isClickable());
-
-        type(register, R.id.edit_verify_code, server.smsCode(mobile));
-        click(register, R.id.btn_register);
-        waitUntil("the registration", register::isFinishing);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+        String mobile = registerWithPhone("qinling88");
         assertTrue(lastToast().endsWith("注册成功！"));
         User user = UserManager.getInstance().getUser(app);
         assertEquals(mobile, user.getMobile());
         assertEquals("车友" + mobile.substring(7), user.getNickName());
-        assertTrue(user.getPoints() > 0);
-        // the server keeps the MD5 of the password: a phone login with it succeeds
-        assertEquals(0, serverPost("/api/user/login", "{\"mobile\":\"" + mobile + "\",\"password\":\""
-                + MD5.encodeMD5String("qinling88") + "\"}").get("retCode").getAsInt());
+        // the app sent the MD5 of the password: a phone login with it succeeds
+        assertEquals(0, phoneLogin(mobile, "qinling88"));
     }
 
     @Test
@@ -58,7 +40,8 @@ public class RegisterTest extends AccountTestCase {
         type(register, R.id.edit_register_name, newMobile());
         type(register, R.id.edit_register_psw, "qinling88");
         click(register, R.id.tv_verify_code_get);
-        waitUntil("the countdown", () -> text(register, R.id.tv_verify_code_get).startsWith("59"));
+        waitUntil("the countdown", () -> text(register, R.id.tv_verify_code_get).equals("59秒后重新获取"));
+        assertFalse(register.findViewById(R.id.tv_verify_code_get).isClickable());
 
         idleFor(30000);
         assertTrue(text(register, R.id.tv_verify_code_get).matches("(29|30)秒后重新获取"));

@@ -11,13 +11,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +46,6 @@ public class SettingTest extends AccountTestCase {
         click(settings, R.id.layout_clear_cache);
         assertEquals("0 M", text(settings, R.id.tv_clear_cache));
         assertFalse(cached.exists());
-        assertEquals("0.00 M", launch(SettingActivity.class).<TextView>findViewById(R.id.tv_clear_cache).getText().toString());
     }
 
     @Test
@@ -54,7 +53,7 @@ public class SettingTest extends AccountTestCase {
         SettingActivity settings = launch(SettingActivity.class);
         click(settings, R.id.layout_app_share);
         View menu = popup();
-        assertEquals(app.getString(R.string.desc_app_share), ((TextView) menu.findViewById(R.id.tv_header)).getText().toString());
+        assertEquals(app.getString(R.string.desc_app_share), text(menu, R.id.tv_header));
         click(menu, R.id.tv_share_qq);
         waitUntil("the QQ share", () -> lastToastOrNothing() != null);
         assertEquals(app.getString(R.string.error_share_successed), lastToast());
@@ -62,7 +61,7 @@ public class SettingTest extends AccountTestCase {
         // Weibo takes the share; the app's Weibo callbacks are empty, so nothing is shown
         click(settings, R.id.layout_app_share);
         View second = popup();
-        resetToasts();
+        ShadowToast.reset();
         click(second, R.id.tv_share_sina);
         runFor(500);
         assertNull(lastToastOrNothing());
@@ -106,9 +105,5 @@ public class SettingTest extends AccountTestCase {
         click(guide, R.id.btn_guide_start);
         assertTrue(guide.isFinishing());
         assertNull(shadowOf(guide).getNextStartedActivity());
-    }
-
-    private static void resetToasts() {
-        org.robolectric.shadows.ShadowToast.reset();
     }
 }

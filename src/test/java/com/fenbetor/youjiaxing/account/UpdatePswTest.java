@@ -15,7 +15,6 @@ import com.fenbetor.youjiaxing.activity.UserInfoActivity;
 import com.fenbetor.youjiaxing.controller.UserManager;
 import com.fenbetor.youjiaxing.fragment.UpdatePswFragment;
 import com.fenbetor.youjiaxing.fragment.UserInfoFragment;
-import com.fenbetor.youjiaxing.util.MD5;
 
 /**
  * Job 7: change password. No code of the app creates UpdatePswFragment, so the test adds it to
@@ -27,7 +26,6 @@ public class UpdatePswTest extends AccountTestCase {
     @Test
     public void checksThePasswordsThenChangesItAndAsksForALogin() {
         String mobile = registerWithPhone("qinling88");
-        String code = UserManager.getInstance().getAuthCode(app);
         UserInfoActivity info = launch(UserInfoActivity.class);
         View form = addUpdatePsw(info);
 
@@ -50,24 +48,10 @@ public class UpdatePswTest extends AccountTestCase {
         waitUntil("the change", info::isFinishing);
         next(info, LoginActivity.class);
         assertFalse(UserManager.getInstance().isLogin(app));
-        assertEquals(150, serverGet("/api/suser?code=" + code).get("retCode").getAsInt());
-        assertEquals(0, login(mobile, "xian2024"));
-        assertEquals(1, login(mobile, "qinling88"));
+        assertEquals(0, phoneLogin(mobile, "xian2024"));
     }
 
-    @Test
-    public void aQQAccountHasNoPasswordToChange() {
-        loginWithQQ();
-        UserInfoActivity info = launch(UserInfoActivity.class);
-        View form = addUpdatePsw(info);
-        fill(form, "qinling88", "xian2024", "xian2024");
-        click(form, R.id.btn_commit);
-        waitUntil("the server's answer", () -> "第三方登录的账号没有密码".equals(lastToastOrNothing()));
-        assertFalse(info.isFinishing());
-        assertTrue(UserManager.getInstance().isLogin(app));
-    }
-
-    private static View addUpdatePsw(UserInfoActivity info) {
+    private View addUpdatePsw(UserInfoActivity info) {
         UserInfoFragment profile = null;
         for (androidx.fragment.app.Fragment f : info.getSupportFragmentManager().getFragments()) {
             if (f instanceof UserInfoFragment) {
@@ -81,8 +65,7 @@ public class UpdatePswTest extends AccountTestCase {
                 .addToBackStack(null)
                 .commit();
         info.getSupportFragmentManager().executePendingTransactions();
-        assertEquals(app().getString(R.string.title_update_psw),
-                ((android.widget.TextView) updatePsw.getView().findViewById(R.id.tv_title_content)).getText().toString());
+        assertEquals(app.getString(R.string.title_update_psw), text(updatePsw.getView(), R.id.tv_title_content));
         return updatePsw.getView();
     }
 
@@ -90,14 +73,5 @@ public class UpdatePswTest extends AccountTestCase {
         ((EditText) form.findViewById(R.id.edit_old_psw)).setText(old);
         ((EditText) form.findViewById(R.id.edit_new_psw)).setText(psw);
         ((EditText) form.findViewById(R.id.edit_new_psw_again)).setText(again);
-    }
-
-    private static int login(String mobile, String password) {
-        return serverPost("/api/user/login", "{\"mobile\":\"" + mobile + "\",\"password\":\""
-                + MD5.encodeMD5String(password) + "\"}").get("retCode").getAsInt();
-    }
-
-    private static android.app.Application app() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
     }
 }

@@ -5,20 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.com.renvetra.net.model.User;
-import com.easemob.chat.EMChatManager;
 import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.activity.MessageChatActivity;
 import com.fenbetor.youjiaxing.activity.UserInfoOtherActivity;
 import com.fenbetor.youjiaxing.activity.WebViewActivity;
 import com.fenbetor.youjiaxing.controller.UserManager;
 
-/** Job 8: another user's page, follow and unfollow, their lists, a message to them. */
+/** Job 8: another user's page, follow and unfollow, their lists, a message to them (sending: ChatTest). */
 public class UserInfoOtherTest extends AccountTestCase {
 
     private static UserInfoOtherActivity open(long userId) {
@@ -98,9 +96,6 @@ public class UserInfoOtherTest extends AccountTestCase {
         assertEquals(them.getEmName(), chat.getIntent().getStringExtra("easemobeId"));
         assertEquals(other, chat.getIntent().getLongExtra("userId", 0));
         assertEquals(them.getNickName(), text(chat, R.id.tv_title_content));
-        ((EditText) chat.findViewById(R.id.edit_chat_message)).setText("周末一起去秦岭？");
-        click(chat, R.id.btn_chat_send);
-        waitUntil("the message sent", () -> EMChatManager.getInstance().getConversation(them.getEmName()).getAllMessages().size() == 1);
     }
 
     @Test

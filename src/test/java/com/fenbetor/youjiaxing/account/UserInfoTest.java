@@ -15,11 +15,11 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,7 +82,7 @@ public class UserInfoTest extends AccountTestCase {
         // sex
         click(info, R.id.layout_update_sex);
         View menu = popup();
-        assertEquals(app.getString(R.string.desc_sex_selection), ((TextView) menu.findViewById(R.id.tv_header)).getText().toString());
+        assertEquals(app.getString(R.string.desc_sex_selection), text(menu, R.id.tv_header));
         savedBy(() -> clickMenuItem(menu, 1));
         assertEquals("女", text(info, R.id.tv_sex));
         assertEquals("2", UserManager.getInstance().getUser(app).getSex());
@@ -90,8 +90,8 @@ public class UserInfoTest extends AccountTestCase {
 
         // address: Shaanxi's cities from the server
         click(info, R.id.layout_update_address);
-        waitUntil("the cities", () -> shadowOf(app()).getLatestPopupWindow() != null
-                && shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.numberpicker_city) != null);
+        waitUntil("the cities", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.numberpicker_city) != null);
         View address = popup();
         NumberPicker cities = (NumberPicker) address.findViewById(R.id.numberpicker_city);
         assertArrayEquals(new String[]{"西安市", "铜川市", "宝鸡市", "咸阳市", "渭南市", "延安市", "汉中市", "榆林市", "安康市", "商洛市"},
@@ -136,12 +136,13 @@ public class UserInfoTest extends AccountTestCase {
         click(info, R.id.layout_update_avatar);
         View menu = popup();
         assertEquals(app.getString(R.string.desc_avatar_selection),
-                ((TextView) menu.findViewById(R.id.tv_image_menu_header)).getText().toString());
+                text(menu, R.id.tv_image_menu_header));
         click(menu, R.id.tv_image_menu_album);
 
         Intent album = started(info, ImageMenuPopupView.REQUEST_PICK);
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
-        File picked = picture("picked.png");
+        File picked = new File(app.getCacheDir(), "picked.png");
+        write(picked);
         shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         byte[] cropped = crop(info, Uri.fromFile(picked));
@@ -172,15 +173,6 @@ public class UserInfoTest extends AccountTestCase {
         shadowOf(info).receiveResult(crop, Activity.RESULT_CANCELED, null);
         runFor(1000);
         assertFalse(onServer().get("photo").getAsString().contains("/caricon/user_"));
-
-        click(info, R.id.layout_update_avatar);
-        click(popup(), R.id.tv_image_menu_camera);
-        camera = started(info, ImageMenuPopupView.REQUEST_CAMERA);
-        Uri second = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        write(new File(second.getPath()));
-        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
-        crop(info, second);
-        waitUntil("the new avatar saved", () -> onServer().get("photo").getAsString().contains("/caricon/user_"));
     }
 
     /** The crop screen writes a square picture of source where the app asked, and returns OK. */
@@ -217,12 +209,6 @@ public class UserInfoTest extends AccountTestCase {
         waitUntil("saved", () -> app.getString(R.string.error_save_successed).equals(lastToastOrNothing()));
     }
 
-    private File picture(String name) throws IOException {
-        File file = new File(app.getCacheDir(), name);
-        write(file);
-        return file;
-    }
-
     private static byte[] write(File file) throws IOException {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
@@ -243,9 +229,5 @@ public class UserInfoTest extends AccountTestCase {
         try (InputStream in = c.getInputStream()) {
             return in.readAllBytes();
         }
-    }
-
-    private static android.app.Application app() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
     }
 }

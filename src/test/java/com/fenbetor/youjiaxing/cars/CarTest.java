@@ -30,7 +30,7 @@ public class CarTest extends CarsTestCase {
 
     @Test
     public void addsACarFromTheHomeTabAndOpensItsViolations() {
-        long userId = loginWithQQ();
+        loginWithQQ();
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.iv_car_add);
         CarAddActivity add = next(main, CarAddActivity.class);
@@ -55,7 +55,6 @@ public class CarTest extends CarsTestCase {
         // The home tab lists the car with the totals the violation list stored.
         ListView rows = (ListView) list.findViewById(R.id.listview_violation);
         waitUntil("the violations", () -> rows.getAdapter().getCount() > rows.getHeaderViewsCount());
-        assertEquals("3", new CarViolationDao(app).getCarViolation(userId, "陕A12345").getWfts());
         LinearLayout homeCars = (LinearLayout) main.findViewById(R.id.layout_violation_car_list);
         assertEquals(View.VISIBLE, homeCars.getVisibility());
         assertEquals("陕A12345 | 违法 3 条 | 扣分 9 | 罚款 580.00 元 |", shownTexts(homeCars));

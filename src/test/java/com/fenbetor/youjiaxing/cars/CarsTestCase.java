@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,9 +25,7 @@ import com.fenbetor.youjiaxing.activity.InformationCardAddActivity;
 import com.fenbetor.youjiaxing.controller.CarManager;
 import com.fenbetor.youjiaxing.controller.UserManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 
 /** Helpers of the car, licence, card, map and notice tests. */
@@ -64,26 +61,9 @@ public abstract class CarsTestCase extends AppTestCase {
     }
 
     /** A call to the stub server's API under the logged-in user's code, as another device of the user makes it. */
-    protected String callServer(String path) throws IOException {
-        return callServerAs(UserManager.getInstance().getAuthCode(app), path);
-    }
-
-    /** The same, under the code of another user. */
-    protected static String callServerAs(String code, String path) throws IOException {
-        URL url = new URL("http://127.0.0.1:" + server.getPort() + "/app" + path
-                + (path.contains("?") ? "&" : "?") + "code=" + code);
-        try (InputStream in = url.openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
-    }
-
-    protected static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+    protected void callServer(String path) throws IOException {
+        new URL("http://127.0.0.1:" + server.getPort() + "/app" + path + "?code="
+                + UserManager.getInstance().getAuthCode(app)).openStream().close();
     }
 
     /** Waits for the next toast after the action and returns its text. */

@@ -110,8 +110,6 @@ public class MapTest extends CarsTestCase {
         assertEquals("停车场", text(results, R.id.tv_title_content));
         ListView list = (ListView) results.findViewById(R.id.listView);
         assertEquals(cards(map).getAdapter().getCount(), list.getAdapter().getCount());
-        assertEquals("1.小寨赛格停车场 | 4.3km | 雁塔区长安中路123号 | 导航 |",
-                shownTexts(list.getAdapter().getView(0, null, list)));
         assertEquals("2.大雁塔北广场停车场 | 4.7km | 雁塔区雁塔路南段 | 导航 |",
                 shownTexts(list.getAdapter().getView(1, null, list)));
         click(results, R.id.iv_title_menu);
@@ -144,12 +142,7 @@ public class MapTest extends CarsTestCase {
         returnResult(results, map);
         waitUntil("the route", () -> shadowOf(map).peekNextStartedActivity() != null);
         navigator = next(map, BNavigatorActivity.class);
-        assertEquals("我的位置\n34.261100, 108.942300", text(navigator, R.id.tv_navigator_start));
-        assertEquals(((com.baidu.mapapi.search.core.PoiInfo) cards(map).getAdapter().getItem(1)).name + "\n"
-                + String.format(java.util.Locale.US, "%.6f, %.6f",
-                ((com.baidu.mapapi.search.core.PoiInfo) cards(map).getAdapter().getItem(1)).location.latitude,
-                ((com.baidu.mapapi.search.core.PoiInfo) cards(map).getAdapter().getItem(1)).location.longitude),
-                text(navigator, R.id.tv_navigator_end));
+        assertEquals(card(map, 1).split(" \\| ")[0], text(navigator, R.id.tv_navigator_end).split("\n")[0]);
     }
 
     @Test

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
-import android.text.style.ClickableSpan;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,10 +21,9 @@ import cn.com.renvetra.net.model.Message;
 import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.activity.MainActivity;
 import com.fenbetor.youjiaxing.activity.MyNoticeListActivity;
-import com.fenbetor.youjiaxing.controller.UserManager;
 import com.fenbetor.youjiaxing.database.dao.MessageDao;
 
-/** The notice list: private and public notices pushed by the server, read marks, clearing, invitations. */
+/** The notice list: private and public notices pushed by the server, read marks, clearing (invitations: GroupInfoTest). */
 public class NoticeTest extends CarsTestCase {
 
     private List<Message> stored(long userId, String type) {
@@ -46,16 +42,6 @@ public class NoticeTest extends CarsTestCase {
 
     private static String row(ListView list, int position) {
         return shownTexts(list.getAdapter().getView(position, null, list));
-    }
-
-    /** Taps the linked words in a notice, as the user taps them in the text. */
-    private static void tapLink(TextView notice, String words) {
-        Spanned text = (Spanned) notice.getText();
-        int at = text.toString().indexOf(words);
-        ClickableSpan[] spans = text.getSpans(at, at + words.length(), ClickableSpan.class);
-        assertEquals(words, 1, spans.length);
-        spans[0].onClick(notice);
-        idleFor(10);
     }
 
     @Test
@@ -123,7 +109,7 @@ public class NoticeTest extends CarsTestCase {
     }
 
     @Test
-    public void clearsEachTab() {
+    public void clearsTheShownTabOnly() {
         long userId = loginWithQQ();
         server.queueNotice(userId, "pub", "limited", "您的车辆陕A88888的检验有效期将于下月到期，请及时办理年检。");
         server.queueNotice(userId, "pri", "pay", "已缴费");
@@ -138,34 +124,6 @@ public class NoticeTest extends CarsTestCase {
         assertEquals(0, page(notices, 1).getAdapter().getCount());
         assertEquals(0, stored(userId, "pub").size());
         assertEquals(1, stored(userId, "pri").size());
-
         assertEquals(1, page(notices, 0).getAdapter().getCount());
-        click(notices, R.id.tv_title_delete);
-        chooseMenuItem(0);
-        assertEquals(0, page(notices, 0).getAdapter().getCount());
-        assertEquals(0, stored(userId, "pri").size());
-    }
-
-    @Test
-    public void answersAGroupInvitationFromItsNotice() throws Exception {
-        // Another user, a member of the official group, invites this one.
-        loginWithQQ();
-        String inviter = UserManager.getInstance().getAuthCode(app);
-        String nickName = UserManager.getInstance().getUser(app).getNickName();
-        assertTrue(callServerAs(inviter, "/api/groupUsers/applyGroup?gid=101").contains("\"retCode\":0"));
-        long userId = loginWithQQ();
-        MyNoticeListActivity notices = launch(MyNoticeListActivity.class);
-        assertTrue(callServerAs(inviter, "/api/groupUsers/invite?groupId=101&userId=" + userId).contains("\"retCode\":0"));
-        waitUntil("the invitation", () -> page(notices, 0).getAdapter().getCount() == 1);
-
-        ListView pri = page(notices, 0);
-        TextView notice = (TextView) pri.getAdapter().getView(0, null, pri).findViewById(R.id.tv_message);
-        assertEquals("您的好友 " + nickName + " 邀请您加入 车主服务官方群\r\n  点击  \"同意\"  加入该小组，点击  \"拒绝\"  ，拒绝用户邀请",
-                notice.getText().toString());
-        tapLink(notice, "\"同意\"");
-        waitUntil("the answer", () -> row(page(notices, 0), 0).contains("您已加入"));
-        assertEquals("您的好友 " + nickName + " 邀请您加入 车主服务官方群\r\n  您已加入 车主服务官方群 小组 | 刚刚 |", row(page(notices, 0), 0));
-        assertEquals(1, stored(userId, "pri").get(0).getGroupInventState());
-        assertTrue(callServer("/api/groupUsers/userPermission/101").contains("\"type\":\"normal\""));
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import java.util.List;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMChatServer;
 import com.easemob.chat.EMMessage;
 import com.fenbetor.youjiaxing.AppTestCase;
 import com.fenbetor.youjiaxing.R;
@@ -25,7 +26,8 @@ import com.fenbetor.youjiaxing.activity.MessageChatActivity;
 
 /**
  * Job 16: a chat message from another user, delivered through the Easemob stand-in: the notice and
- * the unread count on the me tab, the conversation list, the chat screen and a reply from it.
+ * the unread count on the me tab, the conversation list, the chat screen and a reply from it; a
+ * pass-through command.
  */
 public class ChatTest extends AppTestCase {
 
@@ -69,8 +71,12 @@ public class ChatTest extends AppTestCase {
         assertEquals("好啊，周六见", text(messages.getChildAt(1), R.id.tv_chat_content));
     }
 
-    private static String text(View root, int id) {
-        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    @Test
+    public void aPassThroughCommandIsShownAsAToast() {
+        long me = loginWithQQ();
+        waitUntil("the chat login", () -> EMChatManager.getInstance().isConnected());
+        EMChatServer.deliverCmd("yjx" + KNIGHT, "yjx" + me, "刷新");
+        waitUntil("the command's toast", () -> (app.getString(R.string.receive_the_passthrough) + "刷新").equals(lastToastOrNothing()));
     }
 
     private List<Notification> notifications() {

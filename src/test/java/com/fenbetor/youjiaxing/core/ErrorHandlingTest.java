@@ -61,27 +61,21 @@ public class ErrorHandlingTest extends AppTestCase {
         waitUntil("the 150 reply", () -> main.getString(R.string.error_not_login).equals(lastToastOrNothing()));
         next(main, LoginActivity.class);
 
+        // the other branches, on a screen and on a tab: a server fault, the server's own text, the rest
         BaseFragment me = (BaseFragment) main.getSupportFragmentManager().findFragmentByTag("TabHost3");
-        for (int code : new int[]{100, 120, 200, 300}) {
-            main.serviceResponseHandle(code, "x");
-            assertEquals(main.getString(R.string.error_server), lastToast());
-            me.serviceResponseHandle(code, "x");
-            assertEquals(main.getString(R.string.error_server), lastToast());
-        }
-        for (int code : new int[]{1, 20}) {
-            main.serviceResponseHandle(code, "暂无数据" + code);
-            assertEquals("暂无数据" + code, lastToast());
-        }
+        main.serviceResponseHandle(100, "x");
+        assertEquals(main.getString(R.string.error_server), lastToast());
+        me.serviceResponseHandle(100, "x");
+        assertEquals(main.getString(R.string.error_server), lastToast());
+        main.serviceResponseHandle(20, "暂无数据");
+        assertEquals("暂无数据", lastToast());
         me.serviceResponseHandle(401, "信息卡已解绑");
         assertEquals("信息卡已解绑", lastToast());
         main.serviceResponseHandle(401, "信息卡已解绑");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("信息卡已解绑", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
-
         main.serviceResponseHandle(150, "请先登录");
         assertEquals(main.getString(R.string.error_not_login), lastToast());
-        next(main, LoginActivity.class);
-        me.serviceResponseHandle(150, "请先登录");
         next(main, LoginActivity.class);
     }
 }

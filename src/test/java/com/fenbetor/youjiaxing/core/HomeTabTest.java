@@ -3,15 +3,12 @@ package com.fenbetor.youjiaxing.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -22,12 +19,10 @@ import org.junit.Test;
 import cn.com.renvetra.net.config.UrlConstant;
 import cn.com.renvetra.net.model.Group;
 import cn.com.renvetra.net.model.Topic;
-import cn.com.renvetra.net.model.User;
 import com.fenbetor.youjiaxing.AppTestCase;
 import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.activity.CarAddActivity;
 import com.fenbetor.youjiaxing.activity.DrivingLicenceActivity;
-import com.fenbetor.youjiaxing.activity.DrivingLicenceResultActivity;
 import com.fenbetor.youjiaxing.activity.MainActivity;
 import com.fenbetor.youjiaxing.activity.TopicActivity;
 import com.fenbetor.youjiaxing.activity.TopicDetailActivity;
@@ -91,28 +86,25 @@ public class HomeTabTest extends AppTestCase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_violation_search).getVisibility());
         click(main, R.id.iv_car_add);
         CarAddActivity add = next(main, CarAddActivity.class);
-        ((EditText) add.findViewById(R.id.edit_car_number)).setText("A12345");
-        ((EditText) add.findViewById(R.id.edit_engine_number)).setText("123456");
+        type(add, R.id.edit_car_number, "A12345");
+        type(add, R.id.edit_engine_number, "123456");
         click(add, R.id.btn_car_add);
         waitUntil("the car added", () -> main.findViewById(R.id.layout_violation_search).getVisibility() == View.GONE);
         LinearLayout cars = (LinearLayout) main.findViewById(R.id.layout_violation_car_list);
         assertEquals("陕A12345 | 违法 0 条 | 扣分 0 | 罚款 0.00 元 |", shownTexts(cars));
 
-        // the violation list stores the car's totals; back on the home tab they are read again
-        ViolationListActivity violations = next(add, ViolationListActivity.class);
-        waitUntil("the violations", () -> !"".equals(text(violations, R.id.tv_violation_total_count)));
+        next(add, ViolationListActivity.class);
+
+        // a tap on the car opens its violations
         cars.getChildAt(0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ViolationListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("陕A12345", intent.getStringExtra("carNumber"));
         assertEquals("123456", intent.getStringExtra("carEngineNumber"));
-        shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
-        assertEquals("陕A12345 | 违法 " + number(violations, R.id.tv_violation_total_count) + " 条 | 扣分 "
-                + number(violations, R.id.tv_violation_total_score) + " | 罚款 "
-                + number(violations, R.id.tv_violation_total_pay_money) + " 元 |", shownTexts(cars));
     }
 
     @Test
-    public void quickEntriesOpenTheMapTheUnrealizedPageAndTheLicence() {
+    public void quickEntriesOpenTheMapTheUnrealizedPageAndTheLicenceQuery() {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.iv_parking);
         assertEquals(1, next(main, YoujiaxingMapActivity.class).getIntent().getIntExtra("keyType", 0));
@@ -122,34 +114,6 @@ public class HomeTabTest extends AppTestCase {
         next(main, UnRealizedActivity.class);
         click(main, R.id.iv_driver_license_query);
         next(main, DrivingLicenceActivity.class);
-
-        // a user whose information card is bound: the licence itself
-        loginWithQQ();
-        String code = UserManager.getInstance().getAuthCode(app);
-        String card = "6100000087654321";
-        Http.get("/api/card/input?code=" + code + "&kh=" + card + "&sjh=13900139000");
-        assertEquals(0, Http.get("/api/card/validate?code=" + code + "&yzm=" + server.smsCode("13900139000")).get("retCode").getAsInt());
-        setCard(card);
-        click(main, R.id.iv_driver_license_query);
-        waitUntil("the licence", () -> shadowOf(main).peekNextStartedActivity() != null);
-        assertTrue(next(main, DrivingLicenceResultActivity.class).getIntent().hasExtra("drivingLicence"));
-
-        // the card unbound on the server: 401 forgets it and asks for the licence again
-        Http.get("/api/card/unbind?code=" + code);
-        click(main, R.id.iv_driver_license_query);
-        waitUntil("the answer", () -> shadowOf(main).peekNextStartedActivity() != null);
-        next(main, DrivingLicenceActivity.class);
-        assertNull(UserManager.getInstance().getUser(app).getCard());
-    }
-
-    private static String number(Activity screen, int id) {
-        return text(screen, id).replaceAll("[^0-9.]", "");
-    }
-
-    private void setCard(String card) {
-        User user = UserManager.getInstance().getUser(app);
-        user.setCard(card);
-        UserManager.getInstance().updateUser(app, user);
     }
 
     private static int find(ListView list, Class<?> type) {

@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -25,16 +24,9 @@ import cn.com.renvetra.net.model.User;
 import com.fenbetor.youjiaxing.AppTestCase;
 import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.activity.ChatAllHistoryActivity;
-import com.fenbetor.youjiaxing.activity.InformationCardAddActivity;
-import com.fenbetor.youjiaxing.activity.InformationCardInfoActivity;
 import com.fenbetor.youjiaxing.activity.LoginActivity;
 import com.fenbetor.youjiaxing.activity.MainActivity;
-import com.fenbetor.youjiaxing.activity.MyNoticeListActivity;
-import com.fenbetor.youjiaxing.activity.SettingActivity;
-import com.fenbetor.youjiaxing.activity.UserGoldActivity;
 import com.fenbetor.youjiaxing.activity.UserInfoActivity;
-import com.fenbetor.youjiaxing.activity.UserLevelActivity;
-import com.fenbetor.youjiaxing.activity.WebViewActivity;
 import com.fenbetor.youjiaxing.controller.UserManager;
 
 /**
@@ -76,26 +68,11 @@ public class MeTabTest extends AppTestCase {
         waitUntil("the refreshed counts", () -> "关注 1".equals(text(main, R.id.tv_user_follow)));
         assertEquals("1", text(main, R.id.tv_user_collection_topic_count));
 
-        Class<?>[] screens = {UserLevelActivity.class, UserGoldActivity.class, null, UserInfoActivity.class,
-                WebViewActivity.class, WebViewActivity.class, WebViewActivity.class, WebViewActivity.class,
-                WebViewActivity.class, MyNoticeListActivity.class, ChatAllHistoryActivity.class, InformationCardAddActivity.class};
-        for (int i = 0; i < ENTRIES.length; i++) {
-            if (screens[i] != null) {
-                click(main, ENTRIES[i]);
-                assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-            }
-        }
-        click(main, R.id.tv_user_points);
-        Intent level = shadowOf(main).getNextStartedActivity();
-        assertEquals("高级车友", level.getStringExtra("levelName"));
-        assertEquals("100", level.getStringExtra("points"));
-        click(main, R.id.iv_settings);
-        next(main, SettingActivity.class);
-        user.setCard("6100000012345678");
-        UserManager.getInstance().updateUser(app, user);
-        assertEquals("已绑定", text(main, R.id.tv_user_information_card));
-        click(main, R.id.layout_user_information_card);
-        assertEquals(InformationCardInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // the entries no other test opens (levels, gold, lists, notices and the card have theirs)
+        click(main, R.id.tv_user_info_update);
+        next(main, UserInfoActivity.class);
+        click(main, R.id.layout_user_message);
+        next(main, ChatAllHistoryActivity.class);
     }
 
     @Test
@@ -123,7 +100,9 @@ public class MeTabTest extends AppTestCase {
         waitUntil("the new avatar", () -> UserManager.getInstance().getUser(app).getPhoto().startsWith(upload));
         String photo = UserManager.getInstance().getUser(app).getPhoto();
         String stored = "http://127.0.0.1:" + server.getPort() + photo.substring(photo.indexOf("/caricon/"));
-        assertArrayEquals(picture, read(new URL(stored).openStream()));
+        try (InputStream in = new URL(stored).openStream()) {
+            assertArrayEquals(picture, in.readAllBytes());
+        }
         assertEquals(photo, Http.get("/api/suser?code=" + UserManager.getInstance().getAuthCode(app)).get("photo").getAsString());
     }
 
@@ -144,15 +123,5 @@ public class MeTabTest extends AppTestCase {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
         }
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

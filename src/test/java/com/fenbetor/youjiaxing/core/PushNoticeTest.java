@@ -18,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-import cn.com.renvetra.net.api.ApiNoticeSetting;
 import cn.com.renvetra.net.config.UrlConstant;
 import cn.com.renvetra.net.model.Message;
 import com.fenbetor.youjiaxing.AppTestCase;
@@ -30,9 +29,9 @@ import com.fenbetor.youjiaxing.util.SharedPreferencesUtils;
 
 /**
  * Jobs 14 and 15: a notice queued on the stub server is pushed through the JPush stand-in to the
- * app's receiver, loaded from /api/push/userId, stored and shown in the status bar as the notice
- * settings allow; a notice that fails to load for want of a network is kept and loaded again when
- * the connection comes back, or at the main screen's next start.
+ * app's receiver, loaded from /api/push/userId, stored and shown in the status bar; a notice that
+ * fails to load for want of a network is kept and loaded again when the connection comes back, or at
+ * the main screen's next start.
  */
 public class PushNoticeTest extends AppTestCase {
 
@@ -55,22 +54,15 @@ public class PushNoticeTest extends AppTestCase {
         assertEquals(MyNoticeListActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(1, tap.getIntExtra("tabIndex", 0));
 
-        // the violation switch off: stored, not shown; a private notice is never shown
-        SharedPreferencesUtils.setBooleanPreference(app, ApiNoticeSetting.NOTICE_ILLEGAL, false);
-        server.queueNotice(me, "pub", "wf", "陕A12345 又有一条新的违章记录");
+        // a private notice is stored, never shown (the notice settings' switches: NoticeSettingTest)
         server.queueNotice(me, "pri", "answer", "回复了你的话题");
-        waitUntil("both stored", () -> notices(me, "pub").size() == 2 && notices(me, "pri").size() == 1);
-        // the inspection switch on and the master switch off: not shown either
-        SharedPreferencesUtils.setBooleanPreference(app, ApiNoticeSetting.NOTICE_TOTAL, false);
-        server.queueNotice(me, "pub", "limited", "年检即将到期");
-        waitUntil("stored", () -> notices(me, "pub").size() == 3);
+        waitUntil("stored", () -> notices(me, "pri").size() == 1);
         assertEquals(1, notifications().size());
 
         // in the background the app's own listener takes the push
-        SharedPreferencesUtils.setBooleanPreference(app, ApiNoticeSetting.NOTICE_TOTAL, true);
         screen.pause().stop();
         server.queueNotice(me, "pub", "limited", "年检即将到期");
-        waitUntil("the background notice", () -> notices(me, "pub").size() == 4);
+        waitUntil("the background notice", () -> notices(me, "pub").size() == 2);
         assertEquals("您有一条年检消息", notifications().get(notifications().size() - 1).tickerText.toString());
     }
 

@@ -30,7 +30,7 @@ public class ForumRulesTest extends ForumTestCase {
         MainActivity main = openForum();
         Fragment my = page(main, 0);
         waitUntil("the recommended groups", () -> ((TextView) my.getView().findViewById(R.id.tv_group1)).length() > 0);
-        assertEquals("登录后查看我的小组", ((TextView) my.getView().findViewById(R.id.tv_more)).getText().toString());
+        assertEquals("登录后查看我的小组", text(my.getView(), R.id.tv_more));
         click(my.getView(), R.id.tv_more);
         next(main, LoginActivity.class);
         click(my.getView(), R.id.btn_add_group);

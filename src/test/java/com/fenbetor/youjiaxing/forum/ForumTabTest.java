@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -64,7 +63,7 @@ public class ForumTabTest extends ForumTestCase {
         waitUntil("car brands", () -> carList.getAdapter() != null && carList.getAdapter().getCount() > 0);
         assertEquals("[A, 奥迪, B, 宝马, 奔驰, 本田, 别克, 比亚迪, C, 长安, D, 大众, F, 丰田, 福特, H, 哈弗, J, 吉利, "
                 + "M, 马自达, R, 日产, X, 现代, 雪佛兰]", rows(carList).toString().replace(" |", ""));
-        touchIndexBar(carList, "F", 10);
+        touchIndexBar(carList, "F");
         assertEquals("the F section at the top", 12, carList.getFirstVisiblePosition());
         clickItem(carList, 11);
         GroupListActivity brand = next(main, GroupListActivity.class);
@@ -83,15 +82,14 @@ public class ForumTabTest extends ForumTestCase {
     }
 
     private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
+        return text(f.getView(), id);
     }
 
-    /** Touches the index bar drawn at the list's right edge on a letter, of the given count. */
-    private static void touchIndexBar(ListView list, String letter, int sections) {
+    /** Touches the index bar drawn at the list's right edge on a letter of its ten. */
+    private static void touchIndexBar(ListView list, String letter) {
         List<String> letters = Arrays.asList("A", "B", "C", "D", "F", "H", "J", "M", "R", "X");
-        assertEquals(sections, letters.size());
         float x = list.getWidth() - 4;
-        float y = (letters.indexOf(letter) + 0.5f) * list.getHeight() / sections;
+        float y = (letters.indexOf(letter) + 0.5f) * list.getHeight() / letters.size();
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));

@@ -45,9 +45,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Helpers of the forum tests: the forum tab, list rows as the user reads them, server calls. */
 public abstract class ForumTestCase extends AppTestCase {
@@ -55,29 +53,18 @@ public abstract class ForumTestCase extends AppTestCase {
     /** Seed groups of the stub server's data file, by their ids there. */
     static final long OFFICIAL = 101, XIAN = 102, BAOJI = 103, DAZHONG = 104, FENGTIAN = 105, QINLING = 106;
 
-    private final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
+    private ActivityController<MainActivity> main;
 
     /** The main screen on its forum tab. */
     protected MainActivity openForum() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        screens.put(controller.get(), controller);
-        click(controller.get(), R.id.rb_tab_bbs);
-        return controller.get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        click(main.get(), R.id.rb_tab_bbs);
+        return main.get();
     }
 
-    /** Like next(), keeping the screen so that the user can come back to it (comeBack). */
-    protected <T extends Activity> T open(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("nothing started from " + from.getClass().getSimpleName(), intent != null);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
-        screens.put(controller.get(), controller);
-        return controller.get();
-    }
-
-    /** The user comes back to a screen (opened by openForum or open) from the one above it. */
-    protected void comeBack(Activity screen) {
-        screens.get(screen).pause().stop().restart().start().resume();
+    /** The user comes back to the main screen (opened by openForum) from the one above it. */
+    protected void comeBackToForum() {
+        main.pause().stop().restart().start().resume();
         idleFor(10);
     }
 
@@ -196,10 +183,7 @@ public abstract class ForumTestCase extends AppTestCase {
         JsonObject info = api("/api/groupUsers/groupInfo/" + groupId + "?code=" + code());
         group.setName(info.get("name").getAsString());
         group.setType(info.get("type").getAsString());
-        ActivityController<TopicActivity> controller = Robolectric.buildActivity(TopicActivity.class,
-                new Intent(app, TopicActivity.class).putExtra("group", group)).setup();
-        screens.put(controller.get(), controller);
-        TopicActivity topics = controller.get();
+        TopicActivity topics = launch(TopicActivity.class, new Intent(app, TopicActivity.class).putExtra("group", group));
         idleFor(1000);
         waitUntil("the group loaded", () -> !((SwipyRefreshLayout) topics.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
         return topics;
@@ -211,8 +195,8 @@ public abstract class ForumTestCase extends AppTestCase {
         ListView list = (ListView) topics.findViewById(R.id.listView);
         waitUntil("the topic in the list", () -> titles(list).contains(title));
         clickItem(list, titles(list).indexOf(title));
-        TopicDetailActivity detail = open(topics, TopicDetailActivity.class);
-        waitUntil("the topic", () -> title.equals(((android.widget.TextView) detail.findViewById(R.id.tv_title)).getText().toString()));
+        TopicDetailActivity detail = next(topics, TopicDetailActivity.class);
+        waitUntil("the topic", () -> title.equals(text(detail, R.id.tv_title)));
         waitUntil("the replies and rights", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         return detail;
     }

@@ -69,11 +69,11 @@ public class GroupCreateTest extends ForumTestCase {
 
         // it shows in my groups; its menu there opens its info screen
         ListView myList = (ListView) my.getView().findViewById(R.id.listView);
-        comeBack(main);
+        comeBackToForum();
         waitUntil("my new group", () -> titles(myList).contains(name));
         click(row(myList, titles(myList).indexOf(name)), R.id.iv_exit_group);
         menu("查看小组");
-        GroupInfoActivity info = open(main, GroupInfoActivity.class);
+        GroupInfoActivity info = next(main, GroupInfoActivity.class);
         waitUntil("the group's info", () -> name.equals(text(info, R.id.tv_title_content)));
         assertEquals(Arrays.asList("自驾游", "摄影"), labels(info.findViewById(R.id.flowlayout)));
         assertEquals("宝鸡市", text(info, R.id.tv_address));

@@ -40,8 +40,8 @@ public class TopicDetailTest extends ForumTestCase {
         ListView replies = (ListView) detail.findViewById(R.id.listView);
         assertEquals(20, count(replies));
         View first = row(replies, 0);
-        assertEquals("1楼", ((android.widget.TextView) first.findViewById(R.id.tv_topic_reply_floor)).getText().toString());
-        assertEquals("第1条回复", ((android.widget.TextView) first.findViewById(R.id.tv_topic_content)).getText().toString());
+        assertEquals("1楼", text(first, R.id.tv_topic_reply_floor));
+        assertEquals("第1条回复", text(first, R.id.tv_topic_content));
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_topic_landlord).getVisibility());
         assertEquals("1/2", text(detail, R.id.tv_page_num));
 
@@ -51,11 +51,11 @@ public class TopicDetailTest extends ForumTestCase {
         click(popup().getContentView(), R.id.tv_next_page);
         waitUntil("the second page", () -> "2/2".equals(text(detail, R.id.tv_page_num)));
         assertEquals(1, count(replies));
-        assertEquals("21楼", ((android.widget.TextView) row(replies, 0).findViewById(R.id.tv_topic_reply_floor)).getText().toString());
+        assertEquals("21楼", text(row(replies, 0), R.id.tv_topic_reply_floor));
 
         // replying to the topic, with an emoji and a photo
         click(detail, R.id.tv_reply_manager_bottom);
-        TopicReplyActivity reply = open(detail, TopicReplyActivity.class);
+        TopicReplyActivity reply = next(detail, TopicReplyActivity.class);
         assertEquals("回复话题", text(reply, R.id.tv_title_content));
         EditText content = (EditText) reply.findViewById(R.id.edit_topic_reply_content);
         content.requestFocus();
@@ -73,18 +73,18 @@ public class TopicDetailTest extends ForumTestCase {
         returnTo(detail, reply);
         waitUntil("the reply", () -> count(replies) == 2);
         assertEquals("回复成功", lastToast());
-        assertEquals("2.5左右\uD83D\uDC4D", ((android.widget.TextView) row(replies, 1).findViewById(R.id.tv_topic_content)).getText().toString());
+        assertEquals("2.5左右\uD83D\uDC4D", text(row(replies, 1), R.id.tv_topic_content));
 
         // replying to a reply quotes it
         click(row(replies, 0), R.id.tv_reply);
-        TopicReplyActivity quote = open(detail, TopicReplyActivity.class);
+        TopicReplyActivity quote = next(detail, TopicReplyActivity.class);
         assertEquals("回复21楼 " + myName(), text(quote, R.id.tv_title_content));
         ((EditText) quote.findViewById(R.id.edit_topic_reply_content)).setText("同意");
         click(quote, R.id.iv_done);
         returnTo(detail, quote);
         waitUntil("the second reply", () -> count(replies) == 3);
         assertEquals("回复21楼 " + myName() + " : 第21条回复",
-                ((android.widget.TextView) row(replies, 2).findViewById(R.id.tv_sub_topic_content)).getText().toString());
+                text(row(replies, 2), R.id.tv_sub_topic_content));
 
         // as the server has them
         JsonArray page = api("/api/post/repostId/" + tid + "?pageNumber=1&pageSize=20").getAsJsonArray("list");

@@ -39,7 +39,7 @@ public class TopicPublishTest extends ForumTestCase {
         TopicActivity topics = openGroupTopics(gid);
 
         click(topics, R.id.iv_topic_send);
-        TopicPublishActivity publish = open(topics, TopicPublishActivity.class);
+        TopicPublishActivity publish = next(topics, TopicPublishActivity.class);
         assertEquals("发表话题", text(publish, R.id.tv_title_content));
         EditText title = (EditText) publish.findViewById(R.id.et_topic_title);
         EditText content = (EditText) publish.findViewById(R.id.et_topic_content);
@@ -71,7 +71,7 @@ public class TopicPublishTest extends ForumTestCase {
 
         // and restored the next time
         click(topics, R.id.iv_topic_send);
-        TopicPublishActivity again = open(topics, TopicPublishActivity.class);
+        TopicPublishActivity again = next(topics, TopicPublishActivity.class);
         assertEquals("周末秦岭看雪", text(again, R.id.et_topic_title));
         assertEquals("路面已除冰\uD83D\uDE97", text(again, R.id.et_topic_content));
         assertEquals(2, ((GridView) again.findViewById(R.id.grid_parking_space_photo)).getAdapter().getCount());
@@ -98,12 +98,12 @@ public class TopicPublishTest extends ForumTestCase {
 
         // editing it from its detail
         clickItem(list, 0);
-        TopicDetailActivity detail = open(topics, TopicDetailActivity.class);
+        TopicDetailActivity detail = next(topics, TopicDetailActivity.class);
         waitUntil("the topic's manage button", () -> detail.findViewById(R.id.tv_topic_manager).getVisibility() == View.VISIBLE);
         click(detail, R.id.tv_topic_manager);
         assertEquals(Arrays.asList("话题管理", "置顶", "加精", "编辑", "隐藏", "关闭", "删除"), menu());
         menu("编辑");
-        TopicPublishActivity edit = open(detail, TopicPublishActivity.class);
+        TopicPublishActivity edit = next(detail, TopicPublishActivity.class);
         assertEquals("编辑话题", text(edit, R.id.tv_title_content));
         assertEquals("周末秦岭看雪", text(edit, R.id.et_topic_title));
         ((EditText) edit.findViewById(R.id.et_topic_title)).setText("周末秦岭看雪（已成行）");

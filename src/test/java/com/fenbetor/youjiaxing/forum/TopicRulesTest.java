@@ -33,7 +33,7 @@ public class TopicRulesTest extends ForumTestCase {
         waitUntil("the join", () -> topics.findViewById(R.id.iv_group_add).getVisibility() == View.GONE);
 
         click(topics, R.id.iv_topic_send);
-        TopicPublishActivity publish = open(topics, TopicPublishActivity.class);
+        TopicPublishActivity publish = next(topics, TopicPublishActivity.class);
         click(publish, R.id.iv_topic_send);
         assertEquals("请输入话题标题", lastToast());
         ((EditText) publish.findViewById(R.id.et_topic_title)).setText("只有标题");
@@ -73,7 +73,7 @@ public class TopicRulesTest extends ForumTestCase {
         // a member's reply needs text or a photo
         TopicDetailActivity detail = openTopic(gid, "禁言测试");
         click(detail, R.id.tv_topic_reply);
-        TopicReplyActivity reply = open(detail, TopicReplyActivity.class);
+        TopicReplyActivity reply = next(detail, TopicReplyActivity.class);
         click(reply, R.id.iv_done);
         assertEquals("回复内容不能为空", lastToast());
         assertFalse(reply.isFinishing());

@@ -47,7 +47,7 @@ public class TopicShareTest extends ForumTestCase {
         long gid = newGroup("分享小组" + Long.toString(System.nanoTime(), 36));
         TopicActivity topics = openGroupTopics(gid);
         click(topics, R.id.iv_topic_send);
-        TopicPublishActivity publish = open(topics, TopicPublishActivity.class);
+        TopicPublishActivity publish = next(topics, TopicPublishActivity.class);
         ((EditText) publish.findViewById(R.id.et_topic_title)).setText("新车提车作业");
         ((EditText) publish.findViewById(R.id.et_topic_content)).setText("终于提车了");
         click(publish, R.id.iv_share_qq);
@@ -59,7 +59,7 @@ public class TopicShareTest extends ForumTestCase {
 
         // to Weibo: the screen closes once the share (with the app's icon as thumbnail) is handed over
         click(topics, R.id.iv_topic_send);
-        TopicPublishActivity second = open(topics, TopicPublishActivity.class);
+        TopicPublishActivity second = next(topics, TopicPublishActivity.class);
         ((EditText) second.findViewById(R.id.et_topic_title)).setText("提车第二天");
         ((EditText) second.findViewById(R.id.et_topic_content)).setText("跑了两百公里");
         click(second, R.id.iv_share_sina);

@@ -9,9 +9,6 @@ public class BaseResponse {
     private int retCode;
     private String retInfo;
 
-    public BaseResponse() {
-    }
-
     public int getRetCode() {
         return retCode;
     }

@@ -25,22 +25,8 @@ public class IndexBarView extends View {
 	private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private boolean mIsIndexing;
 
-	public IndexBarView(Context context) {
-		super(context);
-		init();
-	}
-
 	public IndexBarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public IndexBarView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		mTextPaint.setColor(Color.parseColor("#666666"));
 		mTextPaint.setTextAlign(Paint.Align.CENTER);
 		mTextPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));

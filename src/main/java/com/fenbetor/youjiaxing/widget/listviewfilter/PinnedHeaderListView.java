@@ -27,16 +27,8 @@ public class PinnedHeaderListView extends ListView implements IIndexBarFilter {
 	private View mPreviewView;
 	private boolean mShowPreview;
 
-	public PinnedHeaderListView(Context context) {
-		super(context);
-	}
-
 	public PinnedHeaderListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PinnedHeaderListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
