@@ -7,4 +7,7 @@ public class SDKInitializer {
 
     public static void initialize(String sdcardCachePath, Context context) {
     }
+
+    public static void initialize(Context context) {
+    }
 }

@@ -94,6 +94,9 @@ public class YJXApplication extends Application {
                 new File(Constant.BAIDU_MAP_LOCAL_PATH).mkdirs();
             }
             SDKInitializer.initialize(Constant.BAIDU_MAP_LOCAL_PATH, this);
+        } else {
+            // Without external storage the SDK is initialised without a cache path.
+            SDKInitializer.initialize(this);
         }
     }
 

@@ -117,9 +117,9 @@ public class ViolationListAdapter extends BaseAdapter {
             return mContext.getString(R.string.info_violation_paid_5);
         }
 
-        // This sum check runs before the ljjf check below, so a total over 11 already returns
-        // message 7. Message 8 is only reached in the cases the sum check does not catch.
-        if (entity.getWfjfs() + Integer.valueOf(mDrivingLicence.getLjjf()) > 11) {
+        // A licence already over 11 points is left to the ljjf check below (message 8).
+        if (entity.getWfjfs() + Integer.valueOf(mDrivingLicence.getLjjf()) > 11
+                && Integer.valueOf(mDrivingLicence.getLjjf()) <= 11) {
             return mContext.getString(R.string.info_violation_paid_7);
         }
 

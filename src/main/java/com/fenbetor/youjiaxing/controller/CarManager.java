@@ -64,7 +64,8 @@ public class CarManager {
     public void addCar(Context context, String carNumber, String carEngineNumber, String carLogoUrl) {
         User user = UserManager.getInstance().getUser(context);
         if (user != null) {
-            if (mCars == null) {
+            // The saved cars are loaded first, so the new car is added to them.
+            if (getCars(context) == null) {
                 mCars = new ArrayList<>();
             }
             CarLicence car = new CarLicence();
@@ -97,10 +98,12 @@ public class CarManager {
                 break;
             }
         }
-        // user may be null if the login has ended, and this line would then throw.
-        user.setCars(mCars);
+        // user is null once the login has ended; there is then no stored user to update.
+        if (user != null) {
+            user.setCars(mCars);
 
-        UserManager.getInstance().updateUser(context, user);
+            UserManager.getInstance().updateUser(context, user);
+        }
 
         if (mOnCarMenuClickListener != null) {
             mOnCarMenuClickListener.onClickCarDelete();

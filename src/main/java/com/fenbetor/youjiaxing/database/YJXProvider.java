@@ -228,10 +228,8 @@ public class YJXProvider extends ContentProvider implements SQLiteTransactionLis
 
 
         if (count > 0) {
-            // The row count, not a row id, is appended here: updating 3 rows notifies
-            // .../youjiaxing/message/3.
-            Uri retLabelUri = ContentUris.withAppendedId(uri, count);
-            getContext().getContentResolver().notifyChange(retLabelUri, null);
+            // The change notice goes out on the table's URI, as the rows are named by the selection.
+            getContext().getContentResolver().notifyChange(uri, null);
         }
         return count;
     }
@@ -259,9 +257,8 @@ public class YJXProvider extends ContentProvider implements SQLiteTransactionLis
         }
 
         if (count > 0) {
-            // As in update, the appended number is the count of deleted rows, not a row id.
-            Uri retLabelUri = ContentUris.withAppendedId(uri, count);
-            getContext().getContentResolver().notifyChange(retLabelUri, null);
+            // As in update, the change notice goes out on the table's URI.
+            getContext().getContentResolver().notifyChange(uri, null);
         }
 
         return count;

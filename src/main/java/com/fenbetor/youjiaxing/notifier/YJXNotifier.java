@@ -150,10 +150,12 @@ public class YJXNotifier extends HXNotifier {
 
             // 设置点击通知栏跳转事件
             Intent msgIntent = appContext.getPackageManager().getLaunchIntentForPackage(packageName);
-            // When a provider is set, its intent replaces the launch intent even if that intent is
-            // null.
+            // A null intent from the provider keeps the launch intent.
             if (jNotificationInfoProvider != null) {
-                msgIntent = jNotificationInfoProvider.getLaunchIntent(message);
+                Intent customIntent = jNotificationInfoProvider.getLaunchIntent(message);
+                if (customIntent != null) {
+                    msgIntent = customIntent;
+                }
             }
 
             PendingIntent pendingIntent = getDefalutIntent(msgIntent,

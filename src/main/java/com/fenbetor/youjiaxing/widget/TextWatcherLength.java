@@ -29,8 +29,11 @@ public class TextWatcherLength extends TextWatcherAdapter {
 		selectionStart = view.getSelectionStart();
 		selectionEnd = view.getSelectionEnd();
 		if (bytes > specLength) {
-			// Removes one character before the cursor through the selection end; assumes the
-			// cursor is not at position 0.
+			// Text set in code leaves the cursor at the start: the excess is then cut from the end.
+			if (selectionStart < 1) {
+				selectionStart = selectionEnd = s.length();
+			}
+			// Removes one character before the cursor through the selection end.
 			s.delete(selectionStart - 1, selectionEnd);
 			view.setText(s);
 			view.setSelection(s.length());

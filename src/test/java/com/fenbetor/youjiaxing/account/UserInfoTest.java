@@ -112,6 +112,9 @@ public class UserInfoTest extends AccountTestCase {
         EditText edit = (EditText) editor.findViewById(R.id.edit_nick_name);
         typeInto(edit, "长安城里的老司机带你去看大雁塔");
         assertEquals("长安城里的老司机带你", edit.getText().toString());      // 10 characters of 3 bytes
+        // text set in code leaves the cursor at the start: the excess is cut from the end too
+        edit.setText("长安城里的老司机带你去看大雁塔");
+        assertEquals("长安城里的老司机带你", edit.getText().toString());
 
         typeInto(edit, "abcdefghijklmnopqrstu");                            // 21 characters, over the server's 20
         ShadowToast.reset();

@@ -21,6 +21,7 @@ import com.fenbetor.youjiaxing.activity.CarModelActivity;
 import com.fenbetor.youjiaxing.activity.LoginActivity;
 import com.fenbetor.youjiaxing.activity.MainActivity;
 import com.fenbetor.youjiaxing.activity.ViolationListActivity;
+import com.fenbetor.youjiaxing.controller.CarManager;
 import com.fenbetor.youjiaxing.controller.UserManager;
 import com.fenbetor.youjiaxing.database.dao.CarViolationDao;
 import com.fenbetor.youjiaxing.util.SharedPreferencesUtils;
@@ -175,5 +176,32 @@ public class CarTest extends CarsTestCase {
         assertNull(new CarViolationDao(app).getCarViolation(userId, "陕A88888"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_violation_search).getVisibility());
         assertEquals(View.GONE, homeCars.getVisibility());
+    }
+
+    @Test
+    public void aCarAddedBeforeTheListIsLoadedKeepsTheSavedCars() {
+        loginWithQQ();
+        addCar("A12345", "123456");
+        // a new process: the saved car is not loaded yet
+        CarManager.getInstance().clearCars();
+        addCar("A88888", "888888");
+        assertEquals(2, UserManager.getInstance().getUser(app).getCars().size());
+    }
+
+    @Test
+    public void aCarDeletedAfterTheLoginEndedLeavesTheListWithoutIt() {
+        loginWithQQ();
+        addCar("A88888", "888888");
+        UserManager.getInstance().clearUser(app);
+        CarManager.getInstance().deleteCar(app, "陕A88888", "888888");
+        assertTrue(CarManager.getInstance().getCars(app).isEmpty());
+    }
+
+    private void addCar(String number, String engineNumber) {
+        CarAddActivity add = launch(CarAddActivity.class);
+        type(add, R.id.edit_car_number, number);
+        type(add, R.id.edit_engine_number, engineNumber);
+        click(add, R.id.btn_car_add);
+        waitUntil("the car added", add::isFinishing);
     }
 }

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 
+import cn.com.renvetra.net.api.ApiHotRecommendation.GetHotRecommendationListResponse;
 import cn.com.renvetra.net.config.UrlConstant;
 import cn.com.renvetra.net.model.Group;
 import cn.com.renvetra.net.model.Topic;
@@ -32,6 +33,7 @@ import com.fenbetor.youjiaxing.activity.WebViewActivity;
 import com.fenbetor.youjiaxing.activity.map.YoujiaxingMapActivity;
 import com.fenbetor.youjiaxing.adapter.BannerAdapter;
 import com.fenbetor.youjiaxing.controller.UserManager;
+import com.google.gson.Gson;
 
 /**
  * Jobs 5 to 9, the home tab: the advert banner, the hot recommendations, each car's violation
@@ -74,6 +76,13 @@ public class HomeTabTest extends AppTestCase {
         waitUntil("the first load done", () -> !refreshing(main));
         pull(main.findViewById(R.id.swipeRefreshLayout));
         waitUntil("the joined group", () -> ((Group) list.getItemAtPosition(group)).isJoin());
+    }
+
+    @Test
+    public void aHotListWithoutTopicsHoldsTheGroupsAndActivities() {
+        GetHotRecommendationListResponse reply = new Gson().fromJson(
+                "{\"retCode\":0,\"list1\":[{\"name\":\"西安车友会\"}],\"list3\":[{}]}", GetHotRecommendationListResponse.class);
+        assertEquals(2, reply.getList().size());
     }
 
     @Test

@@ -18,13 +18,17 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
+import cn.com.renvetra.chat.controller.HXSDKHelper;
 import cn.com.renvetra.net.config.UrlConstant;
 import cn.com.renvetra.net.model.Message;
+import cn.com.renvetra.push.model.JMessage;
 import com.fenbetor.youjiaxing.AppTestCase;
 import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.activity.MainActivity;
 import com.fenbetor.youjiaxing.activity.MyNoticeListActivity;
+import com.fenbetor.youjiaxing.activity.SplashActivity;
 import com.fenbetor.youjiaxing.database.dao.MessageDao;
+import com.fenbetor.youjiaxing.notifier.YJXNotifier;
 import com.fenbetor.youjiaxing.util.SharedPreferencesUtils;
 
 /**
@@ -96,6 +100,22 @@ public class PushNoticeTest extends AppTestCase {
         waitUntil("the notice loaded", () -> notices(me, "pub").size() == 2);
         assertNull(failedNotice());
         assertEquals(View.VISIBLE, next.findViewById(R.id.iv_unread_count).getVisibility());
+    }
+
+    @Test
+    public void aNoticeWhoseProviderGivesNoIntentOpensTheApp() {
+        YJXNotifier notifier = (YJXNotifier) HXSDKHelper.getInstance().getNotifier();
+        notifier.setJNotificationInfoProvider(new YJXNotifier.JNotificationInfoProvider() {
+            public String getTitle(JMessage m) { return null; }
+            public String getDisplayedText(JMessage m) { return null; }
+            public String getLatestText(JMessage m, int fromUsersNum, int messageNum) { return null; }
+            public int getSmallIcon(JMessage m) { return 0; }
+            public Intent getLaunchIntent(JMessage m) { return null; }
+        });
+        notifier.sendJNotification(new JMessage(), true);
+        assertEquals(1, notifications().size());
+        // a tap opens the app as its launcher does
+        assertEquals(SplashActivity.class.getName(), shadowOf(notifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     private List<Notification> notifications() {

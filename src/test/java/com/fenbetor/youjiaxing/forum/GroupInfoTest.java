@@ -3,6 +3,7 @@ package com.fenbetor.youjiaxing.forum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
@@ -22,6 +23,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import cn.com.renvetra.net.api.ApiGroup;
+import cn.com.renvetra.net.api.BaseResponse;
 import cn.com.renvetra.net.model.Message;
 import cn.com.renvetra.net.model.MessageType;
 
@@ -34,6 +37,7 @@ import com.fenbetor.youjiaxing.activity.MyNoticeListActivity;
 import com.fenbetor.youjiaxing.activity.TopicActivity;
 import com.fenbetor.youjiaxing.activity.WebViewActivity;
 import com.fenbetor.youjiaxing.database.dao.MessageDao;
+import com.google.gson.JsonElement;
 
 /** A group's info screen, its member page, inviting friends and answering an invitation. */
 public class GroupInfoTest extends ForumTestCase {
@@ -103,6 +107,25 @@ public class GroupInfoTest extends ForumTestCase {
         assertEquals("小鹿开车 | 管理", rows(list).get(2));
         click(row(list, 2), R.id.tv_manage);
         assertEquals(java.util.Arrays.asList("成员管理", "踢出小组", "设为管理员", "禁言"), menu());
+    }
+
+    @Test
+    public void theCreatorMakesAMemberAManager() {
+        long member = loginWithQQ();
+        String memberCode = code();
+        loginWithQQ();
+        long group = newGroup("管理员" + Long.toString(System.nanoTime(), 36));
+        api("/api/groupUsers/applyGroup?gid=" + group + "&code=" + memberCode);
+        BaseResponse[] reply = new BaseResponse[1];
+        new ApiGroup().groupUserSetManager(app, "test", member, group, r -> reply[0] = r, e -> fail(e.toString()));
+        waitUntil("the reply", () -> reply[0] != null);
+        String role = null;
+        for (JsonElement m : api("/api/groupUsers/members/" + group).getAsJsonArray("list")) {
+            if (m.getAsJsonObject().get("userId").getAsLong() == member) {
+                role = m.getAsJsonObject().get("type").getAsString();
+            }
+        }
+        assertEquals("manager", role);
     }
 
     @Test

@@ -84,9 +84,16 @@ public class ApiHotRecommendation {
 
         public List<Object> getList() {
             List<Object> list = new ArrayList<>();
-            list.addAll(list1);
-            list.addAll(list2);
-            list.addAll(list3);
+            // A list the server leaves out (e.g. no hot topics) is null after parsing.
+            if (list1 != null) {
+                list.addAll(list1);
+            }
+            if (list2 != null) {
+                list.addAll(list2);
+            }
+            if (list3 != null) {
+                list.addAll(list3);
+            }
             return list;
         }
 

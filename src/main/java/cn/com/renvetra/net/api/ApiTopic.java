@@ -231,9 +231,7 @@ public class ApiTopic {
                 String.format(UrlConstant.setTopicGood(), new BaseParams(context)
                         .getCode()), new SetTopicTopGoodParams(id, setting),
                 listener, errorListener);
-        // This request is tagged with the class constant TAG and not with the caller's tag
-        // argument.
-        request.setTag(TAG);
+        request.setTag(tag);
         YJXApplication.getRequestQueue().add(request);
     }
 

@@ -176,7 +176,7 @@ public class UrlConstant {
 
     //设置管理员
     public static String groupUserSetManager() {
-        return ROOT_URL + "/api/groupUsers/kick?code=%s&userId=%d&groupId=%d";
+        return ROOT_URL + "/api/groupUsers/setManager?code=%s&userId=%d&groupId=%d";
     }
 
     //删除
