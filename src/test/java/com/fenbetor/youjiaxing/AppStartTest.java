@@ -2,7 +2,9 @@ package com.fenbetor.youjiaxing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +17,8 @@ import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -89,6 +93,16 @@ public class AppStartTest extends AppTestCase {
         SplashActivity again = launch(SplashActivity.class, launcher);
         idleFor(2000);
         next(again, MainActivity.class);
+    }
+
+    @Test
+    public void backDuringTheSplashLeavesTheApp() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        idleFor(2000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     private String picture(String key) {

@@ -32,7 +32,11 @@ public class AgreementDescriptionActivity extends BaseActivity {
 			// If the asset cannot be opened, agreementContent stays null and the text view ends up
 			// empty.
 			InputStream is = this.getAssets().open("agreement_content.properties");
-			pro.load(is);
+			try {
+				pro.load(is);
+			} finally {
+				is.close();
+			}
 			if ("information_card_bundle".equals(type)) {
 				tvTitleContent.setText(R.string.title_information_card_bundle_agreement);
 				// Properties.load reads bytes as ISO-8859-1. Re-encoding to those bytes and

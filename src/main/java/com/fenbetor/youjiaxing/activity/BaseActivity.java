@@ -103,6 +103,18 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
+	 * 生命周期
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 关闭本界面弹出的提示框，不留给别的界面再用
+		if (PromptDialog.dialog != null && PromptDialog.dialog.getOwnerActivity() == this) {
+			PromptDialog.dialog.dismiss();
+		}
+	}
+
+	/**
 	 * 跳转Activity
 	 * 
 	 * @param pClass

@@ -179,21 +179,26 @@ public class CarModelActivity extends BaseActivity implements SwipyRefreshLayout
     }
 
     private class Poplulate extends AsyncTask<String, Void, Void> {
+        /**
+         * The lists of this load. The screen's lists are the shown adapter's data, so they are
+         * replaced by these only in onPostExecute, on the main thread.
+         */
+        private final ArrayList<String> itemNames = new ArrayList<>();
+        private final ArrayList<String> itemIcons = new ArrayList<>();
+        private final ArrayList<Integer> sectionPos = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
         }
 
         /**
-         * Runs the blocking car-type request off the main thread and rebuilds all lists; these
-         * lists are also the adapter's data, so the old adapter sees them change during the load.
+         * Runs the blocking car-type request off the main thread and builds this load's lists; the
+         * shown list keeps its own until the load ends.
          */
         @Override
         protected Void doInBackground(String... params) {
-            mListItemNames.clear();
             mSourceList.clear();
-            mListItemIcons.clear();
-            mListSectionPos.clear();
             mListCarType.clear();
 
             ApiCarType.CarTypeResponse carTypeResponse = new ApiCarType().carType(CarModelActivity.this);
@@ -210,22 +215,22 @@ public class CarModelActivity extends BaseActivity implements SwipyRefreshLayout
                     for (SortModel item : mSourceList) {
                         String current_section = item.getSortLetters().substring(0, 1).toUpperCase(Locale.getDefault());
                         if (!prev_section.equals(current_section)) {
-                            mListItemNames.add(current_section);
-                            mListItemIcons.add("");
+                            itemNames.add(current_section);
+                            itemIcons.add("");
 
-                            mListItemNames.add(item.getName());
-                            mListItemIcons.add(item.getIcon());
+                            itemNames.add(item.getName());
+                            itemIcons.add(item.getIcon());
 
                             // indexOf finds the header just added, as long as no earlier model
                             // name equals the letter; with sorted input the first match is this
                             // header. E.g. headers "A" and "B" with two A models sit at positions
                             // 0 and 3.
-                            mListSectionPos.add(mListItemNames.indexOf(current_section));
+                            sectionPos.add(itemNames.indexOf(current_section));
                             prev_section = current_section;
                         }
                         else {
-                            mListItemNames.add(item.getName());
-                            mListItemIcons.add(item.getIcon());
+                            itemNames.add(item.getName());
+                            itemIcons.add(item.getIcon());
                         }
                     }
                 }
@@ -238,6 +243,9 @@ public class CarModelActivity extends BaseActivity implements SwipyRefreshLayout
         protected void onPostExecute(Void result) {
             // A new adapter and index bar are built after each load so they index the rebuilt
             // lists.
+            mListItemNames = itemNames;
+            mListItemIcons = itemIcons;
+            mListSectionPos = sectionPos;
             setListAdaptor();
             mPullRefreshLayout.setRefreshing(false);
             super.onPostExecute(result);

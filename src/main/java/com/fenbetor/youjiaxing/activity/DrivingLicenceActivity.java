@@ -37,6 +37,9 @@ public class DrivingLicenceActivity extends BaseActivity {
         setContentView(R.layout.activity_driving_licence);
         TextView tvTitleContent = (TextView) findViewById(R.id.tv_title_content);
         tvTitleContent.setText(R.string.title_driving_licence);
+        mEditDrivingLicenceName = (EditText) findViewById(R.id.edit_driving_licence_name);
+        mEditDrivingLicenceNumber = (EditText) findViewById(R.id.edit_driving_licence_number);
+        mEditDrivingLicenceDABH = (EditText) findViewById(R.id.edit_driving_licence_dabh);
     }
 
     @Override
@@ -121,11 +124,6 @@ public class DrivingLicenceActivity extends BaseActivity {
      * 驾驶执照查询
      */
     private void drivingLicenseQuery() {
-
-        // The three fields are looked up again on every query and assigned here.
-        mEditDrivingLicenceName = (EditText) findViewById(R.id.edit_driving_licence_name);
-        mEditDrivingLicenceNumber = (EditText) findViewById(R.id.edit_driving_licence_number);
-        mEditDrivingLicenceDABH = (EditText) findViewById(R.id.edit_driving_licence_dabh);
 
         // The trimmed values are both validated and sent, so surrounding spaces never reach the
         // server.

@@ -23,10 +23,17 @@ public class ForgetPswActivity extends BaseActivity implements FragmentClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_psw);
+        FragmentManager fm = getSupportFragmentManager();
+        // A recreated screen gets its fragments back from the fragment manager, the first step
+        // first; it only needs the listener again.
+        if (savedInstanceState != null) {
+            forgetPswFragment = (ForgetPswFragment) fm.getFragments().get(0);
+            forgetPswFragment.setNextStepClickListener(this);
+            return;
+        }
         forgetPswFragment = ForgetPswFragment.newInstance("");
         // This activity handles the first fragment's next-step click through fragmentClick.
         forgetPswFragment.setNextStepClickListener(this);
-        FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         fragmentTransaction.add(R.id.layout_container, forgetPswFragment);
         fragmentTransaction.commit();

@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * If the me tab exists it refreshes its own message list; otherwise the unread badge on the
-     * tab bar is shown.
+     * tab bar is shown. Either runs on the UI thread.
      */
     private void refreshUI() {
         final Fragment fg = getSupportFragmentManager().findFragmentByTag("TabHost3");
@@ -478,7 +478,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             });
         }else {
-            refreshUnReadUI(true);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    refreshUnReadUI(true);
+                }
+            });
         }
     }
 

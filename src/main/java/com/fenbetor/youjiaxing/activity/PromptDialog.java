@@ -1,5 +1,6 @@
 package com.fenbetor.youjiaxing.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -28,6 +29,9 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
 
     public PromptDialog(Context mContext) {
         super(mContext, R.style.StyleDialog);
+        if (mContext instanceof Activity) {
+            setOwnerActivity((Activity) mContext);
+        }
         setContentView(R.layout.dialog_prompt);
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -67,7 +71,7 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
     public void show(String msg, boolean cancel) {
         setConfirmInfo(msg);
         setCancelable(cancel);
-        if (dialog != null && !dialog.isShowing())
+        if (!isShowing())
             super.show();
     }
 

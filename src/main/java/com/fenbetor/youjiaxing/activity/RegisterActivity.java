@@ -124,6 +124,7 @@ public class RegisterActivity extends BaseActivity {
                 public void onResponse(BaseResponse baseResponse) {
                     if (baseResponse.getRetCode() == 0) {
                         COUNT_DOWN_TIME = 60;
+                        mHandler.removeMessages(MSG_VERIFY_CODE);
                         mHandler.sendEmptyMessage(MSG_VERIFY_CODE);
                     } else {
                         serviceResponseHandle(baseResponse.getRetCode(), baseResponse.getRetInfo());

@@ -66,23 +66,20 @@ public class ServerDataMatcher {
 	 * 获取证件号码（倒数第8位至倒数第3位共6位替换成******）
 	 */
 	public static String matchInformationCardNumber(String cardNumber) {
-		String number = cardNumber.substring(cardNumber.length() - 8, cardNumber.length() - 2);
-		return cardNumber.replace(number, "******");
+		return cardNumber.substring(0, cardNumber.length() - 8) + "******"
+				+ cardNumber.substring(cardNumber.length() - 2);
 	}
 
 	/**
 	 * 获取驾驶证编号（倒数第8位至倒数第5位共4位替换成****）
 	 */
 	public static String matchDriverLicenceNumber(String driverLicenceNumber) {
-		String number = driverLicenceNumber.substring(driverLicenceNumber.length() - 8,
-				driverLicenceNumber.length() - 4);
-		return driverLicenceNumber.replace(number, "****");
+		return driverLicenceNumber.substring(0, driverLicenceNumber.length() - 8) + "****"
+				+ driverLicenceNumber.substring(driverLicenceNumber.length() - 4);
 	}
 
 	public static String matchDABH(String dabh) {
-		String number = dabh.substring(dabh.length() - 6,
-				dabh.length() - 2);
-		return dabh.replace(number, "****");
+		return dabh.substring(0, dabh.length() - 6) + "****" + dabh.substring(dabh.length() - 2);
 	}
 	
 	public static String matchCount(int count) {

@@ -112,8 +112,8 @@ public class SettingActivity extends BaseActivity implements
 		// This cancels requests tagged with TAG, such as the logout call, so no response arrives
 		// for this destroyed screen.
 		YJXApplication.getRequestQueue().cancelAll(TAG);
-		// The listener field is cleared here, but the agent keeps the reference it was given in
-		// onCreate.
+		// The agent lets go of the listener too, so a late result does not reach this screen.
+		UmengUpdateAgent.setUpdateListener(null);
 		updateListener = null;
 	}
 

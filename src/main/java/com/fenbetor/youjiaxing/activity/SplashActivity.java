@@ -74,6 +74,8 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A screen left before its time is up goes nowhere.
+		mHandler.removeMessages(0);
 		YJXApplication.getRequestQueue().cancelAll(TAG);
 	}
 

@@ -2,6 +2,7 @@ package com.fenbetor.youjiaxing.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
@@ -14,6 +15,8 @@ import com.fenbetor.youjiaxing.fragment.UpdateNicknameFragment;
 import com.fenbetor.youjiaxing.fragment.UserInfoFragment;
 import com.fenbetor.youjiaxing.listener.FragmentClickListener;
 
+import java.util.List;
+
 /**功能：修改个人信息
  */
 public class UserInfoActivity extends BaseActivity implements FragmentClickListener {
@@ -24,12 +27,23 @@ public class UserInfoActivity extends BaseActivity implements FragmentClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        // A recreated screen gets its fragments back from the fragment manager: the info fragment
+        // first, then the nickname editor if it was open; they only need the listener again.
+        if (savedInstanceState != null) {
+            List<Fragment> fragments = fragmentManager.getFragments();
+            userInfoFragment = (UserInfoFragment) fragments.get(0);
+            userInfoFragment.setFragmentClickListener(this);
+            if (fragments.size() > 1) {
+                ((UpdateNicknameFragment) fragments.get(1)).setFragmentClickListener(this);
+            }
+            return;
+        }
 
         // The list fragment is added only here. Without an addToBackStack call it stays as the
         // base entry.
         userInfoFragment = UserInfoFragment.newInstance("");
         userInfoFragment.setFragmentClickListener(this);
-        FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.layout_container, userInfoFragment);
         fragmentTransaction.commit();

@@ -66,7 +66,7 @@ public class UserInfoOtherActivity extends BaseActivity implements View.OnClickL
             ApiUser api = new ApiUser();
             // Passes the login state so the response can report whether the current viewer already
             // follows this user.
-            api.getBBSUserOther(this, null, mUserId, UserManager.getInstance().isLogin(this),
+            api.getBBSUserOther(this, TAG, mUserId, UserManager.getInstance().isLogin(this),
                     new Response.Listener<ApiUser.GetBBSUserResponse>() {
                         @Override
                         public void onResponse(ApiUser.GetBBSUserResponse response) {

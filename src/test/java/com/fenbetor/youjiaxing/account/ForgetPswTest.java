@@ -11,6 +11,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.activity.ForgetPswActivity;
@@ -44,6 +45,14 @@ public class ForgetPswTest extends AccountTestCase {
         ((EditText) step2.findViewById(R.id.edit_new_psw_again)).setText("qinling88");
         assertEquals(app.getString(R.string.error_save_successed), toastOnClick(step2, R.id.btn_commit));
         assertTrue(forget.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneFirstStepThatStillGoesOn() {
+        ForgetPswActivity forget = Robolectric.buildActivity(ForgetPswActivity.class).setup().recreate().get();
+        assertEquals(1, forget.getSupportFragmentManager().getFragments().size());
+        click(forget, R.id.btn_next_step);
+        assertNotNull(visible(forget, NewPswFragment.class));
     }
 
     /** The fragment of that class the screen shows, or null. */

@@ -19,7 +19,9 @@ import android.widget.NumberPicker;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +175,28 @@ public class UserInfoTest extends AccountTestCase {
         shadowOf(info).receiveResult(crop, Activity.RESULT_CANCELED, null);
         runFor(1000);
         assertFalse(onServer().get("photo").getAsString().contains("/caricon/user_"));
+    }
+
+    @Test
+    public void aRecreatedScreenStillSavesTheOpenNicknameAndTakesResults() throws IOException {
+        loginWithQQ();
+        code = UserManager.getInstance().getAuthCode(app);
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        click(controller.get(), R.id.layout_update_nickname);
+        UserInfoActivity info = controller.recreate().get();
+
+        View editor = nicknameEditor(info);
+        String nick = "大雁塔" + System.nanoTime() % 100000;
+        ((EditText) editor.findViewById(R.id.edit_nick_name)).setText(nick);
+        savedBy(() -> click(editor, R.id.btn_commit));
+        assertEquals(nick, text(info, R.id.tv_nickname));
+
+        click(info, R.id.layout_update_avatar);
+        click(popup(), R.id.tv_image_menu_camera);
+        Intent camera = started(info, ImageMenuPopupView.REQUEST_CAMERA);
+        write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        started(info, ImageMenuPopupView.REQUEST_CROP);
     }
 
     /** The crop screen writes a square picture of source where the app asked, and returns OK. */

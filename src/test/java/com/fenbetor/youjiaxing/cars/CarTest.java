@@ -96,6 +96,22 @@ public class CarTest extends CarsTestCase {
     }
 
     @Test
+    public void theBrandsStayShownAndPickableWhileTheyReload() throws InterruptedException {
+        CarModelActivity models = launch(CarModelActivity.class);
+        ListView list = (ListView) models.findViewById(R.id.listView);
+        waitUntil("the brands", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int rows = list.getAdapter().getCount();
+
+        pullDown(models.findViewById(R.id.swipeRefreshLayout));
+        idleFor(500);
+        // the reload's request waits for the main looper, which stands still here
+        Thread.sleep(500);
+        assertEquals(rows, list.getAdapter().getCount());
+        clickRow(list, 1);
+        assertEquals("奥迪", shadowOf(models).getResultIntent().getStringExtra("carModelName"));
+    }
+
+    @Test
     public void queriesACarWithoutLoggingIn() {
         CarAddActivity query = launch(CarAddActivity.class);
         assertEquals("违法查询", text(query, R.id.tv_title_content));

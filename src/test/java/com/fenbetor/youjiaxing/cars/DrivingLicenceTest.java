@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -77,6 +81,15 @@ public class DrivingLicenceTest extends CarsTestCase {
         type(query, R.id.edit_driving_licence_dabh, "610100654321");
         assertEquals("未查询到驾驶证信息，请核对后重试", toastAfter(() -> click(query, R.id.btn_driving_licence_query)));
         assertNull(shadowOf(query).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewIntentBeforeAnyQueryEmptiesTheForm() {
+        ActivityController<DrivingLicenceActivity> controller = Robolectric.buildActivity(DrivingLicenceActivity.class).setup();
+        DrivingLicenceActivity query = controller.get();
+        type(query, R.id.edit_driving_licence_name, "李娜");
+        controller.newIntent(new Intent(app, DrivingLicenceActivity.class));
+        assertEquals("", text(query, R.id.edit_driving_licence_name));
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.fenbetor.youjiaxing.cars;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -27,6 +29,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.activity.MainActivity;
+import com.fenbetor.youjiaxing.activity.PromptDialog;
 import com.fenbetor.youjiaxing.activity.map.BNavigatorActivity;
 import com.fenbetor.youjiaxing.activity.map.MapSearchActivity;
 import com.fenbetor.youjiaxing.activity.map.MapSearchResultListActivity;
@@ -206,5 +209,26 @@ public class MapTest extends CarsTestCase {
         assertEquals("请打开定位服务，以便更加精确的搜索附近", dialogText());
         click(shownDialog().getWindow().getDecorView(), R.id.tv_left);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(map).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void theGpsPromptGoesWithItsScreenAndAPromptOfItsOwnShows() {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locateAtXian();
+        controller = Robolectric.buildActivity(YoujiaxingMapActivity.class).setup();
+        waitUntil("the prompt", () -> shownDialog() != null);
+        Dialog prompt = shownDialog();
+        controller.pause().stop().destroy();
+        assertFalse(prompt.isShowing());
+
+        YoujiaxingMapActivity map = launch(YoujiaxingMapActivity.class);
+        waitUntil("the prompt", () -> shownDialog() != null);
+        assertNotSame(prompt, shownDialog());
+        shownDialog().dismiss();
+
+        PromptDialog own = new PromptDialog(map);
+        own.show("请打开定位服务，以便更加精确的搜索附近", true);
+        assertTrue(own.isShowing());
     }
 }

@@ -14,7 +14,9 @@ import android.widget.ListView;
 import org.junit.Test;
 
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
+import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatServer;
 import com.easemob.chat.EMMessage;
@@ -77,6 +79,17 @@ public class ChatTest extends AppTestCase {
         waitUntil("the chat login", () -> EMChatManager.getInstance().isConnected());
         EMChatServer.deliverCmd("yjx" + KNIGHT, "yjx" + me, "刷新");
         waitUntil("the command's toast", () -> (app.getString(R.string.receive_the_passthrough) + "刷新").equals(lastToastOrNothing()));
+    }
+
+    @Test
+    public void aChatEventFromTheSdksThreadShowsTheUnreadDot() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        // the me tab was never opened; the SDK calls from its own thread
+        FutureTask<Void> sdk = new FutureTask<>(() -> main.onEvent(
+                new EMNotifierEvent(EMNotifierEvent.Event.EventConversationListChanged, null)), null);
+        new Thread(sdk).start();
+        sdk.get();
+        waitUntil("the unread dot", () -> main.findViewById(R.id.iv_unread_count).getVisibility() == View.VISIBLE);
     }
 
     private List<Notification> notifications() {
