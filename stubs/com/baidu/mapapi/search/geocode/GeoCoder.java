@@ -1,7 +1,8 @@
 /* Stand-in for the Baidu search SDK's GeoCoder: looks an address up in the stand-in's place list
    (PlaceData), within the option's city when given, and delivers its location to the listener on the main
    looper, or RESULT_NOT_FOUND. A leading city name in the address ("西安市..." or "西安...") is ignored;
-   a place matches when its name or address contains the rest, or the rest contains its name. */
+   a place matches when its name or address contains the rest, or the rest contains its name. Once
+   destroyed, it delivers nothing more. */
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -41,6 +42,10 @@ public class GeoCoder {
             }
         });
         return true;
+    }
+
+    public void destroy() {
+        listener = null;
     }
 
     private static GeoCodeResult lookUp(String city, String address) {

@@ -142,6 +142,7 @@ public class MapTest extends CarsTestCase {
         returnResult(results, map);
         waitUntil("the route", () -> shadowOf(map).peekNextStartedActivity() != null);
         navigator = next(map, BNavigatorActivity.class);
+        assertEquals("我的位置\n34.261100, 108.942300", text(navigator, R.id.tv_navigator_start));
         assertEquals(card(map, 1).split(" \\| ")[0], text(navigator, R.id.tv_navigator_end).split("\n")[0]);
     }
 

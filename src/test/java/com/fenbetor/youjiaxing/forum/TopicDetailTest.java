@@ -3,6 +3,7 @@ package com.fenbetor.youjiaxing.forum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,11 @@ import org.junit.Test;
 import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.activity.TopicDetailActivity;
 import com.fenbetor.youjiaxing.activity.TopicReplyActivity;
+import com.fenbetor.youjiaxing.activity.map.PageMenuPopupView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** A topic's detail with its replies in pages, and replying to the topic and to a reply. */
 public class TopicDetailTest extends ForumTestCase {
@@ -52,6 +58,17 @@ public class TopicDetailTest extends ForumTestCase {
         waitUntil("the second page", () -> "2/2".equals(text(detail, R.id.tv_page_num)));
         assertEquals(1, count(replies));
         assertEquals("21楼", text(row(replies, 0), R.id.tv_topic_reply_floor));
+
+        // the page panel of a topic of 102 pages steps one page too
+        List<Integer> switched = new ArrayList<Integer>();
+        PageMenuPopupView pages = new PageMenuPopupView(detail, switched::add);
+        Bundle many = new Bundle();
+        many.putInt("pageCount", 102);
+        many.putInt("page", 50);
+        pages.slideShowMenu(detail.getWindow(), many);
+        assertEquals("51/102", shown(pages.getContentView().findViewById(R.id.tv_pagenum)));
+        click(pages.getContentView(), R.id.tv_next_page);
+        assertEquals(Collections.singletonList(51), switched);
 
         // replying to the topic, with an emoji and a photo
         click(detail, R.id.tv_reply_manager_bottom);

@@ -13,7 +13,8 @@ import com.fenbetor.youjiaxing.activity.BasePopupView;
 import com.fenbetor.youjiaxing.listener.OnPageSwitchListener;
 
 /**
- * Page picker popup; the seek bar maps pages onto a range of about 100, one step per page.
+ * Page picker popup; the seek bar maps pages onto a range of about 100 (more past 101 pages), one
+ * step per page.
  */
 public class PageMenuPopupView extends BasePopupView implements View.OnClickListener {
     private OnPageSwitchListener mListener;
@@ -60,8 +61,8 @@ public class PageMenuPopupView extends BasePopupView implements View.OnClickList
             mSeekBar.setEnabled(false);
         } else {
             // Integer division can leave the max under 100, e.g. 4 pages give step 33 and max 99;
-            // 102 pages would give step 0 and break the division in the listeners.
-            mSeekBarStep = 100 / (pageCount - 1);
+            // past 101 pages the step stays 1, so the max is the last page's index.
+            mSeekBarStep = Math.max(1, 100 / (pageCount - 1));
             mSeekBarMax = (pageCount - 1) * mSeekBarStep;
             mSeekBar.setEnabled(true);
         }

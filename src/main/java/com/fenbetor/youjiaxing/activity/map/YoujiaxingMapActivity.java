@@ -113,8 +113,8 @@ public class YoujiaxingMapActivity extends BaseActivity implements BDLocationLis
     private LocationClient mLocClient = null;
     private PoiSearch mPoiSearch = null;
     /**
-     * True until the first map status change settles. That first settle triggers the initial
-     * search, and until then each location fix recentres and zooms the map.
+     * True until the first map status change settles after a location fix. That settle triggers
+     * the initial search, and until then each location fix recentres and zooms the map.
      */
     private boolean isFirstLoc = true;
     private BitmapDescriptor markerBD, mLocationBD;
@@ -412,8 +412,8 @@ public class YoujiaxingMapActivity extends BaseActivity implements BDLocationLis
      */
     @Override
     public void onGetPoiResult(PoiResult result) {
-        // A failed page keeps whatever markers earlier pages added. The "no result" toast appears
-        // only when nothing at all was found.
+        // A failed page keeps whatever results earlier pages added and shows them. The "no result"
+        // toast appears only when nothing at all was found.
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             if (result != null && result.error == SearchResult.ERRORNO.NETWORK_ERROR) {
                 hideLoadingDialog();
@@ -430,6 +430,10 @@ public class YoujiaxingMapActivity extends BaseActivity implements BDLocationLis
                 if (overlayOptionsList.size() == 0) {
                     ToastUtils.showToastShort(this, String.format(getString(R.string.format_search_result_null), mKeyWord));
                 }
+            }
+            if (overlayOptionsList.size() != 0) {
+                //存在覆盖物直接展示
+                showSearchResult();
             }
             return;
         } else {
@@ -717,6 +721,7 @@ public class YoujiaxingMapActivity extends BaseActivity implements BDLocationLis
             geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
                 @Override
                 public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+                    geoCoder.destroy();
                     if (geoCodeResult == null || geoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
 
                         // Tries the city name with and without its trailing 市 suffix, so a keyword
@@ -748,7 +753,8 @@ public class YoujiaxingMapActivity extends BaseActivity implements BDLocationLis
                 public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
                 }
             });
-            // A new GeoCoder is created for each attempt, including each retry.
+            // A new GeoCoder is created for each attempt, including each retry, and destroyed once
+            // its result arrives.
             geoCoder.geocode(new GeoCodeOption().city(mLocationCity).address(keyword));
         }
     }
@@ -864,10 +870,10 @@ public class YoujiaxingMapActivity extends BaseActivity implements BDLocationLis
     @Override
     public void onMapStatusChangeFinish(MapStatus mapStatus) {
         //地图中心位置改变时回调
-        if (isFirstLoc) {
+        if (isFirstLoc && mBaiduMap.getLocationData() != null) {
             isFirstLoc = false;
-            // Runs once only. It searches around where the camera settled, which is the first
-            // location fix or a restored position.
+            // Runs once only. It searches around where the camera settled once a location fix is
+            // known, so a settle on the restored position before the first fix is skipped.
             startPoiSearch(mapStatus.target.latitude, mapStatus.target.longitude, 0, true);
         }
     }
@@ -995,8 +1001,8 @@ public class YoujiaxingMapActivity extends BaseActivity implements BDLocationLis
     private void launchNavigator(double startX, double startY, String startName, double endX, double endY, String endName) {
         // startX holds latitude and startY longitude, so each point is built with longitude first,
         // in the coordinate type named here.
-        BNaviPoint startPoint = new BNaviPoint(startY, startX, startName, BNaviPoint.CoordinateType.BD09_MC);
-        BNaviPoint endPoint = new BNaviPoint(endY, endX, endName, BNaviPoint.CoordinateType.BD09_MC);
+        BNaviPoint startPoint = new BNaviPoint(startY, startX, startName, BNaviPoint.CoordinateType.BD09LL);
+        BNaviPoint endPoint = new BNaviPoint(endY, endX, endName, BNaviPoint.CoordinateType.BD09LL);
         BaiduNaviManager.getInstance().launchNavigator(this,
                 startPoint, endPoint,
                 2,
