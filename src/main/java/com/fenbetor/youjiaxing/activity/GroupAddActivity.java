@@ -202,7 +202,7 @@ public class GroupAddActivity extends BaseActivity implements View.OnClickListen
 		if(TextUtils.isEmpty(mCity)){
 			mCity = SharedPreferencesUtils.getStringPreference(this, "location_city", null);
 		}
-		if(TextUtils.isEmpty(mCity)){
+		if(TextUtils.isEmpty(groupName) || TextUtils.isEmpty(mCity)){
         	ToastUtils.showToastShort(this, R.string.error_group_name);
 		}else{
 			showLoadingDialog(R.string.text_group_creating, false);
@@ -264,16 +264,19 @@ public class GroupAddActivity extends BaseActivity implements View.OnClickListen
 	
     private void uploadPic(final Uri imgUri){
 		ImageLoader.getInstance().displayImage(imgUri.toString(), mHeaderView, mOption);
+		showLoadingDialog(R.string.loading_upload_pic, false);
 		new Thread(){
 			@Override
 			public void run() {
 				super.run();
 				Sardine sardine=SardineFactory.begin("USERNAME","PASSWORD");
 				InputStream is = null;
+				String imgUrl = null;
 				try {
 					is = getContentResolver().openInputStream(imgUri);
-					mImgUrl = "http://203.0.113.10:800/caricon/"+Utils.getPicFileName("'group'_yyyyMMdd_HHmmss");
-					sardine.put(mImgUrl, is);
+					String url = "http://203.0.113.10:800/caricon/"+Utils.getPicFileName("'group'_yyyyMMdd_HHmmss");
+					sardine.put(url, is);
+					imgUrl = url;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					Log.d("zzz", "e--"+e.toString());
@@ -288,6 +291,19 @@ public class GroupAddActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 				}
+				// 上传成功后才在主线程记下图片地址，失败则提示；上传期间加载框挡住发送
+				final String uploadedUrl = imgUrl;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						hideLoadingDialog();
+						if(uploadedUrl != null){
+							mImgUrl = uploadedUrl;
+						}else{
+							ToastUtils.showToastShort(GroupAddActivity.this, R.string.error_upload_pic_failed);
+						}
+					}
+				});
 			}
 		}.start();
 	}
@@ -334,12 +350,17 @@ public class GroupAddActivity extends BaseActivity implements View.OnClickListen
 			public void onResponse(ApiAddress.GetProvincesResponse response) {
 				if(response.getRetCode()==0){
 					List<Province> provinceList = response.getList();
+					boolean bCityRequested = false;
 					if(provinceList!=null){
 						for(int i=0;i<provinceList.size();i++){
 							if(provinceList.get(i).getName().contains(getString(R.string.desc_province_shanxi))){
 								getCitys(provinceList.get(i).getId());
+								bCityRequested = true;
 							}
 						}
+					}
+					if(!bCityRequested){
+						hideLoadingDialog();
 					}
 				}else{
 					hideLoadingDialog();

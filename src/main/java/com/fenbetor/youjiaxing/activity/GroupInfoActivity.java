@@ -547,7 +547,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
      */
     private void getProvinces() {
         // The dialog stays up through the follow-up city request, which hides it. On a province
-        // success that matches no province, nothing here hides it.
+        // success with no matching province (or no list), it is hidden here.
         showLoadingDialog("", false);
         ApiAddress apiAddress = new ApiAddress();
         apiAddress.getProvinces(
@@ -558,6 +558,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                     public void onResponse(ApiAddress.GetProvincesResponse response) {
                         if (response.getRetCode() == 0) {
                             List<Province> provinceList = response.getList();
+                            boolean cityRequested = false;
                             if (provinceList != null) {
                                 for (int i = 0; i < provinceList.size(); i++) {
                                     // Every province whose name contains this string resource
@@ -565,8 +566,12 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                                     // overwrites citys and opens a picker.
                                     if (provinceList.get(i).getName().contains(getString(R.string.desc_province_shanxi))) {
                                         getCitys(provinceList.get(i).getId());
+                                        cityRequested = true;
                                     }
                                 }
+                            }
+                            if (!cityRequested) {
+                                hideLoadingDialog();
                             }
                         } else {
                             hideLoadingDialog();

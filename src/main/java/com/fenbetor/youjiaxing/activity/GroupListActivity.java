@@ -45,6 +45,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 	private CommonMenuPopupView mMenu;
 	private TextView mTvGroupNull;
 	private int mPageNum;
+	private Handler mHandler = new Handler();
 	DisplayImageOptions mOptions;
 	private int mGroupType;
 	private boolean bFirst = false;
@@ -73,6 +74,8 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 		// Every request in this activity is tagged with TAG, so this drops callbacks still pending
 		// when the activity goes away.
 		YJXApplication.getRequestQueue().cancelAll(TAG);
+		// Delayed loads that have not run yet are dropped too.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**
@@ -94,7 +97,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 			if(!bFirst) {
 				// Don't start another load while one is still running.
 				if (mPullRefreshLayout != null && !mPullRefreshLayout.isRefreshing()) {
-					new Handler().postDelayed(new Runnable() {
+					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							mPullRefreshLayout.setRefreshing(true);
@@ -134,7 +137,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 		// Stops the first checkUpdate from duplicating the load posted just below.
 		bFirst = true;
 		// Delayed so the layout is attached before the spinner is shown.
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mPullRefreshLayout.setRefreshing(true);
@@ -152,7 +155,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 			mPageNum = 0;
 		}
 		// The load starts 500 ms after the gesture rather than at once.
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				loadGroups();

@@ -38,6 +38,7 @@ public class GroupMemberActivity extends BaseActivity implements SwipyRefreshLay
 	private ApiGroup mApiGroup;
 	private String mGroupId;
 	private int mPageNum;
+	private Handler mHandler = new Handler();
 	DisplayImageOptions mOptions;
 	private List<Member> mMembers = new ArrayList<>();
 	private boolean mManage = true;
@@ -57,7 +58,7 @@ public class GroupMemberActivity extends BaseActivity implements SwipyRefreshLay
 		if(direction == SwipyRefreshLayoutDirection.TOP){
 			mPageNum = 0;
 		}
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				loadMembers();
@@ -77,7 +78,7 @@ public class GroupMemberActivity extends BaseActivity implements SwipyRefreshLay
 		mGroupMemberListView.setOnItemClickListener(this);
 
 		// The first load is delayed 100 ms so the spinner shows once the layout is up.
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mPullRefreshLayout.setRefreshing(true);
@@ -97,6 +98,8 @@ public class GroupMemberActivity extends BaseActivity implements SwipyRefreshLay
 	protected void onDestroy() {
 		super.onDestroy();
 		YJXApplication.getRequestQueue().cancelAll(TAG);
+		// Delayed loads that have not run yet are dropped too.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void loadMembers(){

@@ -147,6 +147,7 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
             PromptItem item = new PromptItem(images.getDrawable(i), prompts[i]);
             mItems.add(item);
         }
+        images.recycle();
 
         mPromptAdapter.addItems(mItems);
 
@@ -562,8 +563,8 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
     }
 
     /**
-     * pageNum is the page requested. mPageNum is advanced as each response arrives, so two
-     * responses arriving close together both increment it.
+     * pageNum is the page requested. When its response arrives, mPageNum is set to the page
+     * after it.
      */
     private void groupChange(final int pageNum) {
         mApiGroup.getRecommendGroup(this, TAG, pageNum, 4, new Response.Listener<ApiGroup.GetRecommendGroupResponse>() {
@@ -574,7 +575,7 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
                         // Advanced before the wrap check. For example, with a total of 10 and a
                         // size of 4, pages 0, 1 and 2 are shown, and after page 2 mPageNum becomes
                         // 3. Since 12 >= 10, it then resets to 0.
-                        mPageNum += 1;
+                        mPageNum = pageNum + 1;
                         // response was already dereferenced by the switch above, so this null
                         // check on it never changes the outcome.
                         if (response != null && response.getList() != null && response.getList().size() > 0) {

@@ -346,15 +346,14 @@ public class TopicDetailActivity extends BaseActivity implements
                 || mTopicDetail.isDisabled()) {
             mTopicImgs.setVisibility(View.GONE);
         } else {
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.gravity = Gravity.CENTER;
-
             for (int i = 0; i < mTopicDetail.getResourceUrls().size(); i++) {
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParams.gravity = Gravity.CENTER;
                 if (i != mTopicDetail.getResourceUrls().size() - 1) {
-                    // The margin is set on the shared LayoutParams object and is never reset. Each
-                    // image except the last asks for a 10 px gap below it.
+                    // Each image has its own LayoutParams. Each image except the last asks for a
+                    // 10 px gap below it.
                     layoutParams.bottomMargin = 10;
                 }
 
@@ -409,7 +408,7 @@ public class TopicDetailActivity extends BaseActivity implements
     /**
      * This counts finished requests toward the loading dialog. The dialog is hidden once the count
      * reaches API_COUNT, or at once when forceStopRefresh is true, which the failure paths use.
-     * Nothing here resets mApiCount.
+     * loadTopicContent resets mApiCount when it shows the dialog.
      */
     private void checkApi(boolean forceStopRefresh) {
         mApiCount++;
@@ -466,6 +465,7 @@ public class TopicDetailActivity extends BaseActivity implements
         // intent extra of "-1".
         if (topicId != -1) {
             showLoadingDialog(R.string.loading_info, false);
+            mApiCount = 0;
             mApiTopic.topicContent(this, TAG, topicId,
                     new Response.Listener<ApiTopic.TopicDetailResponse>() {
                         @Override
@@ -882,10 +882,12 @@ public class TopicDetailActivity extends BaseActivity implements
                                 // Deleting one's own topic lowers the stored published count. The
                                 // activity then finishes with RESULT_CODE_TOPIC_DELETE so that the
                                 // caller can drop the topic.
-                                user.setPublishTopicCount(user
-                                        .getPublishTopicCount() - 1);
-                                UserManager.getInstance().updateUser(
-                                        TopicDetailActivity.this, user);
+                                if (mTopicDetail.getUserId() == UserManager.getInstance().getUserId(TopicDetailActivity.this)) {
+                                    user.setPublishTopicCount(user
+                                            .getPublishTopicCount() - 1);
+                                    UserManager.getInstance().updateUser(
+                                            TopicDetailActivity.this, user);
+                                }
 
                                 mTopicDetail.setPostCount(mTopicDetail
                                         .getPostCount() - 1);
@@ -994,11 +996,13 @@ public class TopicDetailActivity extends BaseActivity implements
                                 User user = UserManager.getInstance().getUser(
                                         TopicDetailActivity.this);
                                 // The stored reply count of the logged-in user is lowered, as in
-                                // replyTopic.
-                                user.setReplyTopicCount(user
-                                        .getReplyTopicCount() - 1);
-                                UserManager.getInstance().updateUser(
-                                        TopicDetailActivity.this, user);
+                                // replyTopic, when the reply was theirs.
+                                if (getTopicReply(replyId) != null && getTopicReply(replyId).getUserId() == UserManager.getInstance().getUserId(TopicDetailActivity.this)) {
+                                    user.setReplyTopicCount(user
+                                            .getReplyTopicCount() - 1);
+                                    UserManager.getInstance().updateUser(
+                                            TopicDetailActivity.this, user);
+                                }
 
                                 // The reply is removed from the loaded page, and then postCount is
                                 // lowered. updateTopicPostCount may then step back to an earlier
@@ -1529,7 +1533,8 @@ public class TopicDetailActivity extends BaseActivity implements
         // Any exception thrown while switching pages is caught here and ignored.
         try {
             // The total page count is recomputed from postCount each time, using 20 per page. The
-            // switch is accepted only for a different page within 0..total-1.
+            // switch is accepted only for a different page within 0..total-1, or for page 0 when a
+            // failed switch away from it has already taken its header off.
             int remain = mTopicDetail.getPostCount()
                     % 20;
             int totalPageCount = mTopicDetail.getPostCount()
@@ -1537,7 +1542,7 @@ public class TopicDetailActivity extends BaseActivity implements
             if (remain != 0) {
                 totalPageCount++;
             }
-            if (mCurPageNum != page && page >= 0 && page + 1 <= totalPageCount) {
+            if ((mCurPageNum != page || page == 0 && mListView.getHeaderViewsCount() == 0) && page >= 0 && page + 1 <= totalPageCount) {
                 // Page 0 is the only page that carries the topic header. Going back to it re-adds
                 // the header and resets the adapter, then reloads the whole topic. That reload in
                 // turn requests the permissions and the first 20 replies.

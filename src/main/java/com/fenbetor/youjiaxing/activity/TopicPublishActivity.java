@@ -269,9 +269,9 @@ public class TopicPublishActivity extends BaseActivity implements View.OnClickLi
                 || !TextUtils.isEmpty(topicContent)))
             mCommonMenu.slideShowMenu(getWindow());
         else {
-            // Leaving with everything empty also wipes any stored draft, so an emptied draft does
-            // not come back next time.
-            if (mImgs.size() == 0 && TextUtils.isEmpty(topicTitle)
+            // Leaving a new topic with everything empty also wipes any stored draft, so an emptied
+            // draft does not come back next time.
+            if (!isEditState && mImgs.size() == 0 && TextUtils.isEmpty(topicTitle)
                     && TextUtils.isEmpty(topicContent))
                 new ApiDraft().clearDraft(this);
             finish();
@@ -357,7 +357,7 @@ public class TopicPublishActivity extends BaseActivity implements View.OnClickLi
                         || !TextUtils.isEmpty(topicContent)))
                     mCommonMenu.slideShowMenu(getWindow());
                 else {
-                    if (mImgs.size() == 0 && TextUtils.isEmpty(topicTitle)
+                    if (!isEditState && mImgs.size() == 0 && TextUtils.isEmpty(topicTitle)
                             && TextUtils.isEmpty(topicContent))
                         new ApiDraft().clearDraft(this);
                     return super.onKeyDown(keyCode, event);

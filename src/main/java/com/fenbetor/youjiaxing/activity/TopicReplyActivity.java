@@ -166,6 +166,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
         if (mEmojiLayout.getVisibility() == View.VISIBLE &&
                 event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 mEmojiLayout.setVisibility(View.GONE);
+                isShowEmojiLayout = false;
                 return true;
         }
 

@@ -7,13 +7,16 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
 
 import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.activity.GroupAddActivity;
 import com.fenbetor.youjiaxing.activity.GroupInfoActivity;
 import com.fenbetor.youjiaxing.util.SharedPreferencesUtils;
 
-/** What creating a group checks, and a dissolved group's info screen. */
+/** What creating a group checks, a failed avatar upload, and a dissolved group's info screen. */
 public class GroupCreateRulesTest extends ForumTestCase {
 
     @Test
@@ -28,15 +31,29 @@ public class GroupCreateRulesTest extends ForumTestCase {
         click(add, R.id.tv_title_send);
         assertEquals("请输入小组名称并选择地区", lastToast());
 
-        // the located city stands in; the name is the server's to check
+        // the located city stands in; a name is still needed, and it must be new
         SharedPreferencesUtils.setStringPreference(app, "location_city", "西安市");
         name.setText("");
+        ShadowToast.reset();
         click(add, R.id.tv_title_send);
-        waitUntil("the server's answer", () -> "请输入群名称".equals(lastToastOrNothing()));
+        assertEquals("请输入小组名称并选择地区", lastToastOrNothing());
         name.setText("秦岭自驾游");
         click(add, R.id.tv_title_send);
         waitUntil("the server's answer", () -> "群名称已存在".equals(lastToastOrNothing()));
         assertFalse(add.isFinishing());
+
+        // an avatar that cannot be stored is not sent
+        click(add, R.id.iv_header);
+        click(popup().getContentView(), R.id.tv_image_menu_camera);
+        answerPicture(add, "camera photo".getBytes(StandardCharsets.UTF_8));
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            answerPicture(add, "cropped".getBytes(StandardCharsets.UTF_8));
+            waitUntil("the failed upload", () -> "图片上传失败".equals(lastToastOrNothing()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
 
         String fresh = "定位小组" + Long.toString(System.nanoTime(), 36);
         name.setText(fresh);
@@ -47,6 +64,7 @@ public class GroupCreateRulesTest extends ForumTestCase {
             if (fresh.equals(e.getAsJsonObject().get("name").getAsString())) {
                 assertEquals("西安市", e.getAsJsonObject().get("city").getAsString());
                 assertEquals("", e.getAsJsonObject().get("tags").getAsString());
+                assertFalse(e.getAsJsonObject().has("pic"));
                 gid = e.getAsJsonObject().get("id").getAsLong();
             }
         }

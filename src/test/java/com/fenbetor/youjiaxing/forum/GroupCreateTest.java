@@ -18,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -56,7 +57,9 @@ public class GroupCreateTest extends ForumTestCase {
         answerPicture(add, "camera photo".getBytes(StandardCharsets.UTF_8));
         byte[] cropped = ("cropped " + name).getBytes(StandardCharsets.UTF_8);
         assertEquals("com.android.camera.action.CROP", answerPicture(add, cropped).getAction());
-        idleFor(2000);
+        // the screen waits for the upload before the group can be sent
+        assertEquals("正在上传图片…", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.progress_text));
+        waitUntil("the upload", () -> !ShadowDialog.getLatestDialog().isShowing());
 
         click(add, R.id.tv_title_send);
         waitUntil("the group created", add::isFinishing);
