@@ -117,7 +117,10 @@ public class CarGroupSubFragment extends BaseFragment implements SwipyRefreshLay
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    new Poplulate().execute();
+                    // The fragment may have left its activity meanwhile.
+                    if (getActivity() != null) {
+                        new Poplulate().execute();
+                    }
                 }
             }, 500);
         }
@@ -127,9 +130,8 @@ public class CarGroupSubFragment extends BaseFragment implements SwipyRefreshLay
 		 CarModelListAdapter adapter=(CarModelListAdapter)parent.getAdapter();
         // view type 0 is a car entry, not a section header
         if (adapter.getItemViewType(position) == 0) {
-            // position indexes mListItemNames directly because the adapter was built from that
-            // same list, headers included.
-            String name = mListItemNames.get(position);
+            // The name is read from the adapter, whose lists a reload in progress leaves alone.
+            String name = (String) adapter.getItem(position);
                Intent intent=new Intent(getActivity(), GroupListActivity.class);
                intent.putExtra("groupType", 2);
                intent.putExtra("name",getString(R.string.text_tab_group_car));
@@ -166,12 +168,13 @@ public class CarGroupSubFragment extends BaseFragment implements SwipyRefreshLay
 
         @Override
         protected Void doInBackground(String... params) {
-            // All lists are cleared before fetching, so a null or empty response leaves an empty
-            // list rather than stale rows.
-            mListItemNames.clear();
+            // The shown lists are replaced by new empty ones, not cleared, because the adapter and
+            // the index bar still read them until onPostExecute. A null or empty response leaves
+            // an empty list rather than stale rows.
+            mListItemNames = new ArrayList<>();
             mSourceList.clear();
-            mListItemIcons.clear();
-            mListSectionPos.clear();
+            mListItemIcons = new ArrayList<>();
+            mListSectionPos = new ArrayList<>();
             mListCarType.clear();
             // This is a blocking call on the worker thread. A null response keeps the lists empty.
             ApiCarType.CarTypeResponse response = new ApiCarType().carType(getActivity());
@@ -213,7 +216,10 @@ public class CarGroupSubFragment extends BaseFragment implements SwipyRefreshLay
         @Override
         protected void onPostExecute(Void result) {
             // Runs on the UI thread. A new adapter is built after every load, so the index bar
-            // reflects the latest lists.
+            // reflects the latest lists. Nothing is shown once the fragment has left its activity.
+            if (getActivity() == null) {
+                return;
+            }
             setListAdaptor();
             mPullRefreshLayout.setRefreshing(false);
             super.onPostExecute(result);

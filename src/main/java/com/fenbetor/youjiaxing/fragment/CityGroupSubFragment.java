@@ -125,12 +125,13 @@ public class CityGroupSubFragment extends BaseFragment implements SwipyRefreshLa
                     // onItemClick reads groups from mGroups by position, so mGroups is refilled
                     // from the same list handed to the adapter.
                     case 0:
-                        mGroups.clear();
                         if (response != null && response.getList() != null && response.getList().size() > 0) {
                             mAdapter.clearGroups();
+                            mGroups.clear();
                             mGroups.addAll(response.getList());
                             mAdapter.addGroups(mGroups);
                         } else if (response.getList() != null && response.getList().size() == 0) {
+                            mGroups.clear();
                             mAdapter.clearGroups();
                             mAdapter.notifyDataSetChanged();
                         }
@@ -162,7 +163,10 @@ public class CityGroupSubFragment extends BaseFragment implements SwipyRefreshLa
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadGroups();
+                    // The fragment may have left its activity, and TabBBSFragment, meanwhile.
+                    if (getActivity() != null) {
+                        loadGroups();
+                    }
                 }
             }, 500);
         }

@@ -209,10 +209,9 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
                         checkApi();
                         switch (response.getRetCode()) {
                             case 0:
-                                mGroups.clear();
-
                                 if (response != null && response.getList() != null
                                         && response.getList().size() > 0) {
+                                    mGroups.clear();
                                     mGroups.addAll(response.getList());
                                     mAdapter.clearGroups();
                                     mAdapter.addGroups(mGroups);
@@ -224,6 +223,7 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
                                     // A null list leaves the adapter unchanged. Only an explicitly
                                     // empty list clears what is shown.
                                     if (response.getList() != null && response.getList().size() == 0) {
+                                        mGroups.clear();
                                         mAdapter.clearGroups();
                                         mAdapter.notifyDataSetChanged();
                                         // -- 设置“更多”
@@ -433,6 +433,11 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
             new Handler().postDelayed(new Runnable() {
                                           @Override
                                           public void run() {
+                                              // The fragment may have left its activity,
+                                              // and TabBBSFragment, meanwhile.
+                                              if (getActivity() == null) {
+                                                  return;
+                                              }
                                               mApiCount = 0;
                                               mPageNum = 0;
                                               loadGroups();

@@ -197,7 +197,10 @@ public class OtherGroupSubFragment extends BaseFragment
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadGroups();
+                // The fragment may have left its activity, and TabBBSFragment, meanwhile.
+                if (getActivity() != null) {
+                    loadGroups();
+                }
             }
         }, 500);
     }

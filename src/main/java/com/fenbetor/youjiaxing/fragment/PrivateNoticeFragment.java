@@ -40,8 +40,8 @@ public class PrivateNoticeFragment extends BaseFragment implements SwipyRefreshL
      */
     private boolean isloading;
     /**
-     * Once a short or empty page is seen this stays false until a new view is created, and later
-     * pulls only stop the spinner. refreshUI does not reset it.
+     * Once a short or empty page is seen this stays false until a new view is created or refreshUI
+     * reloads the first page, and later pulls only stop the spinner.
      */
     private boolean haveMoreData = true;
     
@@ -159,6 +159,7 @@ public class PrivateNoticeFragment extends BaseFragment implements SwipyRefreshL
         mAdapter.clearMessages();
         mAdapter.addMessages(messages);
         mAdapter.notifyDataSetChanged();
+        haveMoreData = true;
     }
 
     @Override

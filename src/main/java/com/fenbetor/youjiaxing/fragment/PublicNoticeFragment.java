@@ -120,6 +120,7 @@ public class PublicNoticeFragment extends BaseFragment implements SwipyRefreshLa
         mAdapter.clearMessages();
         mAdapter.addMessages(messages);
         mAdapter.notifyDataSetChanged();
+        haveMoreData = true;
     }
 
     @Override

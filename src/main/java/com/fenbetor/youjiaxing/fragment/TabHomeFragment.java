@@ -295,7 +295,10 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 	
 				@Override
 				public void run() {
-					loadData();
+					// The fragment may have left its activity meanwhile.
+					if(getActivity()!=null){
+						loadData();
+					}
 				}
 			}, 500);
 		}
@@ -721,6 +724,8 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 	
 	// 加入群组，并更新群组状态标识
 	private void groupJoin(final int position, long groupId) {
+		// The tapped item is kept now: a refresh may replace the list while the request runs.
+		final Object item = mHotRecommendations.get(position);
 		final ApiGroup mApiGroup = new ApiGroup();
 		mApiGroup.joinGroup(getActivity(), TAG, groupId, new Response.Listener<ExitGroupResponse>() {
 			@Override
@@ -729,13 +734,10 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 				switch (response.getRetCode()) {
 				case 0:
 					ToastUtils.showToastShort(getActivity(), R.string.info_group_add_success);
-					// The list may have been replaced by a refresh while the join request was
-					// running. The type check keeps the update from being applied to a non-group
-					// item at that position.
-					if( mHotRecommendations.get(position) instanceof Group){
-						((Group)mHotRecommendations.get(position)).setJoin(true);
+					if( item instanceof Group){
+						((Group)item).setJoin(true);
 						mAdapter.notifyDataSetChanged();
-						GroupManager.getInstance().setFlag(((Group)mHotRecommendations.get(position)));
+						GroupManager.getInstance().setFlag((Group)item);
 					}
 					break;
 				default:
@@ -820,7 +822,7 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 	}
 
 	private void endLoading(int state) {
-		loadingState &= state;
+		loadingState &= ~state;
 		// The refresh spinner is hidden only when no loading flags remain set.
 		if (loadingState == LOADING_NORMAL) {
 			mPullRefreshLayout.setRefreshing(false);

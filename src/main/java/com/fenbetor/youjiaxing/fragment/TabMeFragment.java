@@ -47,6 +47,7 @@ import com.fenbetor.youjiaxing.activity.WebViewActivity;
 import com.fenbetor.youjiaxing.controller.UserManager;
 import com.fenbetor.youjiaxing.database.dao.MessageDao;
 import com.fenbetor.youjiaxing.util.SharedPreferencesUtils;
+import com.fenbetor.youjiaxing.util.ToastUtils;
 import com.fenbetor.youjiaxing.util.Utils;
 
 import de.ralrenor.sardine.Sardine;
@@ -390,6 +391,8 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener,
     private void uploadPic(Uri imgUri) {
         Log.d("test", imgUri.toString());
         ImageLoader.getInstance().displayImage(imgUri.toString(), mIvAvatar, getImageOptions0(true));
+        // The thread keeps this activity: the user may leave the screen during the upload
+        final Activity activity = getActivity();
         // Upload the cropped avatar over WebDAV, then report its URL to the server
         new Thread(){
             @Override
@@ -401,7 +404,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener,
                 InputStream is = null;
 
                 try {
-                    is = getActivity().getContentResolver().openInputStream(imgUri);
+                    is = activity.getContentResolver().openInputStream(imgUri);
 
                     mImgUrl = "http://203.0.113.10:800/caricon/" + Utils.getPicFileName("'user'_yyyyMMdd_HHmmss");
 
@@ -412,6 +415,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener,
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
+                    mHandler.sendEmptyMessage(1);
                 } finally {
                     if (is != null) {
                         try {
@@ -429,10 +433,19 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener,
         // 此方法在ui线程运行
 
         public void handleMessage(Message msg) {
+            // Nothing is done once the fragment has left its activity
+            if (getActivity() == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case 0:
                     updateUser(mImgUrl);
+                    break;
+                case 1:
+                    // upload failed: the saved avatar is shown again
+                    initView();
+                    ToastUtils.showToastShort(getActivity(), R.string.error_upload_pic_failed);
                     break;
                 default:
                     break;
@@ -449,11 +462,16 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener,
                     User user = UserManager.getInstance().getUser(getActivity());
                     user.setPhoto(avatar);
                     UserManager.getInstance().updateUser(getActivity(), user);
+                } else {
+                    initView();
+                    serviceResponseHandle(response.getRetCode(), response.getRetInfo());
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                initView();
+                volleyResponseHandle(error);
             }
         });
     }
@@ -613,7 +631,10 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener,
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadData();
+                    // The fragment may have left its activity meanwhile
+                    if (getActivity() != null) {
+                        loadData();
+                    }
                 }
             }, 500);
         }

@@ -34,7 +34,7 @@ public class UpdateNicknameFragment extends BaseFragment {
         ((TextView) rootView.findViewById(R.id.tv_title_content)).setText(R.string.title_update_nickname);
 
         final EditText editNickName = (EditText) rootView.findViewById(R.id.edit_nick_name);
-        editNickName.setText(getArguments().getString("nickName"));
+        editNickName.setText(getArguments().getCharSequence("nickName"));
         editNickName.addTextChangedListener(new TextWatcherLength(editNickName, 30));
 
         rootView.findViewById(R.id.iv_title_back).setOnClickListener(new View.OnClickListener() {

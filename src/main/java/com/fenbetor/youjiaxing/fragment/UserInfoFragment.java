@@ -242,6 +242,8 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 
     private void uploadPic(final Uri imgUri) {
         ImageLoader.getInstance().displayImage(imgUri.toString(), mIvAvatar, getImageOptions());
+        // 线程内用此Activity：用户可能在上传期间离开本界面
+        final Activity activity = getActivity();
 
         new Thread() {
             @Override
@@ -251,17 +253,34 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 
                 InputStream is = null;
                 try {
-                    is = getActivity().getContentResolver().openInputStream(imgUri);
+                    is = activity.getContentResolver().openInputStream(imgUri);
                     String mImgUrl = "http://203.0.113.1:800/caricon/" + Utils.getPicFileName("'user'_yyyyMMdd_HHmmss");
                     sardine.put(mImgUrl, is);
 
-                    // 更新头像
-                    updateAvatar(mImgUrl);
+                    // 更新头像（在主线程，界面已离开时不再更新）
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getActivity() != null) {
+                                updateAvatar(mImgUrl);
+                            }
+                        }
+                    });
 
                     Log.d("test", "imgUrl = " + mImgUrl);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
+                    // 上传失败：恢复原头像并提示
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getActivity() != null) {
+                                initData();
+                                ToastUtils.showToastShort(getActivity(), R.string.error_upload_pic_failed);
+                            }
+                        }
+                    });
                 } finally {
                     if (is != null)
                         try {

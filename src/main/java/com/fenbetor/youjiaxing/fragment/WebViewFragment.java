@@ -181,7 +181,8 @@ public class WebViewFragment extends BaseFragment implements OnMenuClickListener
 		for (int i = 0; i < block.length; i++)
 		{
 			String[] kv = block[i].split("=");
-			intent.putExtra(kv[0], kv[1]);
+			// 无值的键（"key" 或 "key="）放入空串
+			intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
 		}
 	}
 

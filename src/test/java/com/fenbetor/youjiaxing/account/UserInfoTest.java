@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.URL;
 
 import cn.com.renvetra.net.model.User;
@@ -152,6 +153,25 @@ public class UserInfoTest extends AccountTestCase {
         assertArrayEquals(cropped, stored(url.substring(url.lastIndexOf('/') + 1)));
         waitUntil("the local profile", () -> url.equals(UserManager.getInstance().getUser(app).getPhoto()));
         assertEquals(app.getString(R.string.error_save_successed), lastToast());
+    }
+
+    @Test
+    public void anAvatarThatCannotBeUploadedIsReported() throws IOException {
+        UserInfoActivity info = openProfile();
+        click(info, R.id.layout_update_avatar);
+        click(popup(), R.id.tv_image_menu_album);
+        Intent album = started(info, ImageMenuPopupView.REQUEST_PICK);
+        File picked = new File(app.getCacheDir(), "picked.png");
+        write(picked);
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        // the picture storage can't be reached
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        crop(info, Uri.fromFile(picked));
+        waitUntil("the failure told", () -> app.getString(R.string.error_upload_pic_failed).equals(lastToastOrNothing()));
+        assertFalse(onServer().get("photo").getAsString().contains("/caricon/user_"));
     }
 
     @Test

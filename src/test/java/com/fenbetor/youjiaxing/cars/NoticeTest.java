@@ -80,20 +80,25 @@ public class NoticeTest extends CarsTestCase {
         assertEquals(0, new MessageDao(app).loadUnReadNoticeCount(userId));
     }
 
-    @Test
-    public void loadsOlderNoticesTwentyAtATimeOnAPull() {
-        long userId = loginWithQQ();
+    /** Stores 25 notices of a type, one an hour, ids 1 (oldest) to 25. */
+    private void store25(long userId, String type) {
         List<Message> older = new java.util.ArrayList<>();
         for (int id = 1; id <= 25; id++) {
             Message msg = new Message();
             msg.setId(id);
-            msg.setType("pri");
+            msg.setType(type);
             msg.setAction("pay");
             msg.setReceiveUserId(userId);
             msg.setAddTime(System.currentTimeMillis() - (30 - id) * 3600000L);
             older.add(msg);
         }
         new MessageDao(app).syncMessages(older, null);
+    }
+
+    @Test
+    public void loadsOlderNoticesTwentyAtATimeOnAPull() {
+        long userId = loginWithQQ();
+        store25(userId, "pri");
         MyNoticeListActivity notices = launch(MyNoticeListActivity.class);
         ListView pri = page(notices, 0);
         assertEquals(20, pri.getAdapter().getCount());
@@ -106,6 +111,27 @@ public class NoticeTest extends CarsTestCase {
         idleFor(1000);
         assertEquals(25, pri.getAdapter().getCount());
         assertEquals(1, ((Message) pri.getAdapter().getItem(24)).getId());
+    }
+
+    @Test
+    public void publicNoticesPageAgainAfterTheListIsReloaded() {
+        long userId = loginWithQQ();
+        store25(userId, "pub");
+        ActivityController<MyNoticeListActivity> controller = Robolectric.buildActivity(MyNoticeListActivity.class,
+                new Intent(app, MyNoticeListActivity.class).putExtra("tabIndex", 1)).setup();
+        View layout = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1")
+                .getView().findViewById(R.id.swipeRefreshLayout);
+        ListView pub = (ListView) layout.findViewById(R.id.listView);
+        pullDown(layout);
+        idleFor(1000);
+        assertEquals(25, pub.getAdapter().getCount());
+
+        // coming back to the screen reloads the newest 20; a pull brings the older 5 again
+        controller.pause().resume();
+        assertEquals(20, pub.getAdapter().getCount());
+        pullDown(layout);
+        idleFor(1000);
+        assertEquals(25, pub.getAdapter().getCount());
     }
 
     @Test

@@ -104,6 +104,9 @@ public class InAppPagesTest extends AppTestCase {
         bridge.runActivity("UserInfoOtherActivity", "userId=" + KNIGHT);
         idleFor(10);
         assertEquals(String.valueOf(KNIGHT), next(page, UserInfoOtherActivity.class).getIntent().getStringExtra("userId"));
+        bridge.runActivity("UserInfoOtherActivity", "userId=");
+        idleFor(10);
+        assertEquals("", shadowOf(page).getNextStartedActivity().getStringExtra("userId"));
 
         bridge.onOptionMenu("秦岭骑士", "查看资料,禁言,移出群");
         idleFor(10);

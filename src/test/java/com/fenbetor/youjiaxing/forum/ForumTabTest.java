@@ -2,6 +2,7 @@ package com.fenbetor.youjiaxing.forum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,6 +12,8 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +21,7 @@ import java.util.List;
 import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.activity.GroupListActivity;
 import com.fenbetor.youjiaxing.activity.MainActivity;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 
 /** The forum tab: its pages of my, city, car-brand and other groups, and all my groups. */
 public class ForumTabTest extends ForumTestCase {
@@ -79,6 +83,31 @@ public class ForumTabTest extends ForumTestCase {
         List<String> others = rows(otherList);
         assertEquals("车主服务官方群 | 官方 | " + counts(OFFICIAL), others.get(0));
         assertTrue(others.toString(), others.get(1).startsWith("秦岭自驾游 | "));
+    }
+
+    @Test
+    public void aCarBrandTappedWhileTheBrandsReloadOpensItsGroups() throws InterruptedException {
+        MainActivity main = openForum();
+        Fragment car = page(main, 2);
+        ListView carList = (ListView) car.getView().findViewById(R.id.listView);
+        waitUntil("car brands", () -> carList.getAdapter() != null && carList.getAdapter().getCount() > 0);
+        SwipyRefreshLayout refresh = (SwipyRefreshLayout) car.getView().findViewById(R.id.swipeRefreshLayout);
+        pull(refresh, false);
+        idleFor(500);
+        Thread.sleep(300);      // the reload waits for the server, the list still shows the brands
+        clickItem(carList, 11);
+        assertEquals("大众", shadowOf(main).getNextStartedActivity().getStringExtra("car"));
+        waitUntil("the reloaded brands", () -> !refresh.isRefreshing());
+    }
+
+    @Test
+    public void leavingTheForumAtOnceLeavesNoLoadBehind() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        click(main.get(), R.id.rb_tab_bbs);
+        page(main.get(), 2);
+        main.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil("the pages' delayed loads", () -> System.currentTimeMillis() > end);
     }
 
     private static String text(Fragment f, int id) {
