@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -253,9 +254,9 @@ public class TopicDetailActivity extends BaseActivity implements
         mApiTopic = new ApiTopic();
 
         String topic = getIntent().getStringExtra("topicId");
-        // "topicId" must be present as a decimal string in the launching intent. If it is missing
-        // or not a number, parseLong throws while the activity is being created.
-        topicId = Long.parseLong(topic);
+        // "topicId" is a decimal string in the launching intent; an empty or missing one (a page's
+        // key without a value) reads as -1, and nothing is loaded.
+        topicId = TextUtils.isEmpty(topic) ? -1 : Long.parseLong(topic);
 
         isJoin = getIntent().getBooleanExtra("isJoin", false);
 
@@ -461,8 +462,8 @@ public class TopicDetailActivity extends BaseActivity implements
     }
 
     private void loadTopicContent() {
-        // Every topic request is guarded against -1. After parseLong, that id only comes from an
-        // intent extra of "-1".
+        // Every topic request is guarded against -1, which comes from an intent extra of "-1" or
+        // an empty or missing one.
         if (topicId != -1) {
             showLoadingDialog(R.string.loading_info, false);
             mApiCount = 0;

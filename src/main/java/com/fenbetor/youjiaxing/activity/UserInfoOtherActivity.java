@@ -2,6 +2,7 @@ package com.fenbetor.youjiaxing.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -59,8 +60,10 @@ public class UserInfoOtherActivity extends BaseActivity implements View.OnClickL
     }
 
     private void getUserInfo() {
-        // The extra must be a numeric string. Long.valueOf throws on null or non-numeric text.
-        mUserId = Long.valueOf(getIntent().getStringExtra("userId"));
+        // The extra is a numeric string; an empty or missing one (a page's key without a value)
+        // reads as -1, and nothing is loaded.
+        String userId = getIntent().getStringExtra("userId");
+        mUserId = TextUtils.isEmpty(userId) ? -1 : Long.valueOf(userId);
         if (mUserId != -1) {
             showLoadingDialog(R.string.loading_query, false);
             ApiUser api = new ApiUser();

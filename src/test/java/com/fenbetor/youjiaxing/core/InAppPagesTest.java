@@ -106,7 +106,7 @@ public class InAppPagesTest extends AppTestCase {
         assertEquals(String.valueOf(KNIGHT), next(page, UserInfoOtherActivity.class).getIntent().getStringExtra("userId"));
         bridge.runActivity("UserInfoOtherActivity", "userId=");
         idleFor(10);
-        assertEquals("", shadowOf(page).getNextStartedActivity().getStringExtra("userId"));
+        assertEquals("", next(page, UserInfoOtherActivity.class).getIntent().getStringExtra("userId"));
 
         bridge.onOptionMenu("秦岭骑士", "查看资料,禁言,移出群");
         idleFor(10);
