@@ -71,6 +71,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
     private int mApiCount;
     // 当前帖子页号
     private int mPageNum;
+    private Handler mHandler = new Handler();
 
     private boolean isShutUp = false;
 
@@ -102,6 +103,8 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
         // Cancels every request sent with this tag, so no response callback runs once the activity
         // is gone.
         YJXApplication.getRequestQueue().cancelAll(TAG);
+        // Delayed loads that have not run yet are dropped too.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -209,7 +212,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
     private void initRefresh() {
         // The first refresh is posted with a short delay, presumably so the layout can show the
         // spinner. onRefresh then waits another 500 ms before the requests go out.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // setRefreshing(true) makes the spinner appear for this refresh, which was started
@@ -461,7 +464,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
         if (direction == SwipyRefreshLayoutDirection.TOP) {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The counter and the page are reset together before the four requests go out.
@@ -478,7 +481,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             }, 500);
         } else {
             // 获取下一页
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // A bottom pull loads only the next page and leaves mApiCount alone. Its

@@ -39,6 +39,7 @@ public class TopicListActivity extends BaseActivity implements SwipyRefreshLayou
 	private TextView mTvTopicNull;
 	private String mTag;
 	private int mPageNum;
+	private Handler mHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,8 @@ public class TopicListActivity extends BaseActivity implements SwipyRefreshLayou
 	protected void onDestroy() {
 		super.onDestroy();
 		YJXApplication.getRequestQueue().cancelAll(TAG);
+		// Delayed loads that have not run yet are dropped too.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void setupView() {
@@ -70,7 +73,7 @@ public class TopicListActivity extends BaseActivity implements SwipyRefreshLayou
 		mTopicListView.setOnItemClickListener(this);
 
 		// Delayed so the layout is attached before the spinner is shown.
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mPullRefreshLayout.setRefreshing(true);
@@ -87,7 +90,7 @@ public class TopicListActivity extends BaseActivity implements SwipyRefreshLayou
 		if (direction == SwipyRefreshLayoutDirection.TOP) {
 			mPageNum = 0;
 		}
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				loadTopics();
