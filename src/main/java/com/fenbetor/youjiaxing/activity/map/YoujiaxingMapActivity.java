@@ -329,10 +329,10 @@ public class YoujiaxingMapActivity extends BaseActivity implements BDLocationLis
      * 初始化UI设置
      */
     private void initUISettings() {
-        UiSettings mUiSettings = mBaiduMap.getUiSettings();
-        mUiSettings.setRotateGesturesEnabled(false);  //旋转手势
-        mUiSettings.setOverlookingGesturesEnabled(false); //俯视手势
-        mUiSettings.setCompassEnabled(false);   //指南针
+        UiSettings uiSettings = mBaiduMap.getUiSettings();
+        uiSettings.setRotateGesturesEnabled(false);  //旋转手势
+        uiSettings.setOverlookingGesturesEnabled(false); //俯视手势
+        uiSettings.setCompassEnabled(false);   //指南针
     }
 
     /**
@@ -991,18 +991,17 @@ public class YoujiaxingMapActivity extends BaseActivity implements BDLocationLis
 
     /**
      * 开启百度地图导航功能
-     * @param startX
-     * @param startY
+     * @param startLat
+     * @param startLng
      * @param startName
-     * @param endX
-     * @param endY
+     * @param endLat
+     * @param endLng
      * @param endName
      */
-    private void launchNavigator(double startX, double startY, String startName, double endX, double endY, String endName) {
-        // startX holds latitude and startY longitude, so each point is built with longitude first,
-        // in the coordinate type named here.
-        BNaviPoint startPoint = new BNaviPoint(startY, startX, startName, BNaviPoint.CoordinateType.BD09LL);
-        BNaviPoint endPoint = new BNaviPoint(endY, endX, endName, BNaviPoint.CoordinateType.BD09LL);
+    private void launchNavigator(double startLat, double startLng, String startName, double endLat, double endLng, String endName) {
+        // Each point is built with longitude first, in the coordinate type named here.
+        BNaviPoint startPoint = new BNaviPoint(startLng, startLat, startName, BNaviPoint.CoordinateType.BD09LL);
+        BNaviPoint endPoint = new BNaviPoint(endLng, endLat, endName, BNaviPoint.CoordinateType.BD09LL);
         BaiduNaviManager.getInstance().launchNavigator(this,
                 startPoint, endPoint,
                 2,
