@@ -73,14 +73,12 @@ public class PageMenuPopupView extends BasePopupView implements View.OnClickList
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    int page = seekBar.getProgress();
                     // Rounds to the nearest page so a drag between two steps snaps to one, e.g.
                     // progress 50 with step 33 gives page 2.
-                    double pagetemp = (double) page / mSeekBarStep;
-                    int active_page = (int) Math.round(pagetemp);
+                    int activePage = (int) Math.round((double) seekBar.getProgress() / mSeekBarStep);
                     // While dragging only the label changes; the page switch waits for the touch
                     // to end.
-                    updatePageNumberView(active_page, pageTotal);
+                    updatePageNumberView(activePage, pageTotal);
                 }
             }
 
@@ -91,13 +89,11 @@ public class PageMenuPopupView extends BasePopupView implements View.OnClickList
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int page = seekBar.getProgress();
-                double pagetemp = (double) page / mSeekBarStep;
-                int active_page = (int) Math.round(pagetemp);
-                updatePageView(active_page, pageTotal);
+                int activePage = (int) Math.round((double) seekBar.getProgress() / mSeekBarStep);
+                updatePageView(activePage, pageTotal);
                 // The listener is checked for null here but not in onClick.
                 if (mListener != null) {
-                    mListener.onPageSwitch(active_page);
+                    mListener.onPageSwitch(activePage);
                 }
             }
         });
@@ -111,12 +107,12 @@ public class PageMenuPopupView extends BasePopupView implements View.OnClickList
      */
     public void updateSeekBar(int page, int pageTotal) {
         // Pages are zero-based; progress is page times step.
-        int p = page * mSeekBarStep;
+        int progress = page * mSeekBarStep;
         // A single page puts the thumb at the far end rather than at 0.
         if (pageTotal == 1) {  //如果只有一页，拖住到最后边position为max,否则为max+1
             mSeekBar.setProgress(mSeekBarMax);
         } else {
-            mSeekBar.setProgress(p);
+            mSeekBar.setProgress(progress);
         }
     }
 
@@ -125,8 +121,8 @@ public class PageMenuPopupView extends BasePopupView implements View.OnClickList
      */
     public void updatePageNumberView(int page, int pageTotal) {
         // A total of 0 is displayed as 1 page; the page shown is one-based.
-        int itemCount = pageTotal == 0 ? pageTotal + 1 : pageTotal;
-        mPageNumView.setText(String.format(mContext.getString(R.string.text_page_number), page + 1, itemCount));
+        int pageCount = pageTotal == 0 ? pageTotal + 1 : pageTotal;
+        mPageNumView.setText(String.format(mContext.getString(R.string.text_page_number), page + 1, pageCount));
     }
 
     /**
