@@ -375,9 +375,6 @@ public class YoujiaxingMapActivity extends BaseActivity implements BDLocationLis
         if (isFirstLoc) {
             mLocationCity = location.getCity();
             previousLocationLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-
-            // Repeats the assignment above; only one of the two has any effect.
-            previousLocationLatLng = new LatLng(location.getLatitude(), location.getLongitude());
             mapStatusUpdate(location, 17f);
         } else {
             LatLng currLocationLatLng = new LatLng(location.getLatitude(), location.getLongitude());
