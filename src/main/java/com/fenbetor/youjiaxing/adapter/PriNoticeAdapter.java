@@ -23,6 +23,7 @@ import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.activity.GroupInfoActivity;
 import com.fenbetor.youjiaxing.activity.TopicDetailActivity;
 import com.fenbetor.youjiaxing.activity.UserInfoOtherActivity;
+import com.fenbetor.youjiaxing.database.YJXDatabaseHelper.MessageColumns;
 import com.fenbetor.youjiaxing.listener.OnNoticeClickListener;
 import com.fenbetor.youjiaxing.util.TimeUtils;
 
@@ -324,12 +325,10 @@ public class PriNoticeAdapter extends BaseAdapter {
             //话题举报
             String subStr1 = " 小组的话题 ";
             String subStr2 = " 被用户举报。";
-            String subStr3;
             String subStr4;
-            String readgoString = mContext.getString(R.string.desc_post_read);
-            String subStr3Lable = " \"" + message.getTitle() + "\" ";
-            subStr3 = subStr3Lable;
-            subStr4 = " \"" + readgoString + "\" ";
+            String readLabel = mContext.getString(R.string.desc_post_read);
+            String subStr3 = " \"" + message.getTitle() + "\" ";
+            subStr4 = " \"" + readLabel + "\" ";
             StringBuffer buffer = new StringBuffer();
             startIndex = 0;
             buffer.append(message.getGroupName());
@@ -340,21 +339,18 @@ public class PriNoticeAdapter extends BaseAdapter {
             buffer.append(subStr3);
             buffer.append(subStr2);
 
-            // startIndex2 and endIndex4 bracket only the read label. That second topic link opens
-            // the same post as the title link.
-            int startIndex2 = buffer.length();
+            // readStartIndex and readEndIndex bracket only the read label. That second topic link
+            // opens the same post as the title link.
+            int readStartIndex = buffer.length();
             buffer.append(subStr4);
-            int endIndex4 = buffer.length();
+            int readEndIndex = buffer.length();
             showNoticeStr = buffer.toString();
             spannableStringBuilder = new SpannableStringBuilder(showNoticeStr);
             setGroupSpan(spannableStringBuilder, showNoticeStr, message.getGroupName(), message.getGroupId(), startIndex);
-            setTopicSpan(spannableStringBuilder, showNoticeStr, subStr3Lable, message.getMainPostId(), message.getLayer(), topicStartIndex);
-            // The flag value 33 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE (0x21), not the
-            // EXCLUSIVE_EXCLUSIVE used elsewhere. Text typed right after this range would take on
-            // the span. The range covers the quoted read label, including its surrounding spaces
-            // and quotes.
-            spannableStringBuilder.setSpan(new TopicClickSpan(message.getMainPostId(), message.getLayer(), true), startIndex2, endIndex4, 33);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_text_5)), startIndex2, endIndex4, 33);
+            setTopicSpan(spannableStringBuilder, showNoticeStr, subStr3, message.getMainPostId(), message.getLayer(), topicStartIndex);
+            // The range covers the quoted read label, including its surrounding spaces and quotes.
+            spannableStringBuilder.setSpan(new TopicClickSpan(message.getMainPostId(), message.getLayer(), true), readStartIndex, readEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_text_5)), readStartIndex, readEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else if (MessageAction.GROUP_SHUTUP.value().equals(message.getAction())) {
             String subStr1 = "您在 ";
             String subStr2 = " 内被管理员禁言。";
@@ -442,7 +438,7 @@ public class PriNoticeAdapter extends BaseAdapter {
 
         } else if (MessageAction.GROUP_INVENT.value().equals(message.getAction())) {
             //小组邀请
-            if (message.getGroupInventState() == 0) {
+            if (message.getGroupInventState() == MessageColumns.GROUP_INVENT_NOT_DEAL) {
                 String subStr1 = "您的好友 ";
                 String subStr2 = " 邀请您加入 ";
                 // The CRLF plus two spaces puts the action prompt on its own, slightly indented
@@ -483,10 +479,10 @@ public class PriNoticeAdapter extends BaseAdapter {
                 // The span stores the list position, not the Message. The listener receives that
                 // index and must resolve it against the same list this adapter reads. Adding or
                 // clearing messages before the click changes which item the index points to.
-                spannableStringBuilder.setSpan(new AgreeClickSpan(position), startIndex7, endIndex7, 33);
-                spannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_text_5)), startIndex7, endIndex7, 33);
-                spannableStringBuilder.setSpan(new RefuseClickSpan(position), startIndex8, endIndex8, 33);
-                spannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_text_5)), startIndex8, endIndex8, 33);
+                spannableStringBuilder.setSpan(new AgreeClickSpan(position), startIndex7, endIndex7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_text_5)), startIndex7, endIndex7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableStringBuilder.setSpan(new RefuseClickSpan(position), startIndex8, endIndex8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_text_5)), startIndex8, endIndex8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 String subStr1 = "您的好友 ";
                 String subStr2 = " 邀请您加入 ";
@@ -499,7 +495,7 @@ public class PriNoticeAdapter extends BaseAdapter {
                 StringBuffer buffer = new StringBuffer();
                 int groupStartIndex;
 
-                if (message.getGroupInventState() == 1) {
+                if (message.getGroupInventState() == MessageColumns.GROUP_INVENT_AGREED) {
                     buffer.append(subStr1);
                     startIndex = buffer.length();
                     buffer.append(message.getSendUserName());
@@ -677,14 +673,14 @@ public class PriNoticeAdapter extends BaseAdapter {
     }
 
     private class TopicClickSpan extends ClickableSpan {
-        private boolean hideUnderline;
+        private boolean showUnderline;
         private long topicId;
         private int topicReplyLayer;
 
-        public TopicClickSpan(long topicId, int topicReplyLayer, boolean hideUnderline) {
+        public TopicClickSpan(long topicId, int topicReplyLayer, boolean showUnderline) {
             this.topicId = topicId;
             this.topicReplyLayer = topicReplyLayer;
-            this.hideUnderline = hideUnderline;
+            this.showUnderline = showUnderline;
         }
 
         @Override
@@ -700,9 +696,8 @@ public class PriNoticeAdapter extends BaseAdapter {
         @Override
         public void updateDrawState(TextPaint ds) {
             super.updateDrawState(ds);
-            // The flag is passed straight to setUnderlineText: true draws an underline and false
-            // removes it. The title links pass false, and the report read link passes true.
-            ds.setUnderlineText(hideUnderline);
+            // The title links pass false, and the report read link passes true.
+            ds.setUnderlineText(showUnderline);
         }
     }
 
