@@ -151,10 +151,10 @@ public class TopicReplyAdapter extends BaseAdapter {
             int userStartIndex = sb.length();
             String userName = reply.getOrgPostName();
             sb.append(userName).append(" : ").append(content);
-            String str = sb.toString();
-            SpannableStringBuilder builder = new SpannableStringBuilder(str);
+            String replyLine = sb.toString();
+            SpannableStringBuilder builder = new SpannableStringBuilder(replyLine);
 
-            setUserSpan(builder, str, userName, reply.getOrgUserId(), userStartIndex);
+            setUserSpan(builder, replyLine, userName, reply.getOrgUserId(), userStartIndex);
             holder.subTopicContent.setText(builder);
 
             // Without LinkMovementMethod the UserClickSpan on the name would not receive taps.
@@ -181,8 +181,8 @@ public class TopicReplyAdapter extends BaseAdapter {
         }
 
         // The listener is set even when the button is hidden; the role check below picks the menu:
-        // 14 or 13 for creator and manager depending on whether the reply is disabled, 15 for the
-        // author.
+        // MENU_TOPIC_REPLY_MANAGER2 or MENU_TOPIC_REPLY_MANAGER for creator and manager depending on
+        // whether the reply is disabled, MENU_TOPIC_REPLY_MY for the author.
         holder.topicManager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,9 +190,9 @@ public class TopicReplyAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putLong("replyId", reply.getId());
                 if (UserType.CREATOR.value().equals(mUserType) || UserType.MANAGER.value().equals(mUserType)) {
-                    activity.menuShow(reply.isDisabled() ? 14 : 13, bundle);
+                    activity.menuShow(reply.isDisabled() ? TopicDetailActivity.MENU_TOPIC_REPLY_MANAGER2 : TopicDetailActivity.MENU_TOPIC_REPLY_MANAGER, bundle);
                 } else if (UserManager.getInstance().getUserId(mContext) == reply.getUserId()) {
-                    activity.menuShow(15, bundle);
+                    activity.menuShow(TopicDetailActivity.MENU_TOPIC_REPLY_MY, bundle);
                 }
             }
         });
@@ -274,9 +274,9 @@ public class TopicReplyAdapter extends BaseAdapter {
         @Override
         public void onClick(View widget) {
 
-            Intent i = new Intent(mContext, UserInfoOtherActivity.class);
-            i.putExtra("userId", String.valueOf(userId));
-            mContext.startActivity(i);
+            Intent intent = new Intent(mContext, UserInfoOtherActivity.class);
+            intent.putExtra("userId", String.valueOf(userId));
+            mContext.startActivity(intent);
         }
 
         /**
