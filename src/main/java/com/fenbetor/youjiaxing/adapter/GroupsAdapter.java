@@ -65,11 +65,11 @@ public class GroupsAdapter extends BaseAdapter implements View.OnClickListener {
         ImageLoader.getInstance().displayImage(group.getPic(), holder.ivGroupImg, mOptions);
         // In the own-groups list the button opens options and always means leave, see
         // OnImageClickListener.
-        if (mGroupType == 0) {
+        if (mGroupType == BBSHomeAdapter.GROUP_MY) {
             holder.ivExitGroup.setImageResource(R.mipmap.ic_arrow_down);
         } else if (mGroupType == BBSHomeAdapter.GROUP_SEARCH) {
             // Hidden in search results; other branches must set VISIBLE again for recycled rows,
-            // and the type 0 branch does not.
+            // and the GROUP_MY branch does not.
             holder.ivExitGroup.setVisibility(View.GONE);
         } else {
             // 建组者隐藏
@@ -115,7 +115,7 @@ public class GroupsAdapter extends BaseAdapter implements View.OnClickListener {
     }
 
     public void updateGroup(Group group) {
-        if (mGroupType == 0) {
+        if (mGroupType == BBSHomeAdapter.GROUP_MY) {
             // In the own-groups list a changed group is taken out, since leaving removes it;
             // remove relies on Group equality.
             mGroups.remove(group);
@@ -156,7 +156,7 @@ public class GroupsAdapter extends BaseAdapter implements View.OnClickListener {
             // out of range.
             Group group = mGroups.get(mPos);
             // In the own-groups list the click always means leave, whatever isJoin reports.
-            if (group.isJoin() || (mGroupType == 0)) {
+            if (group.isJoin() || (mGroupType == BBSHomeAdapter.GROUP_MY)) {
                 mGroupListener.onExitGroup(group);
             } else {
                 mGroupListener.onJoinGroup(group);
