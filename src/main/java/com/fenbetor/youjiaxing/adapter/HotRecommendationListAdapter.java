@@ -78,7 +78,7 @@ public class HotRecommendationListAdapter extends BaseAdapter implements View.On
                 Group recommendationGroup = (Group) mHotRecommendations.get(position);
 
                 ImageLoader.getInstance().displayImage(recommendationGroup.getPic(),
-                        recommendationGroupViewHolder.ivGroupPhoto, getImageOptions0());
+                        recommendationGroupViewHolder.ivGroupPhoto, getGroupImageOptions());
                 recommendationGroupViewHolder.tvGroupName.setText(recommendationGroup.getName());
                 recommendationGroupViewHolder.tvGroupMemberCount.setText(String.format(mContext.getString(R.string.text_member_count)
                         , ServerDataMatcher.matchCount(recommendationGroup.getUserCount())));
@@ -104,11 +104,11 @@ public class HotRecommendationListAdapter extends BaseAdapter implements View.On
                 // placeholder instead of keeping the picture from a recycled row.
                 if (topic.getResourceUrls() == null || topic.getResourceUrls().size() == 0) {
                     ImageLoader.getInstance().displayImage(null, recommendationTopicViewHolder.ivTopicPhoto,
-                            getImageOptions1());
+                            getTopicImageOptions());
                 } else {
                     // Only the first resource URL is shown as the topic picture.
                     ImageLoader.getInstance().displayImage(topic.getResourceUrls().get(0),
-                            recommendationTopicViewHolder.ivTopicPhoto, getImageOptions1());
+                            recommendationTopicViewHolder.ivTopicPhoto, getTopicImageOptions());
                 }
                 recommendationTopicViewHolder.tvTopicTitle.setText(topic.getTitle());
                 recommendationTopicViewHolder.tvTopicGroup.setText(topic.getGroupName());
@@ -124,7 +124,7 @@ public class HotRecommendationListAdapter extends BaseAdapter implements View.On
                 Activity activity = (Activity) mHotRecommendations.get(position);
 
                 ImageLoader.getInstance().displayImage(activity.getPic(),
-                        recommendationActivityViewHolder.ivActivityPhoto, getImageOptions2());
+                        recommendationActivityViewHolder.ivActivityPhoto, getActivityImageOptions());
 
                 recommendationActivityViewHolder.tvActivityTitle.setText(activity.getTitle());
 
@@ -157,7 +157,7 @@ public class HotRecommendationListAdapter extends BaseAdapter implements View.On
      * Group avatar options: default avatar for empty or failed URIs, cached on disk and in memory,
      * drawn with a corner radius of 150.
      */
-    private DisplayImageOptions getImageOptions0() {
+    private DisplayImageOptions getGroupImageOptions() {
         return new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.mipmap.bg_default_avatar)
                 .showImageOnFail(R.mipmap.bg_default_avatar)
@@ -170,7 +170,7 @@ public class HotRecommendationListAdapter extends BaseAdapter implements View.On
     /**
      * Topic picture options with the topic placeholder for empty or failed URIs and no rounding.
      */
-    private DisplayImageOptions getImageOptions1() {
+    private DisplayImageOptions getTopicImageOptions() {
         return new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.mipmap.bg_default_topic)
                 .showImageOnFail(R.mipmap.bg_default_topic)
@@ -179,7 +179,7 @@ public class HotRecommendationListAdapter extends BaseAdapter implements View.On
                 .build();
     }
 
-    private DisplayImageOptions getImageOptions2() {
+    private DisplayImageOptions getActivityImageOptions() {
         return new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.mipmap.bg_default_topic)
                 .showImageOnFail(R.mipmap.bg_default_topic)
