@@ -38,7 +38,7 @@ public class PhotoSelectAdapter extends BaseAdapter implements View.OnClickListe
     }
 
     public interface OnItemRemoveListener {
-        void itemRemove(int i);
+        void itemRemove(int position);
     }
 
     public PhotoSelectAdapter(Context context, OnItemRemoveListener listener, List<String> list) {

@@ -99,8 +99,8 @@ public class TopicAdapter extends BaseAdapter implements View.OnClickListener {
      * Appends to the current list, so paged loads accumulate; call clearTopics first to start
      * over.
      */
-    public void addTopics(List<Topic> groups) {
-        mTopics.addAll(groups);
+    public void addTopics(List<Topic> topics) {
+        mTopics.addAll(topics);
         notifyDataSetChanged();
     }
 
