@@ -36,6 +36,7 @@ import com.easemob.util.EMLog;
 import com.google.gson.Gson;
 import com.fenbetor.youjiaxing.activity.ChatAllHistoryActivity;
 import com.fenbetor.youjiaxing.activity.MyNoticeListActivity;
+import com.fenbetor.youjiaxing.adapter.MyNoticeListAdapter;
 import com.fenbetor.youjiaxing.database.dao.MessageDao;
 import com.fenbetor.youjiaxing.database.dao.UserDao;
 import com.fenbetor.youjiaxing.notifier.YJXNotifier;
@@ -81,8 +82,7 @@ public class YJXSDKHelper extends HXSDKHelper{
    protected void initHXOptions(){
        super.initHXOptions();
        // Assumes createNotifier has supplied a YJXNotifier, which this class does.
-       YJXNotifier jNotifier = ((YJXNotifier)notifier);
-       jNotifier.setJNotificationInfoProvider(getJNotificationListener());
+       ((YJXNotifier)notifier).setJNotificationInfoProvider(getJNotificationListener());
        
        // 获取到EMChatOptions对象
        EMChatOptions options = EMChatManager.getInstance().getChatOptions();
@@ -138,7 +138,7 @@ public class YJXSDKHelper extends HXSDKHelper{
                      //获取及透传的动作
                      String action = cmdMsgBody.action;//获取自定义action
                      EMLog.d(TAG, String.format("透传消息：action:%s,message:%s", action,message.toString()));
-                     String str = appContext.getString(R.string.receive_the_passthrough);
+                     String passthroughText = appContext.getString(R.string.receive_the_passthrough);
                      
                      //累加透传的动作推送
                      final String CMD_TOAST_BROADCAST = "easemob.demo.cmd.toast";
@@ -160,7 +160,7 @@ public class YJXSDKHelper extends HXSDKHelper{
                      }
                      
                      Intent broadcastIntent = new Intent(CMD_TOAST_BROADCAST);
-                     broadcastIntent.putExtra("cmd_value", str+action);
+                     broadcastIntent.putExtra("cmd_value", passthroughText+action);
                      appContext.sendBroadcast(broadcastIntent, null);
                      
                      break;
@@ -276,9 +276,9 @@ public class YJXSDKHelper extends HXSDKHelper{
            public Intent getLaunchIntent(JMessage jMessage) {
                // 设置点击通知栏跳转事件
                Intent intent = new Intent(appContext, MyNoticeListActivity.class);
-               // Opens the notice list on tab index 1; SINGLE_TOP reuses the activity when it is
-               // already on top.
-               intent.putExtra("tabIndex", 1);
+               // Opens the notice list on its public notices tab; SINGLE_TOP reuses the activity
+               // when it is already on top.
+               intent.putExtra("tabIndex", MyNoticeListAdapter.NOTICE_PUBLIC);
                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                return intent;
            }
@@ -462,7 +462,7 @@ public class YJXSDKHelper extends HXSDKHelper{
                        // needs its own switch.
                        if (totalSwitch) {
                            for (int i = 0; i < response.getPub().size(); i++) {
-                               Message msg = (Message) response.getPub().get(i);
+                               Message msg = response.getPub().get(i);
                                String action = msg.getAction();
                                if ((MessageAction.BASIC_CHANGE_LICENSE.value().equals(action) && setting.getLincenceNotice(appContext))
                                   || (MessageAction.BASIC_TRANSGRESS.value().equals(action) && setting.getIllegalNotice(appContext))
@@ -553,7 +553,7 @@ public class YJXSDKHelper extends HXSDKHelper{
        }
    }
    
-   public List<JPushEventListener> getjPushEventListener() {
+   public List<JPushEventListener> getJPushEventListeners() {
 	   return jPushEventListeners;
    }
    

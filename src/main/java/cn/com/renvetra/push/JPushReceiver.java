@@ -42,7 +42,7 @@ public class JPushReceiver extends BroadcastReceiver {
         }
         YJXSDKHelper helper = (YJXSDKHelper) YJXSDKHelper.getInstance();
         // A copy, because a listener may unregister itself while it is being called.
-        List<JPushEventListener> listeners = new ArrayList<JPushEventListener>(helper.getjPushEventListener());
+        List<JPushEventListener> listeners = new ArrayList<JPushEventListener>(helper.getJPushEventListeners());
         for (JPushEventListener listener : listeners) {
             listener.onJPushEvent(jMessage);
         }
