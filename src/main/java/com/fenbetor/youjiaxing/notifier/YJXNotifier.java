@@ -130,8 +130,7 @@ public class YJXNotifier extends HXNotifier {
 
             // 发送通知栏消息
             PackageManager packageManager = appContext.getPackageManager();
-            String appname = (String) packageManager.getApplicationLabel(appContext.getApplicationInfo());
-            contentTitle = appname;
+            contentTitle = (String) packageManager.getApplicationLabel(appContext.getApplicationInfo());
 
 
             // A null title or text from the provider keeps the default, so a provider may override
@@ -208,9 +207,8 @@ public class YJXNotifier extends HXNotifier {
      */
     @Override
     public PendingIntent getDefalutIntent(Intent intent, int flags) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, YJXNotifyID,
+        return PendingIntent.getActivity(appContext, YJXNotifyID,
                 intent, flags);
-        return pendingIntent;
     }
 
     /**
