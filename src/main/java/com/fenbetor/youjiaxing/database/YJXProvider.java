@@ -192,9 +192,9 @@ public class YJXProvider extends ContentProvider implements SQLiteTransactionLis
         if (id > 0) {
             // The change notice goes out on the new row's URI, e.g. .../youjiaxing/user/7 for row
             // id 7.
-            Uri retLabelUri = ContentUris.withAppendedId(uri, id);
-            getContext().getContentResolver().notifyChange(retLabelUri, null);
-            return retLabelUri;
+            Uri rowUri = ContentUris.withAppendedId(uri, id);
+            getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
         }else{
             throw new SQLException("Failed to insert row into" + uri);
         }

@@ -141,24 +141,24 @@ public class MessageDao {
      */
     public List<Message> loadMoreMessagesFromDB(long userId, long msgId, int pageSize, String type) {
         List<Message> messages = new ArrayList<>();
-        String where_offset = "";
+        String offsetSelection = "";
         // A msgId of zero or less starts from the newest message.
         if (msgId > 0) {
-            where_offset = "message_id < " + msgId + " AND ";
+            offsetSelection = "message_id < " + msgId + " AND ";
         }
-        String where_limit = "";
+        String limitClause = "";
         // The LIMIT clause rides on the sort order string; a pageSize of zero or less returns
         // every match.
         if (pageSize > 0) {
-            where_limit = " LIMIT " + pageSize + "";
+            limitClause = " LIMIT " + pageSize + "";
         }
         Cursor cursor = null;
         try {
             cursor = mContext.getContentResolver().query(YJXDatabaseHelper.MessageColumns.CONTENT_URI,
                     null,
-                    where_offset + "message_type = ? AND message_to_id = ?",
+                    offsetSelection + "message_type = ? AND message_to_id = ?",
                     new String[]{type, String.valueOf(userId)},
-                    "message_id DESC " + where_limit);
+                    "message_id DESC " + limitClause);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     Message msg = new Message();
