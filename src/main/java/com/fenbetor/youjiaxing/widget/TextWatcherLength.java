@@ -17,10 +17,9 @@ public class TextWatcherLength extends TextWatcherAdapter {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		String ss = s.toString();
 		// The limit is counted in bytes of the platform default charset, not characters, so one
 		// multi-byte character can exceed it on its own.
-		bytes = ss.getBytes().length;
+		bytes = s.toString().getBytes().length;
 	}
 
 	@Override
