@@ -155,7 +155,7 @@ public class CarModelActivity extends BaseActivity implements SwipyRefreshLayout
 
             // Groups by the first letter of the pinyin; anything not A-Z goes under "#". Assumes
             // the pinyin string is non-empty, otherwise substring throws.
-            String Selling = CharacterParser.getInstance().getSelling(data.get(i).getName());
+            String Selling = CharacterParser.getInstance().getSpelling(data.get(i).getName());
             String sortString = Selling.substring(0, 1).toUpperCase();
             if (sortString.matches("[A-Z]")) {
                 sortModel.setSortLetters(sortString.toUpperCase());

@@ -236,9 +236,9 @@ public class CarGroupSubFragment extends BaseFragment implements SwipyRefreshLay
             SortModel sortModel = new SortModel();
             sortModel.setName(data.get(i).getName());
             sortModel.setIcon(data.get(i).getUrl());
-            // Takes the first character of getSelling(name) in upper case. getSelling must return
+            // Takes the first character of getSpelling(name) in upper case. getSpelling must return
             // at least one character, or substring throws.
-            String sortString = CharacterParser.getInstance().getSelling(data.get(i).getName()).substring(0, 1).toUpperCase();
+            String sortString = CharacterParser.getInstance().getSpelling(data.get(i).getName()).substring(0, 1).toUpperCase();
             // Anything outside A–Z, such as a digit, is filed under "#".
             if (sortString.matches("[A-Z]")) {
                 // 正则表达式，判断首字母是否是英文字母

@@ -48,7 +48,7 @@ public class CharacterParser {
      * them (e.g. "重庆" gives "chongqing", "奥迪A4" gives "aodiA4"), else each character's first
      * reading or its NAME_READINGS one ("长安" gives "changan"); other characters are kept.
      */
-    public String getSelling(String chs) {
+    public String getSpelling(String chs) {
         try {
             String phrases = PinyinHelper.toHanYuPinyinString(chs, format, "", true);
             StringBuilder first = new StringBuilder();

@@ -20,6 +20,6 @@ public class PinyinComparator implements Comparator<SortModel> {
             return result;
         }
         CharacterParser parser = CharacterParser.getInstance();
-        return parser.getSelling(o1.getName()).compareToIgnoreCase(parser.getSelling(o2.getName()));
+        return parser.getSpelling(o1.getName()).compareToIgnoreCase(parser.getSpelling(o2.getName()));
     }
 }
