@@ -187,7 +187,7 @@ public class MessageChatActivity extends BaseActivity implements EMEventListener
             EMMessage message = mMessages.get(position);
             boolean received = message.direct == EMMessage.Direct.RECEIVE;
 
-            holder.tvTime.setText(TimeUtils.millisToString2(message.getMsgTime()));
+            holder.tvTime.setText(TimeUtils.millisToDateTimeString(message.getMsgTime()));
             holder.tvContent.setText(CommonUtils.getMessageDigest(message, parent.getContext()));
             holder.layoutMessage.setGravity((received ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP);
             holder.ivPeerAvatar.setVisibility(received ? View.VISIBLE : View.GONE);

@@ -177,7 +177,7 @@ public class ViolationListAdapter extends BaseAdapter {
         if (violationUnPaided instanceof ViolationUnPaid) {
             ViolationUnPaid entity = (ViolationUnPaid) violationUnPaided;
 
-            holder.mTextViolationDate.setText(TimeUtils.millisToString2(entity.getWfsj()));
+            holder.mTextViolationDate.setText(TimeUtils.millisToDateTimeString(entity.getWfsj()));
             holder.mTextViolationScore.setText(String.format(mContext.getString(R.string.format_violation_score), String.valueOf(entity.getWfjfs())));
             holder.mTextViolationPayMoney.setText(String.format(mContext.getString(R.string.format_violation_pay_money), entity.getFkje()));
             holder.mTextViolationAddress.setText(entity.getWfdz());
@@ -188,12 +188,12 @@ public class ViolationListAdapter extends BaseAdapter {
         } else {
             ViolationUnPaidRuled entity = (ViolationUnPaidRuled) violationUnPaided;
 
-            holder.mTextViolationDate.setText(TimeUtils.millisToString2(entity.getWfsj()));
+            holder.mTextViolationDate.setText(TimeUtils.millisToDateTimeString(entity.getWfsj()));
             holder.mTextViolationScore.setText(String.format(mContext.getString(R.string.format_violation_score), String.valueOf(entity.getWfjfs())));
             holder.mTextViolationPayMoney.setText(String.format(mContext.getString(R.string.format_violation_pay_money), entity.getFkje()));
             holder.mTextViolationAddress.setText(entity.getWfdz());
             holder.mTextViolationAction.setText(entity.getWfxwstr());
-            holder.mTextViolationRuledDate.setText(String.format(mContext.getString(R.string.format_violation_ruled_date), TimeUtils.millisToString2(entity.getClsj())));
+            holder.mTextViolationRuledDate.setText(String.format(mContext.getString(R.string.format_violation_ruled_date), TimeUtils.millisToDateTimeString(entity.getClsj())));
             holder.mTextViolationNopayment.setText(String.format(mContext.getString(R.string.format_violation_nopayment_money), entity.getZnj()));
         }
 

@@ -37,7 +37,7 @@ public class TimeUtils {
     }
 
     /** Date and time of day, e.g. "2015-01-05 14:30", as a violation record shows them. */
-    public static String millisToString2(long millis) {
+    public static String millisToDateTimeString(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(millis));
     }
 }
