@@ -39,9 +39,9 @@ public class BasePopupView extends PopupWindow implements View.OnClickListener {
 
 	protected Bundle mBundle;
 
-	public BasePopupView(Context mContext) {
-		super(mContext);
-		this.mContext = mContext;
+	public BasePopupView(Context context) {
+		super(context);
+		this.mContext = context;
 		bShowBound = true;
 
 		initView();
@@ -51,9 +51,9 @@ public class BasePopupView extends PopupWindow implements View.OnClickListener {
 	 * When showBound is false, the left, bottom and right spacer views are hidden, so the content
 	 * reaches the screen edges.
 	 */
-	public BasePopupView(Context mContext, boolean showBound) {
-		super(mContext);
-		this.mContext = mContext;
+	public BasePopupView(Context context, boolean showBound) {
+		super(context);
+		this.mContext = context;
 		bShowBound = showBound;
 
 		initView();

@@ -34,8 +34,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     private void setConfirmInfo(String text) {
         ((TextView) findViewById(R.id.tv_content)).setText(text);
 
-        TextView textView = (TextView)findViewById(R.id.tv_ok);
-        textView.setOnClickListener(this);
+        findViewById(R.id.tv_ok).setOnClickListener(this);
     }
 
     public void show(int resId, boolean cancelAble) {

@@ -25,10 +25,10 @@ public class LabelPopupView extends BasePopupView implements View.OnClickListene
 	
 	private FlowLayout mFlowLayout;
 
-	public LabelPopupView(Context context, List<String> allLabels, List<String> ownLabels,OnLabelMenuClickListener l) {
+	public LabelPopupView(Context context, List<String> allLabels, List<String> ownLabels,OnLabelMenuClickListener menuClickListener) {
 		super(context);
 		mContext = context ;
-		mMenuClickListener = l;
+		mMenuClickListener = menuClickListener;
 		// The caller's list is kept by reference, not copied, so each toggle changes that list
 		// right away, even if OK is never pressed.
 		mOwnLabels = ownLabels;
@@ -59,8 +59,8 @@ public class LabelPopupView extends BasePopupView implements View.OnClickListene
 			});
 			mFlowLayout.addView(checkedTextView);
 		}
-		TextView tv = (TextView)popupRoot.findViewById(R.id.tv_ok);
-		tv.setOnClickListener(this);
+		TextView tvOk = (TextView)popupRoot.findViewById(R.id.tv_ok);
+		tvOk.setOnClickListener(this);
 		addChildView(popupRoot);
 	}
 

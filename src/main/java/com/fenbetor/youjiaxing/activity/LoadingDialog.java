@@ -29,8 +29,7 @@ public class LoadingDialog extends Dialog {
      * handling.
      */
     public void show(int textResId, boolean cancelable) {
-        String text = getContext().getResources().getString(textResId);
-        show(text, cancelable);
+        show(getContext().getResources().getString(textResId), cancelable);
     }
 
     public void show(String text, boolean cancelable) {

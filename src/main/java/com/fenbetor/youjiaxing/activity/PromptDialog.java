@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.fenbetor.youjiaxing.R;
@@ -27,18 +26,18 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
         dialog.show();
     }
 
-    public PromptDialog(Context mContext) {
-        super(mContext, R.style.StyleDialog);
-        if (mContext instanceof Activity) {
-            setOwnerActivity((Activity) mContext);
+    public PromptDialog(Context context) {
+        super(context, R.style.StyleDialog);
+        if (context instanceof Activity) {
+            setOwnerActivity((Activity) context);
         }
         setContentView(R.layout.dialog_prompt);
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) (Utils.getScreenWidth(mContext) * 0.8);
+        lp.width = (int) (Utils.getScreenWidth(context) * 0.8);
         dialogWindow.setAttributes(lp);
-        ((Button) findViewById(R.id.tv_left)).setOnClickListener(this);
-        ((Button) findViewById(R.id.tv_right)).setOnClickListener(this);
+        findViewById(R.id.tv_left).setOnClickListener(this);
+        findViewById(R.id.tv_right).setOnClickListener(this);
     }
 
     private void setConfirmInfo(String msg) {
@@ -47,7 +46,7 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
     }
 
     private void setLeftListener(final View.OnClickListener left) {
-        ((Button) findViewById(R.id.tv_left)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 left.onClick(v);
@@ -61,8 +60,7 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
      * 显示对话框
      */
     public void show(int msgId, boolean cancel) {
-        String msg = getContext().getResources().getString(msgId);
-        show(msg, cancel);
+        show(getContext().getResources().getString(msgId), cancel);
     }
 
     /**

@@ -14,7 +14,7 @@ public class UnRealizedActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unrealized);
-        TextView textView = (TextView)findViewById(R.id.tv_title_content);
-        textView.setText(R.string.desc_tips);
+        TextView tvTitleContent = (TextView)findViewById(R.id.tv_title_content);
+        tvTitleContent.setText(R.string.desc_tips);
     }
 }

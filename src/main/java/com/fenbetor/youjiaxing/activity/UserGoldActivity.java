@@ -15,9 +15,9 @@ public class UserGoldActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_gold);
-        TextView textView = (TextView)findViewById(R.id.tv_title_content);
-        textView.setText(R.string.title_user_gold);
-        TextView textView2 = (TextView)findViewById(R.id.tv_user_gold);
-        textView2.setText(getIntent().getStringExtra("gold"));
+        TextView tvTitleContent = (TextView)findViewById(R.id.tv_title_content);
+        tvTitleContent.setText(R.string.title_user_gold);
+        TextView tvUserGold = (TextView)findViewById(R.id.tv_user_gold);
+        tvUserGold.setText(getIntent().getStringExtra("gold"));
     }
 }
