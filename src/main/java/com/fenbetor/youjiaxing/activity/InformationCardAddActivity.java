@@ -37,7 +37,7 @@ public class InformationCardAddActivity extends BaseActivity {
     private TextView mTvVerifyCodeGet;
     private CheckBox mCheckAgreement;
 
-    private int COUNT_DOWN_TIME;
+    private int mCountDownTime;
 
     private Handler mHandler = new Handler() {
         @Override
@@ -127,7 +127,7 @@ public class InformationCardAddActivity extends BaseActivity {
                         @Override
                         public void onResponse(ApiInformationCard.InformationCardVerifyResponse response) {
                             if (response.getRetCode() == 0) {
-                                COUNT_DOWN_TIME = 60;
+                                mCountDownTime = 60;
                                 mHandler.sendEmptyMessage(MSG_VERIFY_CODE);
                             } else {
                                 serviceResponseHandle(response.getRetCode(), response.getRetInfo());
@@ -187,12 +187,12 @@ public class InformationCardAddActivity extends BaseActivity {
     }
 
     private void verifyCodeCountDown() {
-        COUNT_DOWN_TIME--;
+        mCountDownTime--;
         int padding = getResources().getDimensionPixelSize(R.dimen.verify_code_get_padding);
-        if (COUNT_DOWN_TIME > 0) {
+        if (mCountDownTime > 0) {
             mTvVerifyCodeGet.setClickable(false);
             mTvVerifyCodeGet.setBackgroundResource(R.drawable.verify_code_get_focused);
-            mTvVerifyCodeGet.setText(String.format(getString(R.string.format_verify_code_get), COUNT_DOWN_TIME));
+            mTvVerifyCodeGet.setText(String.format(getString(R.string.format_verify_code_get), mCountDownTime));
             mTvVerifyCodeGet.setPadding(padding, 0, padding, 0);
             mHandler.sendEmptyMessageDelayed(MSG_VERIFY_CODE, 1000);
         } else {

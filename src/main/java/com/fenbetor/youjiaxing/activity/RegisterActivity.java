@@ -32,7 +32,7 @@ public class RegisterActivity extends BaseActivity {
     private EditText mEditVerifyCode;
     private TextView mTvVerifyCodeGet;
     private CheckBox mCheckAgreement;
-    private int COUNT_DOWN_TIME;
+    private int mCountDownTime;
 
     private Handler mHandler = new Handler() {
         @Override
@@ -123,7 +123,7 @@ public class RegisterActivity extends BaseActivity {
                 @Override
                 public void onResponse(BaseResponse baseResponse) {
                     if (baseResponse.getRetCode() == 0) {
-                        COUNT_DOWN_TIME = 60;
+                        mCountDownTime = 60;
                         mHandler.removeMessages(MSG_VERIFY_CODE);
                         mHandler.sendEmptyMessage(MSG_VERIFY_CODE);
                     } else {
@@ -221,11 +221,11 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void verifyCodeCountDown() {
-        COUNT_DOWN_TIME--;
-        if (COUNT_DOWN_TIME > 0) {
+        mCountDownTime--;
+        if (mCountDownTime > 0) {
             mTvVerifyCodeGet.setClickable(false);
             mTvVerifyCodeGet.setBackgroundResource(R.drawable.verify_code_get_focused);
-            mTvVerifyCodeGet.setText(String.format(getString(R.string.format_verify_code_get), COUNT_DOWN_TIME));
+            mTvVerifyCodeGet.setText(String.format(getString(R.string.format_verify_code_get), mCountDownTime));
             mTvVerifyCodeGet.setPadding(
                     getResources().getDimensionPixelSize(R.dimen.verify_code_get_padding),
                     0,
