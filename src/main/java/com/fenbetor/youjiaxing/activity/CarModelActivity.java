@@ -41,7 +41,7 @@ public class CarModelActivity extends BaseActivity implements SwipyRefreshLayout
     ArrayList<String> mListItemNames;
     ArrayList<String> mListItemIcons;
     ArrayList<Integer> mListSectionPos;
-    PinnedHeaderListView mGroupListView;
+    PinnedHeaderListView mListView;
 
     private CarModelListAdapter mAdapter;
     private DisplayImageOptions mOptions;
@@ -87,8 +87,8 @@ public class CarModelActivity extends BaseActivity implements SwipyRefreshLayout
         mPullRefreshLayout.setColorSchemeResources(R.color.bg_title_color);
         mPullRefreshLayout.setOnRefreshListener(this);
 
-        mGroupListView = (PinnedHeaderListView) findViewById(R.id.listView);
-        mGroupListView.setOnItemClickListener(this);
+        mListView = (PinnedHeaderListView) findViewById(R.id.listView);
+        mListView.setOnItemClickListener(this);
 
         // Starts the first load automatically after a short delay, showing the refresh spinner as
         // if the user had pulled.
@@ -132,22 +132,22 @@ public class CarModelActivity extends BaseActivity implements SwipyRefreshLayout
 
     private void setListAdaptor() {
         mAdapter = new CarModelListAdapter(this, mOptions, mListItemNames, mListItemIcons, mListSectionPos);
-        mGroupListView.setAdapter(mAdapter);
+        mListView.setAdapter(mAdapter);
         //初始化索引
         LayoutInflater inflater = LayoutInflater.from(this);
-        IndexBarView indexBarView = (IndexBarView) inflater.inflate(R.layout.listviewfilter_index_bar_view, mGroupListView, false);
-        indexBarView.setData(mGroupListView, mListItemNames, mListSectionPos);
-        mGroupListView.setIndexBarView(indexBarView);
+        IndexBarView indexBarView = (IndexBarView) inflater.inflate(R.layout.listviewfilter_index_bar_view, mListView, false);
+        indexBarView.setData(mListView, mListItemNames, mListSectionPos);
+        mListView.setIndexBarView(indexBarView);
         //预览视图
-        View previewTextView = inflater.inflate(R.layout.listviewfilter_preview_view, mGroupListView, false);
-        mGroupListView.setPreviewView(previewTextView);
+        View previewTextView = inflater.inflate(R.layout.listviewfilter_preview_view, mListView, false);
+        mListView.setPreviewView(previewTextView);
 
-        mGroupListView.setOnScrollListener(mAdapter);
+        mListView.setOnScrollListener(mAdapter);
 
     }
 
     private List<SortModel> filledData(List<CarType> data) {
-        List<SortModel> mSortList = new ArrayList<>();
+        List<SortModel> sortList = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             SortModel sortModel = new SortModel();
             sortModel.setName(data.get(i).getName());
@@ -155,17 +155,17 @@ public class CarModelActivity extends BaseActivity implements SwipyRefreshLayout
 
             // Groups by the first letter of the pinyin; anything not A-Z goes under "#". Assumes
             // the pinyin string is non-empty, otherwise substring throws.
-            String Selling = CharacterParser.getInstance().getSelling(data.get(i).getName());
-            String sortString = Selling.substring(0, 1).toUpperCase();
+            String pinyin = CharacterParser.getInstance().getSelling(data.get(i).getName());
+            String sortString = pinyin.substring(0, 1).toUpperCase();
             if (sortString.matches("[A-Z]")) {
                 sortModel.setSortLetters(sortString.toUpperCase());
             } else {
                 sortModel.setSortLetters("#");
             }
 
-            mSortList.add(sortModel);
+            sortList.add(sortModel);
         }
-        return mSortList;
+        return sortList;
     }
 
     @Override

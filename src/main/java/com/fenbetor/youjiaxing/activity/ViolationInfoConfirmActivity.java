@@ -40,8 +40,8 @@ public class ViolationInfoConfirmActivity extends BaseActivity {
 		
 		setContentView(R.layout.activity_violation_info_confirm);
 		
-		TextView mTextTitleContent = (TextView) findViewById(R.id.tv_title_content);
-		mTextTitleContent.setText(R.string.title_violation_info_confirm);
+		TextView tvTitleContent = (TextView) findViewById(R.id.tv_title_content);
+		tvTitleContent.setText(R.string.title_violation_info_confirm);
 		
 		// The "violationInfo" extra decides the layout. Anything that is not a ViolationUnPaid is
 		// cast to ViolationUnPaidRuled in the else branch, so any other type would throw

@@ -57,7 +57,7 @@ public class ViolationListActivity extends BaseActivity
 	private ListView mListView;
 	private TextView mTvViolationNull;		// 没有车辆违章记录
 	private TextView mTvLoadingFailed;		// 加载数据失败
-	private ApiViolation.GetViolationUnPaidResponse getViolationUnPaidResponse = null;
+	private ApiViolation.GetViolationUnPaidResponse violationUnPaidResponse = null;
 	private ViolationListAdapter mAdapter;
 	private List<Object> mCarViolationList;
 	private ApiCar.CarInfo carInfo;
@@ -72,8 +72,8 @@ public class ViolationListActivity extends BaseActivity
 		mCarEngineNumber = getIntent().getStringExtra("carEngineNumber");
 		
 		// 标题栏
-		TextView mTextTitleContent = (TextView) findViewById(R.id.tv_title_content);
-		mTextTitleContent.setText(mCarNumber);
+		TextView tvTitleContent = (TextView) findViewById(R.id.tv_title_content);
+		tvTitleContent.setText(mCarNumber);
 		
 		if (UserManager.getInstance().isLogin(this)) { 
 			findViewById(R.id.iv_car_delete).setVisibility(View.VISIBLE);
@@ -126,10 +126,10 @@ public class ViolationListActivity extends BaseActivity
 			getViolationUnPaid(carNumber, carEngineNumber);
 			break;
 		case R.id.iv_car_delete:
-			CommonMenuPopupView mMenu = new CommonMenuPopupView(this,
+			CommonMenuPopupView menu = new CommonMenuPopupView(this,
 					getString(R.string.desc_car_delete),
 					getResources().getStringArray(R.array.text_car_delete_menu), this);
-			mMenu.slideShowMenu(this.getWindow());
+			menu.slideShowMenu(this.getWindow());
 			break;
 		default:
 			break;
@@ -247,7 +247,7 @@ public class ViolationListActivity extends BaseActivity
 							// The response is kept in a field so setViolationList can render it
 							// after the later queries finish. The loading dialog stays open
 							// through that chain.
-							getViolationUnPaidResponse = response;
+							violationUnPaidResponse = response;
 							if (isInformationCardBundle()) {
 								queryCar(carNumber, carEngineNumber);
 							} else {
@@ -392,17 +392,17 @@ public class ViolationListActivity extends BaseActivity
 	
 	private void setViolationList() {
 		// With no stored response there is nothing to render, so the failure view is shown.
-		if (getViolationUnPaidResponse != null) {
+		if (violationUnPaidResponse != null) {
 			setViolationList(
-					String.format(getString(R.string.format_violation_count3), getViolationUnPaidResponse.getTotalCount()),
-					String.format(getString(R.string.format_violation_score3), getViolationUnPaidResponse.getTotalScore()),
-					String.format(getString(R.string.format_violation_pay_money3), getViolationUnPaidResponse.getTotalFine()),
-					getViolationUnPaidResponse.getList1(),
-					getViolationUnPaidResponse.getList2());
+					String.format(getString(R.string.format_violation_count3), violationUnPaidResponse.getTotalCount()),
+					String.format(getString(R.string.format_violation_score3), violationUnPaidResponse.getTotalScore()),
+					String.format(getString(R.string.format_violation_pay_money3), violationUnPaidResponse.getTotalFine()),
+					violationUnPaidResponse.getList1(),
+					violationUnPaidResponse.getList2());
 			
 			// 存储车辆违法信息
-			saveViolations(getViolationUnPaidResponse.getTotalCount(),
-					getViolationUnPaidResponse.getTotalScore(), getViolationUnPaidResponse.getTotalFine());
+			saveViolations(violationUnPaidResponse.getTotalCount(),
+					violationUnPaidResponse.getTotalScore(), violationUnPaidResponse.getTotalFine());
 		} else {
 			setLoadingFailed();
 		}
