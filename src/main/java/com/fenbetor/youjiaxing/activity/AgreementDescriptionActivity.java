@@ -28,12 +28,12 @@ public class AgreementDescriptionActivity extends BaseActivity {
 		String type = this.getIntent().getStringExtra("type");
 		String agreementContent = null;
 		try {
-			Properties pro = new Properties();
+			Properties properties = new Properties();
 			// If the asset cannot be opened, agreementContent stays null and the text view ends up
 			// empty.
 			InputStream is = this.getAssets().open("agreement_content.properties");
 			try {
-				pro.load(is);
+				properties.load(is);
 			} finally {
 				is.close();
 			}
@@ -42,14 +42,14 @@ public class AgreementDescriptionActivity extends BaseActivity {
 				// Properties.load reads bytes as ISO-8859-1. Re-encoding to those bytes and
 				// decoding them as UTF-8 recovers text that was stored in UTF-8.
 				agreementContent = new String(
-						pro.getProperty("information_card_bundle_agreement").getBytes("ISO-8859-1"), "utf-8");
+						properties.getProperty("information_card_bundle_agreement").getBytes("ISO-8859-1"), "utf-8");
 			} else if ("car_violation".equals(type)) {
 				tvTitleContent.setText(R.string.title_car_violation_agreement);
 				agreementContent = new String(
-						pro.getProperty("car_violation_agreement").getBytes("ISO-8859-1"), "utf-8");
+						properties.getProperty("car_violation_agreement").getBytes("ISO-8859-1"), "utf-8");
 			} else {
 				tvTitleContent.setText(R.string.title_user_use_agreement);
-				agreementContent = new String(pro.getProperty("user_use_agreement").getBytes("ISO-8859-1"), "utf-8");
+				agreementContent = new String(properties.getProperty("user_use_agreement").getBytes("ISO-8859-1"), "utf-8");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -91,12 +91,12 @@ public class MyNoticeListActivity extends BaseActivity implements JPushEventList
     public void onClickDelete(View view) {
 
         // The prompt text depends on the current page; the choice made is handled in onMenuClick.
-        CommonMenuPopupView mMenu = new CommonMenuPopupView(this,
+        CommonMenuPopupView menu = new CommonMenuPopupView(this,
                 (mViewPager.getCurrentItem() == 0) ? getString(R.string.desc_pri_notice_delete)
                          : getString(R.string.desc_pub_notice_delete),
                 getResources().getStringArray(R.array.text_notice_delete_menu), this
         );
-        mMenu.slideShowMenu(getWindow());
+        menu.slideShowMenu(getWindow());
     }
     @Override
     public void onJPushEvent(JMessage event) {

@@ -59,8 +59,7 @@ public class NoticeSettingActivity extends BaseActivity implements CompoundButto
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        int id = buttonView.getId();
-        switch (id) {
+        switch (buttonView.getId()) {
             case R.id.check_total_notice:
                 mApi.saveNoticeSetting(this, "notice_total", isChecked);
                 if(!isChecked) {

@@ -77,10 +77,10 @@ public class SettingActivity extends BaseActivity implements
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		final TextView view = (TextView) findViewById(R.id.tv_clear_cache);
+		final TextView tvClearCache = (TextView) findViewById(R.id.tv_clear_cache);
 		// This shows the cache size once, when the screen is created. clearCache later overwrites
 		// it with a fixed text instead of measuring it again.
-		view.setText(CacheManager.getInstance().getAppCacheSize());
+		tvClearCache.setText(CacheManager.getInstance().getAppCacheSize());
 		((TextView) findViewById(R.id.tv_app_version)).setText("v "+verName);
 		findViewById(R.id.layout_clear_cache).setOnClickListener(this);
 		findViewById(R.id.layout_notice_switch).setOnClickListener(this);
@@ -307,16 +307,16 @@ public class SettingActivity extends BaseActivity implements
 	}
 
 	private WebPageMsg getAppShareMsg() {
-		WebPageMsg mWebPage = new WebPageMsg();
-		mWebPage.setTitle("优驾行");
-		mWebPage.setDesc("优驾行是陕西省第一家汽车生活APP，通过实时、精准的交通局数据，可实现随时搜索与查询交通违法信息，处理异地交通违法；为驾驶人提供在线交流、汽车生活周边服务平台。");
-		mWebPage.setUrl(UrlConstant.appShare());
+		WebPageMsg webPage = new WebPageMsg();
+		webPage.setTitle("优驾行");
+		webPage.setDesc("优驾行是陕西省第一家汽车生活APP，通过实时、精准的交通局数据，可实现随时搜索与查询交通违法信息，处理异地交通违法；为驾驶人提供在线交流、汽车生活周边服务平台。");
+		webPage.setUrl(UrlConstant.appShare());
 		Drawable drawable = getResources().getDrawable(R.mipmap.ic_launcher);
 		// The cast requires the launcher icon to resolve to a BitmapDrawable. An adaptive or
 		// vector icon would throw ClassCastException here.
 		Bitmap bmp = ((BitmapDrawable) drawable).getBitmap();
-		mWebPage.setBitmap(bmp);
-		return mWebPage;
+		webPage.setBitmap(bmp);
+		return webPage;
 	}
 
 	/**
@@ -327,8 +327,8 @@ public class SettingActivity extends BaseActivity implements
 		// are empty, so a failed server logout does not stop the local sign-out.
 		ApiUser apiUser = new ApiUser();
 		// 清空消息设置
-		ApiNoticeSetting apiSetting = new ApiNoticeSetting();
-		apiSetting.clearNoticeSetting(this);
+		ApiNoticeSetting apiNoticeSetting = new ApiNoticeSetting();
+		apiNoticeSetting.clearNoticeSetting(this);
 		
 		apiUser.logout(this, TAG, new Response.Listener<BaseResponse>() {
 			@Override

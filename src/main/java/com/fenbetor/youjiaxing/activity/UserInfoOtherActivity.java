@@ -126,22 +126,22 @@ public class UserInfoOtherActivity extends BaseActivity implements View.OnClickL
     /**
      * 初始化控件
      */
-    public void initView(ApiUser.GetBBSUserResponse user) {
-        ((TextView) findViewById(R.id.tv_title_content)).setText(user.getNickName());
-        ((TextView) findViewById(R.id.tv_user_points)).setText(user.getLevelName());
+    public void initView(ApiUser.GetBBSUserResponse response) {
+        ((TextView) findViewById(R.id.tv_title_content)).setText(response.getNickName());
+        ((TextView) findViewById(R.id.tv_user_points)).setText(response.getLevelName());
         ((TextView) findViewById(R.id.tv_user_gold)).setText(
-                String.format(getString(R.string.format_user_gold), user.getGold()));
+                String.format(getString(R.string.format_user_gold), response.getGold()));
         ((TextView) findViewById(R.id.tv_user_follow)).setText(
-                String.format(getString(R.string.format_user_follow), user.getFavoriteCount()));
+                String.format(getString(R.string.format_user_follow), response.getFavoriteCount()));
         ((TextView) findViewById(R.id.tv_user_publish_topic_count)).setText(
-                String.valueOf(user.getEmitPostCount()));
+                String.valueOf(response.getEmitPostCount()));
         ((TextView) findViewById(R.id.tv_user_reply_topic_count)).setText(
-                String.valueOf(user.getReplyPostCount()));
+                String.valueOf(response.getReplyPostCount()));
 
         // An empty or failing photo URL falls back to the default avatar configured in
         // getAvatarImageOptions.
         ImageView avatar = (ImageView) findViewById(R.id.iv_user_avatar);
-        ImageLoader.getInstance().displayImage(user.getPhoto(), avatar, getAvatarImageOptions());
+        ImageLoader.getInstance().displayImage(response.getPhoto(), avatar, getAvatarImageOptions());
 
         findViewById(R.id.tv_user_follow).setOnClickListener(this);
         findViewById(R.id.tv_user_dofollow).setOnClickListener(this);
@@ -154,8 +154,8 @@ public class UserInfoOtherActivity extends BaseActivity implements View.OnClickL
         mTvUserFans = ((TextView) findViewById(R.id.tv_user_fans));
         // The tag holds the fan count as a boxed int so follow and unfollow can adjust it without
         // re-querying. For example, 12 becomes 13 after a follow.
-        mTvUserFans.setTag(user.getFollowCount());
-        mTvUserFans.setText(String.format(getString(R.string.format_user_fans), user.getFollowCount()));
+        mTvUserFans.setTag(response.getFollowCount());
+        mTvUserFans.setText(String.format(getString(R.string.format_user_fans), response.getFollowCount()));
         mTvUserFans.setOnClickListener(this);
 
         // 自己登陆的情况下,不用做操作
@@ -168,8 +168,8 @@ public class UserInfoOtherActivity extends BaseActivity implements View.OnClickL
             findViewById(R.id.layout_user_action).setVisibility(View.VISIBLE);
             // Exactly one of follow and followed is visible, chosen from the server's followed
             // flag.
-            findViewById(R.id.tv_user_dofollow).setVisibility(user.isFollowed() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.tv_user_followed).setVisibility(user.isFollowed() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.tv_user_dofollow).setVisibility(response.isFollowed() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.tv_user_followed).setVisibility(response.isFollowed() ? View.VISIBLE : View.GONE);
         }
 
         // The background image comes from a locally stored preference, not from the viewed user. A
@@ -180,19 +180,17 @@ public class UserInfoOtherActivity extends BaseActivity implements View.OnClickL
     }
 
     private DisplayImageOptions getAvatarImageOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.mipmap.bg_default_avatar)         // resource or drawable
                 .showImageOnFail(R.mipmap.bg_default_avatar)              // resource or drawable
                 .cacheOnDisk(true).cacheInMemory(true).displayer(new RoundedBitmapDisplayer(150)).build();
-        return options;
     }
 
     private DisplayImageOptions getBackgroundImageOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.mipmap.bg_default_advert)         // resource or drawable
                 .showImageOnFail(R.mipmap.bg_default_advert)              // resource or drawable
                 .cacheOnDisk(true).cacheInMemory(true).build();
-        return options;
     }
 
     @Override
