@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import cn.com.renvetra.net.api.ApiSetting;
+import cn.com.renvetra.net.api.ResponseCode;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -38,7 +39,7 @@ public class AboutUsActivity extends BaseActivity {
 
                 // A retCode of 0 means success. Every other code goes through the shared handler
                 // in BaseActivity.
-                if (response.getRetCode() == 0) {
+                if (response.getRetCode() == ResponseCode.STATUS_OK) {
                     TextView tvAboutUs = (TextView) findViewById(R.id.tv_about_us);
                     tvAboutUs.setText(response.getInfo());
                 } else {

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
@@ -293,21 +294,21 @@ public class BaseActivity extends FragmentActivity {
 		switch (errorCode) {
 
 		// 直接提示返回的错误信息
-		case 1:
-		case 20:
+		case ResponseCode.STATUS_SYSTEM_ERROR:
+		case ResponseCode.STATUS_NO_DATA:
 			ToastUtils.showToastShort(this, errorInfo);
 			break;
 
 		// 统一提示服务端错误
-		case 100:
-		case 120:
-		case 200:
-		case 300:
+		case ResponseCode.STATUS_API_ERROR:
+		case ResponseCode.STATUS_PARAMS_ERROR:
+		case ResponseCode.STATUS_PERMISSION_ERROR:
+		case ResponseCode.STATUS_SERVER_ERROR:
 			ToastUtils.showToastShort(this, R.string.error_server);
 			break;
 
 		// 未登录，跳转登录页
-		case 150:
+		case ResponseCode.STATUS_AUTH_CODE_ERROR:
 			ToastUtils.showToastShort(this, R.string.error_not_login);
 			startActivity(LoginActivity.class);
 			break;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.renvetra.net.api.ApiCar;
+import cn.com.renvetra.net.api.ResponseCode;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -194,7 +195,7 @@ public class CarAddActivity extends BaseActivity {
 
                                 // retCode 0 means success; any other code is passed with its
                                 // message to the shared handler.
-                                if (response.getRetCode() == 0) {
+                                if (response.getRetCode() == ResponseCode.STATUS_OK) {
                                     // Stores the plate and engine number the server echoes back
                                     // rather than the typed text.
                                     CarManager.getInstance().addCar(CarAddActivity.this,
@@ -238,7 +239,7 @@ public class CarAddActivity extends BaseActivity {
                         public void onResponse(ApiCar.CarQueryResponse response) {
                             hideLoadingDialog();
 
-                            if (response.getRetCode() == 0) {
+                            if (response.getRetCode() == ResponseCode.STATUS_OK) {
                                 gotoViolationList(response.getHphm(), response.getFdjh());
                             } else {
                                 serviceResponseHandle(response.getRetCode(), response.getRetInfo());

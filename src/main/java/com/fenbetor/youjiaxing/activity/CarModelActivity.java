@@ -116,9 +116,9 @@ public class CarModelActivity extends BaseActivity implements SwipyRefreshLayout
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CarModelListAdapter adapter = (CarModelListAdapter) parent.getAdapter();
-        // View type 0 is taken as a model row; other rows are headers and ignore clicks. Positions
-        // index straight into the parallel lists.
-        if (adapter.getItemViewType(position) == 0) {
+        // Only model rows react; header rows ignore clicks. Positions index straight into the
+        // parallel lists.
+        if (adapter.getItemViewType(position) == CarModelListAdapter.TYPE_ITEM) {
             String carModelName = mListItemNames.get(position);
             String carModelPic = mListItemIcons.get(position);
 

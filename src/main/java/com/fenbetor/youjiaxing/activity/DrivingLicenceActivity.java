@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.renvetra.net.api.ApiDrivingLicence;
+import cn.com.renvetra.net.api.ResponseCode;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -142,7 +143,7 @@ public class DrivingLicenceActivity extends BaseActivity {
                     hideLoadingDialog();
                     // A retCode of 0 means success. Any other code goes to the shared handler
                     // along with the server's message.
-                    if (response.getRetCode() == 0) {
+                    if (response.getRetCode() == ResponseCode.STATUS_OK) {
                         Intent intent = new Intent(DrivingLicenceActivity.this, DrivingLicenceResultActivity.class);
                         // The key "drivingLicence" must match the one DrivingLicenceResultActivity
                         // reads.

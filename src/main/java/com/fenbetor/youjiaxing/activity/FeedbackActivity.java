@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.com.renvetra.net.api.ApiSetting;
 import cn.com.renvetra.net.api.BaseResponse;
+import cn.com.renvetra.net.api.ResponseCode;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -81,7 +82,7 @@ public class FeedbackActivity extends BaseActivity {
                 public void onResponse(BaseResponse response) {
                     // The input is cleared and added to the list only on success. On failure the
                     // text stays in the box so it can be resent.
-                    if (response.getRetCode() == 0) {
+                    if (response.getRetCode() == ResponseCode.STATUS_OK) {
                         editFeedback.setText("");
                         datas.add(feedback);
                         mAdapter.notifyDataSetChanged();

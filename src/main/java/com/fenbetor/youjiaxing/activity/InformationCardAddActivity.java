@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.renvetra.net.api.ApiInformationCard;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.User;
 
 import com.android.volley.Response;
@@ -126,7 +127,7 @@ public class InformationCardAddActivity extends BaseActivity {
                     new Response.Listener<ApiInformationCard.InformationCardVerifyResponse>() {
                         @Override
                         public void onResponse(ApiInformationCard.InformationCardVerifyResponse response) {
-                            if (response.getRetCode() == 0) {
+                            if (response.getRetCode() == ResponseCode.STATUS_OK) {
                                 mCountDownTime = 60;
                                 mHandler.sendEmptyMessage(MSG_VERIFY_CODE);
                             } else {
@@ -163,7 +164,7 @@ public class InformationCardAddActivity extends BaseActivity {
             @Override
             public void onResponse(ApiInformationCard.InformationCardAddResponse response) {
                 hideLoadingDialog();
-                if (response.getRetCode() == 0) {
+                if (response.getRetCode() == ResponseCode.STATUS_OK) {
                     // The server's card number wins; the typed one is used when it sends none.
                     User user = UserManager.getInstance().getUser(InformationCardAddActivity.this);
                     user.setCard(TextUtils.isEmpty(response.getKh()) ? cardNumber : response.getKh());

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.com.renvetra.net.api.ApiInformationCard;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.User;
 
 import com.android.volley.Response;
@@ -63,11 +64,11 @@ public class InformationCardInfoActivity extends BaseActivity implements Informa
                 hideLoadingDialog();
                 // Return code 0 means success; 401 means the card is no longer valid on the
                 // server, and any other code goes to the shared handler.
-                if (response.getRetCode() == 0) {
+                if (response.getRetCode() == ResponseCode.STATUS_OK) {
                     ((TextView) findViewById(R.id.tv_information_card_user_name)).setText(response.getDriverName());
                     ((TextView) findViewById(R.id.tv_information_card_number)).setText(ServerDataMatcher.matchInformationCardNumber(response.getCard()));
                     ((TextView) findViewById(R.id.tv_information_card_driver_licence_number)).setText(ServerDataMatcher.matchDriverLicenceNumber(response.getDriverNo()));
-                } else if (response.getRetCode() == 401) {
+                } else if (response.getRetCode() == ResponseCode.STATUS_INFORMATION_CARD_ERROR) {
                     // The stored card is cleared before the dialog opens, so the local user no
                     // longer shows a card even if the dialog is dismissed without rebinding.
                     deleteCard();
@@ -97,7 +98,7 @@ public class InformationCardInfoActivity extends BaseActivity implements Informa
             @Override
             public void onResponse(ApiInformationCard.InformationCardDeleteResponse response) {
                 hideLoadingDialog();
-                if (response.getRetCode() == 0) {
+                if (response.getRetCode() == ResponseCode.STATUS_OK) {
                     // Local state is only cleared after the server confirms the delete; on a
                     // failed call the stored card stays as it was.
                     deleteCard();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.com.renvetra.net.api.ApiUser;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.LoginType;
 import cn.com.renvetra.net.model.User;
 import cn.com.renvetra.net.thirdparty.LoginListener;
@@ -110,7 +111,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // On the success path this is the only place the loading dialog from
                 // loginThirdParty is hidden, since the login callback leaves it open.
                 hideLoadingDialog();
-                if (response.getRetCode() == 0) {
+                if (response.getRetCode() == ResponseCode.STATUS_OK) {
                     // 更新用户信息
                     User user = UserManager.getInstance().getUser(LoginActivity.this);
                     user.setNickName(response.getNickName());
@@ -135,8 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     user.setEmName(response.getEmName());
                     UserManager.getInstance().updateUser(LoginActivity.this, user);
-                    // Value 11 is passed as is; what it means is up to GroupManager.
-                    GroupManager.getInstance().setFlag(11);
+                    GroupManager.getInstance().setFlag(GroupManager.FLAG_ALL_GROUP);
                     setJpushAlias();
                     ((YJXSDKHelper) YJXSDKHelper.getInstance()).saveUser(user);
                     ToastUtils.showToastShort(LoginActivity.this, R.string.error_login_successed);
@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         api.loginThirdParty(this, TAG, nickName, headerUrl, uId, loginType, gender, province, city, new Response.Listener<ApiUser.LoginResponse>() {
             @Override
             public void onResponse(ApiUser.LoginResponse response) {
-                if (response.getRetCode() == 0) {
+                if (response.getRetCode() == ResponseCode.STATUS_OK) {
                     User user = response.getAppUser();
                     // The login type is taken from the caller rather than the server response, so
                     // the stored user records which provider was used.

@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         TabBBSFragment tabBBSFragment = (TabBBSFragment)getSupportFragmentManager().findFragmentByTag("TabHost1");
         if(tabBBSFragment != null){
             //通知刷新BBS
-            GroupManager.getInstance().setFlag(11);
+            GroupManager.getInstance().setFlag(GroupManager.FLAG_ALL_GROUP);
         }
     }
 
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         TabBBSFragment tabBBSFragment = (TabBBSFragment)getSupportFragmentManager().findFragmentByTag("TabHost1");
         if(tabBBSFragment != null){
             //通知刷新BBS
-            GroupManager.getInstance().setFlag(11);
+            GroupManager.getInstance().setFlag(GroupManager.FLAG_ALL_GROUP);
         }
     }
 

@@ -92,7 +92,7 @@ public class MyNoticeListActivity extends BaseActivity implements JPushEventList
 
         // The prompt text depends on the current page; the choice made is handled in onMenuClick.
         CommonMenuPopupView menu = new CommonMenuPopupView(this,
-                (mViewPager.getCurrentItem() == 0) ? getString(R.string.desc_pri_notice_delete)
+                (mViewPager.getCurrentItem() == MyNoticeListAdapter.NOTICE_PRIVATE) ? getString(R.string.desc_pri_notice_delete)
                          : getString(R.string.desc_pub_notice_delete),
                 getResources().getStringArray(R.array.text_notice_delete_menu), this
         );
@@ -128,13 +128,13 @@ public class MyNoticeListActivity extends BaseActivity implements JPushEventList
             // Notices are deleted in storage for the current user before the visible fragment is
             // told to clear.
             MessageDao msgDao = new MessageDao(this);
-            if (mViewPager.getCurrentItem() == 0) {
+            if (mViewPager.getCurrentItem() == MyNoticeListAdapter.NOTICE_PRIVATE) {
                 msgDao.clearNotices(
                         UserManager.getInstance().getUser(this).getId(),
                         MessageType.PRI.value()
                 );
                 PrivateNoticeFragment fragment =
-                        (PrivateNoticeFragment) mAdapter.instantiateItem(mViewPager, 0);
+                        (PrivateNoticeFragment) mAdapter.instantiateItem(mViewPager, MyNoticeListAdapter.NOTICE_PRIVATE);
                 fragment.onMessageClear();
 
             } else {
@@ -143,7 +143,7 @@ public class MyNoticeListActivity extends BaseActivity implements JPushEventList
                         MessageType.PUB.value()
                 );
                 PublicNoticeFragment fragment =
-                        (PublicNoticeFragment) mAdapter.instantiateItem(mViewPager, 1);
+                        (PublicNoticeFragment) mAdapter.instantiateItem(mViewPager, MyNoticeListAdapter.NOTICE_PUBLIC);
                 fragment.onMessageClear();
             }
     }
@@ -153,9 +153,9 @@ public class MyNoticeListActivity extends BaseActivity implements JPushEventList
      */
     private void refreshUI() {
 
-        if (mViewPager.getCurrentItem() == 0) {
+        if (mViewPager.getCurrentItem() == MyNoticeListAdapter.NOTICE_PRIVATE) {
             PrivateNoticeFragment fragment =
-                    (PrivateNoticeFragment) mAdapter.instantiateItem(mViewPager, 0);
+                    (PrivateNoticeFragment) mAdapter.instantiateItem(mViewPager, MyNoticeListAdapter.NOTICE_PRIVATE);
             // instantiateItem can return a fragment that is not attached yet, and refreshing it
             // then would touch views that do not exist.
             if (fragment.isAdded()) {
@@ -163,7 +163,7 @@ public class MyNoticeListActivity extends BaseActivity implements JPushEventList
             }
         } else {
             PublicNoticeFragment fragment =
-                    (PublicNoticeFragment) mAdapter.instantiateItem(mViewPager, 1);
+                    (PublicNoticeFragment) mAdapter.instantiateItem(mViewPager, MyNoticeListAdapter.NOTICE_PUBLIC);
             if (fragment.isAdded()) {
                 fragment.refreshUI();
             }

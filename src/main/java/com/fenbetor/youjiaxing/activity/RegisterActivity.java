@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.com.renvetra.net.api.ApiUser;
 import cn.com.renvetra.net.api.BaseResponse;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.User;
 
 import com.android.volley.Response;
@@ -122,7 +123,7 @@ public class RegisterActivity extends BaseActivity {
             apiUser.registerVerify(this, TAG, phoneNum, new Response.Listener<BaseResponse>() {
                 @Override
                 public void onResponse(BaseResponse baseResponse) {
-                    if (baseResponse.getRetCode() == 0) {
+                    if (baseResponse.getRetCode() == ResponseCode.STATUS_OK) {
                         mCountDownTime = 60;
                         mHandler.removeMessages(MSG_VERIFY_CODE);
                         mHandler.sendEmptyMessage(MSG_VERIFY_CODE);
@@ -153,7 +154,7 @@ public class RegisterActivity extends BaseActivity {
 
                         @Override
                         public void onResponse(ApiUser.LoginResponse response) {
-                            if (response.getRetCode() == 0) {
+                            if (response.getRetCode() == ResponseCode.STATUS_OK) {
                                 UserManager.getInstance().addUser(response.getAppUser(), RegisterActivity.this);
                                 getBBSUser();
                             } else {
@@ -179,7 +180,7 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void onResponse(ApiUser.GetBBSUserResponse response) {
                         hideLoadingDialog();
-                        if (response.getRetCode() == 0) {
+                        if (response.getRetCode() == ResponseCode.STATUS_OK) {
                             User user = UserManager.getInstance().getUser(RegisterActivity.this);
                             user.setNickName(response.getNickName());
                             user.setPhoto(response.getPhoto());

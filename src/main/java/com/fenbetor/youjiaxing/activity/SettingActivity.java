@@ -19,6 +19,7 @@ import cn.com.renvetra.net.api.BaseResponse;
 import cn.com.renvetra.net.config.UrlConstant;
 import cn.com.renvetra.net.model.LoginType;
 import cn.com.renvetra.net.thirdparty.ShareListener;
+import cn.com.renvetra.net.thirdparty.api.ApiBaseThirdParty;
 import cn.com.renvetra.net.thirdparty.api.qq.ApiQQ;
 import cn.com.renvetra.net.thirdparty.api.sina.ApiSina;
 import cn.com.renvetra.net.thirdparty.model.WebPageMsg;
@@ -274,9 +275,7 @@ public class SettingActivity extends BaseActivity implements
 
 	private void appShareQQ() {
 		ApiQQ apiQQ = new ApiQQ(this);
-		// The numbers passed to share (1 for QQ, 3 for Sina) are used exactly as the share APIs
-		// expect them.
-		apiQQ.share(this, getAppShareMsg(), 1, new ShareListener() {
+		apiQQ.share(this, getAppShareMsg(), ApiBaseThirdParty.SHARE_QQ, new ShareListener() {
 
 			@Override
 			public void onSuccess(int platform) {
@@ -292,7 +291,7 @@ public class SettingActivity extends BaseActivity implements
 
 	private void appShareSina() {
 		ApiSina apiSina = new ApiSina(this);
-		apiSina.share(this, getAppShareMsg(), 3, new ShareListener() {
+		apiSina.share(this, getAppShareMsg(), ApiBaseThirdParty.SHARE_SINA, new ShareListener() {
 
 			@Override
 			public void onSuccess(int platform) {

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import cn.com.renvetra.net.api.ApiConfigImgs;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.config.UrlConstant;
 
 import com.android.volley.Response;
@@ -114,7 +115,7 @@ public class SplashActivity extends Activity {
 		apiImg.getConfigImg(SplashActivity.this, TAG, UrlConstant.getWeatherBg(), new Response.Listener<ApiConfigImgs.ConfigImgUrlResponse>() {
 			@Override
 			public void onResponse(ApiConfigImgs.ConfigImgUrlResponse response) {
-				if(response.getRetCode()==0 && !TextUtils.isEmpty(response.getUrl())){
+				if(response.getRetCode()==ResponseCode.STATUS_OK && !TextUtils.isEmpty(response.getUrl())){
 					SharedPreferencesUtils.setStringPreference(SplashActivity.this,"img_weather",response.getUrl());
 				}
 			}
@@ -127,7 +128,7 @@ public class SplashActivity extends Activity {
 		apiImg.getConfigImg(SplashActivity.this, TAG, UrlConstant.getGroupBg(), new Response.Listener<ApiConfigImgs.ConfigImgUrlResponse>() {
 			@Override
 			public void onResponse(ApiConfigImgs.ConfigImgUrlResponse response) {
-				if(response.getRetCode()==0 && !TextUtils.isEmpty(response.getUrl())){
+				if(response.getRetCode()==ResponseCode.STATUS_OK && !TextUtils.isEmpty(response.getUrl())){
 					SharedPreferencesUtils.setStringPreference(SplashActivity.this,"img_group",response.getUrl());
 				}
 			}
@@ -140,7 +141,7 @@ public class SplashActivity extends Activity {
 		apiImg.getConfigImg(SplashActivity.this, TAG, UrlConstant.getUserBg(), new Response.Listener<ApiConfigImgs.ConfigImgUrlResponse>() {
 			@Override
 			public void onResponse(ApiConfigImgs.ConfigImgUrlResponse response) {
-				if(response.getRetCode()==0 && !TextUtils.isEmpty(response.getUrl())){
+				if(response.getRetCode()==ResponseCode.STATUS_OK && !TextUtils.isEmpty(response.getUrl())){
 					SharedPreferencesUtils.setStringPreference(SplashActivity.this,"img_user",response.getUrl());
 				}
 			}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.com.renvetra.net.api.ApiUser;
 import cn.com.renvetra.net.api.BaseParams;
 import cn.com.renvetra.net.api.BaseResponse;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.config.UrlConstant;
 import cn.com.renvetra.net.model.User;
 
@@ -74,7 +75,7 @@ public class UserInfoOtherActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void onResponse(ApiUser.GetBBSUserResponse response) {
                             hideLoadingDialog();
-                            if (response.getRetCode() == 0) {
+                            if (response.getRetCode() == ResponseCode.STATUS_OK) {
                                 // saveUser runs before initView, so mUser exists by the time any
                                 // click listener can fire.
                                 saveUser(response);
@@ -269,7 +270,7 @@ public class UserInfoOtherActivity extends BaseActivity implements View.OnClickL
         api.followUser(this, UserInfoOtherActivity.TAG, mUserId, new Response.Listener<BaseResponse>() {
                     @Override
                     public void onResponse(BaseResponse response) {
-                        if (response.getRetCode() == 0) {
+                        if (response.getRetCode() == ResponseCode.STATUS_OK) {
                             ToastUtils.showToastShort(UserInfoOtherActivity.this, R.string.info_user_follow_success);
                             findViewById(R.id.tv_user_dofollow).setVisibility(View.GONE);
                             findViewById(R.id.tv_user_followed).setVisibility(View.VISIBLE);
@@ -304,7 +305,7 @@ public class UserInfoOtherActivity extends BaseActivity implements View.OnClickL
         api.unFollowUser(this, UserInfoOtherActivity.TAG, mUserId, new Response.Listener<BaseResponse>() {
                     @Override
                     public void onResponse(BaseResponse response) {
-                        if (response.getRetCode() == 0) {
+                        if (response.getRetCode() == ResponseCode.STATUS_OK) {
                             ToastUtils.showToastShort(UserInfoOtherActivity.this,
                                     R.string.info_user_unfollow_success);
                             findViewById(R.id.tv_user_dofollow).setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.renvetra.net.api.ApiUser;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.UserLevel;
 
 import com.android.volley.Response;
@@ -84,7 +85,7 @@ public class UserLevelDescriptionActivity extends BaseActivity {
                         // The dialog is hidden on both success and error paths, so it never stays
                         // up after a reply.
                         hideLoadingDialog();
-                        if (response.getRetCode() == 0) {
+                        if (response.getRetCode() == ResponseCode.STATUS_OK) {
                             setUserLevelList(response.getList());
                         } else {
                             serviceResponseHandle(response.getRetCode(), response.getRetInfo());

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cn.com.renvetra.net.api.ApiViolation;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.DrivingLicence;
 import cn.com.renvetra.net.model.ViolationUnPaid;
 import cn.com.renvetra.net.model.ViolationUnPaidRuled;
@@ -156,7 +157,7 @@ public class ViolationInfoConfirmActivity extends BaseActivity {
 							hideLoadingDialog();
 							// A return code of 0 means the response info is handed to
 							// WebViewActivity to complete the payment there.
-							if (response.getRetCode() == 0) {
+							if (response.getRetCode() == ResponseCode.STATUS_OK) {
 								Intent intent = new Intent(ViolationInfoConfirmActivity.this, WebViewActivity.class);
 								intent.putExtra("data", response.getInfo());
 								startActivityForResult(intent, REQUEST_CODE_PAID);

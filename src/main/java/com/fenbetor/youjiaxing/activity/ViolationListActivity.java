@@ -14,6 +14,7 @@ import cn.com.renvetra.net.api.ApiCar;
 import cn.com.renvetra.net.api.ApiDrivingLicence;
 import cn.com.renvetra.net.api.ApiViolation;
 import cn.com.renvetra.net.api.BaseResponse;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.CarViolation;
 import cn.com.renvetra.net.model.DrivingLicence;
 import cn.com.renvetra.net.model.User;
@@ -205,7 +206,7 @@ public class ViolationListActivity extends BaseActivity
 					@Override
 					public void onResponse(ApiCar.CarDeleteResponse response) {
 						hideLoadingDialog();
-						if (response.getRetCode() == 0) {
+						if (response.getRetCode() == ResponseCode.STATUS_OK) {
 							// Local car and violation data are removed only after the server
 							// confirms the delete. If the server call fails, the local state is
 							// kept.
@@ -243,7 +244,7 @@ public class ViolationListActivity extends BaseActivity
 					
 					@Override
 					public void onResponse(ApiViolation.GetViolationUnPaidResponse response) {
-						if (response.getRetCode() == 0) {
+						if (response.getRetCode() == ResponseCode.STATUS_OK) {
 							// The response is kept in a field so setViolationList can render it
 							// after the later queries finish. The loading dialog stays open
 							// through that chain.
@@ -282,7 +283,7 @@ public class ViolationListActivity extends BaseActivity
 
 					@Override
 					public void onResponse(ApiCar.CarQueryResponse response) {
-						if (response.getRetCode() == 0) {
+						if (response.getRetCode() == ResponseCode.STATUS_OK) {
 							carInfo = response.getCarInfo();
 							// The chain continues to the licence query. The dialog is hidden only
 							// at the end of the chain or on an error.
@@ -318,11 +319,11 @@ public class ViolationListActivity extends BaseActivity
 
 					@Override
 					public void onResponse(ApiDrivingLicence.GetDrivingLicenceResponse response) {
-						if (response.getRetCode() == 0) {
+						if (response.getRetCode() == ResponseCode.STATUS_OK) {
 							hideLoadingDialog();
 							drivingLicence = response.getDrivingLicence();
 							setViolationList();
-						} else if (response.getRetCode() == 401) {
+						} else if (response.getRetCode() == ResponseCode.STATUS_INFORMATION_CARD_ERROR) {
 							hideLoadingDialog();
 							deleteCard();
 							setViolationList();
@@ -360,14 +361,14 @@ public class ViolationListActivity extends BaseActivity
 					@Override
 					public void onResponse(BaseResponse response) {
 						hideLoadingDialog();
-						if (response.getRetCode() == 0) {
+						if (response.getRetCode() == ResponseCode.STATUS_OK) {
 							Intent intent = new Intent(ViolationListActivity.this, ViolationInfoConfirmActivity.class);
 							intent.putExtra("drivingLicence", drivingLicence);
 							// The item must be Serializable to pass it as an extra. The adapter
 							// holds ViolationUnPaid and ViolationUnPaidRuled records.
 							intent.putExtra("violationInfo", (Serializable)mAdapter.getItem(position - mListView.getHeaderViewsCount()));
 							startActivityForResult(intent, REQUEST_CODE_VIOLATION_CONFIRM);
-						} else if (response.getRetCode() == 30) {
+						} else if (response.getRetCode() == ResponseCode.STATUS_PAY_TIME_ERROR) {
 							showConfirmDialog(response.getRetInfo());
 						} else {
 							serviceResponseHandle(response.getRetCode(), response.getRetInfo());
