@@ -313,7 +313,7 @@ public class GroupAddActivity extends BaseActivity implements View.OnClickListen
     	super.onActivityResult(requestCode, resultCode, data);
     	if (requestCode == 0) { // 拍照
     		if(resultCode == Activity.RESULT_OK){
-    			mMenu.beginCrop(Uri.fromFile(mMenu.getmCameraFile()));
+    			mMenu.beginCrop(Uri.fromFile(mMenu.getCameraFile()));
             }
     	} else if (requestCode == 9162) {  	    //相册
     		if(resultCode == Activity.RESULT_OK){

@@ -15,7 +15,7 @@ import com.fenbetor.youjiaxing.util.Utils;
 import java.io.File;
 
 /**
- * Slide-up menu for getting a picture: from the camera (request 0, written to getmCameraFile())
+ * Slide-up menu for getting a picture: from the camera (request 0, written to getCameraFile())
  * or from the album (request 9162). The host's onActivityResult may then pass the picture to
  * beginCrop, which opens the system crop screen (request 6709), and read the square result with
  * handleCrop.
@@ -47,7 +47,7 @@ public class ImageMenuPopupView extends BasePopupView {
     /**
      * The file the camera writes its photo to; set when the camera is opened.
      */
-    public File getmCameraFile() {
+    public File getCameraFile() {
         return mCameraFile;
     }
 

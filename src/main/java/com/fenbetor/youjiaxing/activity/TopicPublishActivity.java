@@ -284,7 +284,7 @@ public class TopicPublishActivity extends BaseActivity implements View.OnClickLi
         // 拍照上传
         if (requestCode == 0
                 && resultCode == RESULT_OK)
-            uploadPic(Uri.fromFile(mMenu.getmCameraFile()));
+            uploadPic(Uri.fromFile(mMenu.getCameraFile()));
             // 相册上传
         else if (requestCode == 9162
                 && resultCode == RESULT_OK)

@@ -152,7 +152,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
         if(requestCode == 0 && resultCode == RESULT_OK) {
             // Request code 0 means a camera shot. The file is the one the menu created before
             // launching the camera.
-            uploadPic(Uri.fromFile(mMenu.getmCameraFile()));
+            uploadPic(Uri.fromFile(mMenu.getCameraFile()));
         }else if(requestCode == 9162 && resultCode == RESULT_OK) {
             // Request code 9162 means gallery. The picked image comes from data.getData().
             uploadPic(data.getData());

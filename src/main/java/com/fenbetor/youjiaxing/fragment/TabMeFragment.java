@@ -374,7 +374,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener,
         // 0: camera, 9162: album, 6709: crop
         if (requestCode == 0) {
             if (resultCode == Activity.RESULT_OK) {
-                mMenu.beginCrop(Uri.fromFile(mMenu.getmCameraFile()));
+                mMenu.beginCrop(Uri.fromFile(mMenu.getCameraFile()));
             }
         } else if (requestCode == 9162) {
             if (resultCode == Activity.RESULT_OK) {

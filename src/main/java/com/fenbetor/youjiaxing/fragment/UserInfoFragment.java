@@ -221,7 +221,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         // 相机返回
         if (requestCode == 0) {
             if (resultCode == Activity.RESULT_OK) {
-                mMenu.beginCrop(Uri.fromFile(mMenu.getmCameraFile()));
+                mMenu.beginCrop(Uri.fromFile(mMenu.getCameraFile()));
             }
         }
         //相册返回
