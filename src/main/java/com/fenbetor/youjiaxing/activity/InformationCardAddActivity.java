@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.renvetra.net.api.ApiInformationCard;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.User;
 
 import com.android.volley.Response;
@@ -37,7 +38,7 @@ public class InformationCardAddActivity extends BaseActivity {
     private TextView mTvVerifyCodeGet;
     private CheckBox mCheckAgreement;
 
-    private int COUNT_DOWN_TIME;
+    private int mCountDownTime;
 
     private Handler mHandler = new Handler() {
         @Override
@@ -126,8 +127,8 @@ public class InformationCardAddActivity extends BaseActivity {
                     new Response.Listener<ApiInformationCard.InformationCardVerifyResponse>() {
                         @Override
                         public void onResponse(ApiInformationCard.InformationCardVerifyResponse response) {
-                            if (response.getRetCode() == 0) {
-                                COUNT_DOWN_TIME = 60;
+                            if (response.getRetCode() == ResponseCode.STATUS_OK) {
+                                mCountDownTime = 60;
                                 mHandler.sendEmptyMessage(MSG_VERIFY_CODE);
                             } else {
                                 serviceResponseHandle(response.getRetCode(), response.getRetInfo());
@@ -163,7 +164,7 @@ public class InformationCardAddActivity extends BaseActivity {
             @Override
             public void onResponse(ApiInformationCard.InformationCardAddResponse response) {
                 hideLoadingDialog();
-                if (response.getRetCode() == 0) {
+                if (response.getRetCode() == ResponseCode.STATUS_OK) {
                     // The server's card number wins; the typed one is used when it sends none.
                     User user = UserManager.getInstance().getUser(InformationCardAddActivity.this);
                     user.setCard(TextUtils.isEmpty(response.getKh()) ? cardNumber : response.getKh());
@@ -187,12 +188,12 @@ public class InformationCardAddActivity extends BaseActivity {
     }
 
     private void verifyCodeCountDown() {
-        COUNT_DOWN_TIME--;
+        mCountDownTime--;
         int padding = getResources().getDimensionPixelSize(R.dimen.verify_code_get_padding);
-        if (COUNT_DOWN_TIME > 0) {
+        if (mCountDownTime > 0) {
             mTvVerifyCodeGet.setClickable(false);
             mTvVerifyCodeGet.setBackgroundResource(R.drawable.verify_code_get_focused);
-            mTvVerifyCodeGet.setText(String.format(getString(R.string.format_verify_code_get), COUNT_DOWN_TIME));
+            mTvVerifyCodeGet.setText(String.format(getString(R.string.format_verify_code_get), mCountDownTime));
             mTvVerifyCodeGet.setPadding(padding, 0, padding, 0);
             mHandler.sendEmptyMessageDelayed(MSG_VERIFY_CODE, 1000);
         } else {

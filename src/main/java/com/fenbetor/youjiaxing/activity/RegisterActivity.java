@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.com.renvetra.net.api.ApiUser;
 import cn.com.renvetra.net.api.BaseResponse;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.User;
 
 import com.android.volley.Response;
@@ -32,7 +33,7 @@ public class RegisterActivity extends BaseActivity {
     private EditText mEditVerifyCode;
     private TextView mTvVerifyCodeGet;
     private CheckBox mCheckAgreement;
-    private int COUNT_DOWN_TIME;
+    private int mCountDownTime;
 
     private Handler mHandler = new Handler() {
         @Override
@@ -122,8 +123,8 @@ public class RegisterActivity extends BaseActivity {
             apiUser.registerVerify(this, TAG, phoneNum, new Response.Listener<BaseResponse>() {
                 @Override
                 public void onResponse(BaseResponse baseResponse) {
-                    if (baseResponse.getRetCode() == 0) {
-                        COUNT_DOWN_TIME = 60;
+                    if (baseResponse.getRetCode() == ResponseCode.STATUS_OK) {
+                        mCountDownTime = 60;
                         mHandler.removeMessages(MSG_VERIFY_CODE);
                         mHandler.sendEmptyMessage(MSG_VERIFY_CODE);
                     } else {
@@ -153,7 +154,7 @@ public class RegisterActivity extends BaseActivity {
 
                         @Override
                         public void onResponse(ApiUser.LoginResponse response) {
-                            if (response.getRetCode() == 0) {
+                            if (response.getRetCode() == ResponseCode.STATUS_OK) {
                                 UserManager.getInstance().addUser(response.getAppUser(), RegisterActivity.this);
                                 getBBSUser();
                             } else {
@@ -179,7 +180,7 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void onResponse(ApiUser.GetBBSUserResponse response) {
                         hideLoadingDialog();
-                        if (response.getRetCode() == 0) {
+                        if (response.getRetCode() == ResponseCode.STATUS_OK) {
                             User user = UserManager.getInstance().getUser(RegisterActivity.this);
                             user.setNickName(response.getNickName());
                             user.setPhoto(response.getPhoto());
@@ -221,11 +222,11 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void verifyCodeCountDown() {
-        COUNT_DOWN_TIME--;
-        if (COUNT_DOWN_TIME > 0) {
+        mCountDownTime--;
+        if (mCountDownTime > 0) {
             mTvVerifyCodeGet.setClickable(false);
             mTvVerifyCodeGet.setBackgroundResource(R.drawable.verify_code_get_focused);
-            mTvVerifyCodeGet.setText(String.format(getString(R.string.format_verify_code_get), COUNT_DOWN_TIME));
+            mTvVerifyCodeGet.setText(String.format(getString(R.string.format_verify_code_get), mCountDownTime));
             mTvVerifyCodeGet.setPadding(
                     getResources().getDimensionPixelSize(R.dimen.verify_code_get_padding),
                     0,

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cn.com.renvetra.net.api.ApiViolation;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.DrivingLicence;
 import cn.com.renvetra.net.model.ViolationUnPaid;
 import cn.com.renvetra.net.model.ViolationUnPaidRuled;
@@ -40,8 +41,8 @@ public class ViolationInfoConfirmActivity extends BaseActivity {
 		
 		setContentView(R.layout.activity_violation_info_confirm);
 		
-		TextView mTextTitleContent = (TextView) findViewById(R.id.tv_title_content);
-		mTextTitleContent.setText(R.string.title_violation_info_confirm);
+		TextView tvTitleContent = (TextView) findViewById(R.id.tv_title_content);
+		tvTitleContent.setText(R.string.title_violation_info_confirm);
 		
 		// The "violationInfo" extra decides the layout. Anything that is not a ViolationUnPaid is
 		// cast to ViolationUnPaidRuled in the else branch, so any other type would throw
@@ -156,7 +157,7 @@ public class ViolationInfoConfirmActivity extends BaseActivity {
 							hideLoadingDialog();
 							// A return code of 0 means the response info is handed to
 							// WebViewActivity to complete the payment there.
-							if (response.getRetCode() == 0) {
+							if (response.getRetCode() == ResponseCode.STATUS_OK) {
 								Intent intent = new Intent(ViolationInfoConfirmActivity.this, WebViewActivity.class);
 								intent.putExtra("data", response.getInfo());
 								startActivityForResult(intent, REQUEST_CODE_PAID);

@@ -14,6 +14,7 @@ import cn.com.renvetra.net.api.ApiCar;
 import cn.com.renvetra.net.api.ApiDrivingLicence;
 import cn.com.renvetra.net.api.ApiViolation;
 import cn.com.renvetra.net.api.BaseResponse;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.CarViolation;
 import cn.com.renvetra.net.model.DrivingLicence;
 import cn.com.renvetra.net.model.User;
@@ -57,7 +58,7 @@ public class ViolationListActivity extends BaseActivity
 	private ListView mListView;
 	private TextView mTvViolationNull;		// 没有车辆违章记录
 	private TextView mTvLoadingFailed;		// 加载数据失败
-	private ApiViolation.GetViolationUnPaidResponse getViolationUnPaidResponse = null;
+	private ApiViolation.GetViolationUnPaidResponse violationUnPaidResponse = null;
 	private ViolationListAdapter mAdapter;
 	private List<Object> mCarViolationList;
 	private ApiCar.CarInfo carInfo;
@@ -72,8 +73,8 @@ public class ViolationListActivity extends BaseActivity
 		mCarEngineNumber = getIntent().getStringExtra("carEngineNumber");
 		
 		// 标题栏
-		TextView mTextTitleContent = (TextView) findViewById(R.id.tv_title_content);
-		mTextTitleContent.setText(mCarNumber);
+		TextView tvTitleContent = (TextView) findViewById(R.id.tv_title_content);
+		tvTitleContent.setText(mCarNumber);
 		
 		if (UserManager.getInstance().isLogin(this)) { 
 			findViewById(R.id.iv_car_delete).setVisibility(View.VISIBLE);
@@ -126,10 +127,10 @@ public class ViolationListActivity extends BaseActivity
 			getViolationUnPaid(carNumber, carEngineNumber);
 			break;
 		case R.id.iv_car_delete:
-			CommonMenuPopupView mMenu = new CommonMenuPopupView(this,
+			CommonMenuPopupView menu = new CommonMenuPopupView(this,
 					getString(R.string.desc_car_delete),
 					getResources().getStringArray(R.array.text_car_delete_menu), this);
-			mMenu.slideShowMenu(this.getWindow());
+			menu.slideShowMenu(this.getWindow());
 			break;
 		default:
 			break;
@@ -205,7 +206,7 @@ public class ViolationListActivity extends BaseActivity
 					@Override
 					public void onResponse(ApiCar.CarDeleteResponse response) {
 						hideLoadingDialog();
-						if (response.getRetCode() == 0) {
+						if (response.getRetCode() == ResponseCode.STATUS_OK) {
 							// Local car and violation data are removed only after the server
 							// confirms the delete. If the server call fails, the local state is
 							// kept.
@@ -243,11 +244,11 @@ public class ViolationListActivity extends BaseActivity
 					
 					@Override
 					public void onResponse(ApiViolation.GetViolationUnPaidResponse response) {
-						if (response.getRetCode() == 0) {
+						if (response.getRetCode() == ResponseCode.STATUS_OK) {
 							// The response is kept in a field so setViolationList can render it
 							// after the later queries finish. The loading dialog stays open
 							// through that chain.
-							getViolationUnPaidResponse = response;
+							violationUnPaidResponse = response;
 							if (isInformationCardBundle()) {
 								queryCar(carNumber, carEngineNumber);
 							} else {
@@ -282,7 +283,7 @@ public class ViolationListActivity extends BaseActivity
 
 					@Override
 					public void onResponse(ApiCar.CarQueryResponse response) {
-						if (response.getRetCode() == 0) {
+						if (response.getRetCode() == ResponseCode.STATUS_OK) {
 							carInfo = response.getCarInfo();
 							// The chain continues to the licence query. The dialog is hidden only
 							// at the end of the chain or on an error.
@@ -318,11 +319,11 @@ public class ViolationListActivity extends BaseActivity
 
 					@Override
 					public void onResponse(ApiDrivingLicence.GetDrivingLicenceResponse response) {
-						if (response.getRetCode() == 0) {
+						if (response.getRetCode() == ResponseCode.STATUS_OK) {
 							hideLoadingDialog();
 							drivingLicence = response.getDrivingLicence();
 							setViolationList();
-						} else if (response.getRetCode() == 401) {
+						} else if (response.getRetCode() == ResponseCode.STATUS_INFORMATION_CARD_ERROR) {
 							hideLoadingDialog();
 							deleteCard();
 							setViolationList();
@@ -360,14 +361,14 @@ public class ViolationListActivity extends BaseActivity
 					@Override
 					public void onResponse(BaseResponse response) {
 						hideLoadingDialog();
-						if (response.getRetCode() == 0) {
+						if (response.getRetCode() == ResponseCode.STATUS_OK) {
 							Intent intent = new Intent(ViolationListActivity.this, ViolationInfoConfirmActivity.class);
 							intent.putExtra("drivingLicence", drivingLicence);
 							// The item must be Serializable to pass it as an extra. The adapter
 							// holds ViolationUnPaid and ViolationUnPaidRuled records.
 							intent.putExtra("violationInfo", (Serializable)mAdapter.getItem(position - mListView.getHeaderViewsCount()));
 							startActivityForResult(intent, REQUEST_CODE_VIOLATION_CONFIRM);
-						} else if (response.getRetCode() == 30) {
+						} else if (response.getRetCode() == ResponseCode.STATUS_PAY_TIME_ERROR) {
 							showConfirmDialog(response.getRetInfo());
 						} else {
 							serviceResponseHandle(response.getRetCode(), response.getRetInfo());
@@ -392,17 +393,17 @@ public class ViolationListActivity extends BaseActivity
 	
 	private void setViolationList() {
 		// With no stored response there is nothing to render, so the failure view is shown.
-		if (getViolationUnPaidResponse != null) {
+		if (violationUnPaidResponse != null) {
 			setViolationList(
-					String.format(getString(R.string.format_violation_count3), getViolationUnPaidResponse.getTotalCount()),
-					String.format(getString(R.string.format_violation_score3), getViolationUnPaidResponse.getTotalScore()),
-					String.format(getString(R.string.format_violation_pay_money3), getViolationUnPaidResponse.getTotalFine()),
-					getViolationUnPaidResponse.getList1(),
-					getViolationUnPaidResponse.getList2());
+					String.format(getString(R.string.format_violation_count3), violationUnPaidResponse.getTotalCount()),
+					String.format(getString(R.string.format_violation_score3), violationUnPaidResponse.getTotalScore()),
+					String.format(getString(R.string.format_violation_pay_money3), violationUnPaidResponse.getTotalFine()),
+					violationUnPaidResponse.getList1(),
+					violationUnPaidResponse.getList2());
 			
 			// 存储车辆违法信息
-			saveViolations(getViolationUnPaidResponse.getTotalCount(),
-					getViolationUnPaidResponse.getTotalScore(), getViolationUnPaidResponse.getTotalFine());
+			saveViolations(violationUnPaidResponse.getTotalCount(),
+					violationUnPaidResponse.getTotalScore(), violationUnPaidResponse.getTotalFine());
 		} else {
 			setLoadingFailed();
 		}
