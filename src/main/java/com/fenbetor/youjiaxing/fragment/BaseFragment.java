@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import cn.com.renvetra.net.api.ResponseCode;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
@@ -78,13 +80,13 @@ public class BaseFragment extends Fragment {
      */
     public void serviceResponseHandle(int errorCode, String errorInfo) {
         switch (errorCode) {
-            case 100:
-            case 120:
-            case 200:
-            case 300:
+            case ResponseCode.STATUS_API_ERROR:
+            case ResponseCode.STATUS_PARAMS_ERROR:
+            case ResponseCode.STATUS_PERMISSION_ERROR:
+            case ResponseCode.STATUS_SERVER_ERROR:
                 ToastUtils.showToastShort(getActivity(), R.string.error_server);
                 break;
-            case 150:
+            case ResponseCode.STATUS_AUTH_CODE_ERROR:
                 ToastUtils.showToastShort(getActivity(), R.string.error_not_login);
                 gotoLogin();
                 break;

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.com.renvetra.net.api.ApiGroup;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.Group;
 
 import com.android.volley.Response;
@@ -124,7 +125,7 @@ public class CityGroupSubFragment extends BaseFragment implements SwipyRefreshLa
                 switch (response.getRetCode()) {
                     // onItemClick reads groups from mGroups by position, so mGroups is refilled
                     // from the same list handed to the adapter.
-                    case 0:
+                    case ResponseCode.STATUS_OK:
                         if (response != null && response.getList() != null && response.getList().size() > 0) {
                             mAdapter.clearGroups();
                             mGroups.clear();
@@ -229,7 +230,7 @@ public class CityGroupSubFragment extends BaseFragment implements SwipyRefreshLa
             public void onResponse(ApiGroup.ExitGroupResponse response) {
                 ((MainActivity) getActivity()).hideLoadingDialog();
                 switch (response.getRetCode()) {
-                    case 0:
+                    case ResponseCode.STATUS_OK:
                         group.setJoin(true);
                         group.setUserCount(group.getUserCount() + 1);
                         mAdapter.updateGroup(group);
@@ -262,7 +263,7 @@ public class CityGroupSubFragment extends BaseFragment implements SwipyRefreshLa
             public void onResponse(ApiGroup.ExitGroupResponse response) {
                 ((MainActivity) getActivity()).hideLoadingDialog();
                 switch (response.getRetCode()) {
-                    case 0:
+                    case ResponseCode.STATUS_OK:
                         group.setJoin(false);
                         group.setUserCount(group.getUserCount() - 1);
                         mAdapter.updateGroup(group);

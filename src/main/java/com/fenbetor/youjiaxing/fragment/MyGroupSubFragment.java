@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.renvetra.net.api.ApiGroup;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.Group;
 import cn.com.renvetra.net.model.GroupType;
 
@@ -208,7 +209,7 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
                     public void onResponse(ApiGroup.GroupSearchResponse response) {
                         checkApi();
                         switch (response.getRetCode()) {
-                            case 0:
+                            case ResponseCode.STATUS_OK:
                                 if (response != null && response.getList() != null
                                         && response.getList().size() > 0) {
                                     mGroups.clear();
@@ -333,7 +334,7 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
                     public void onResponse(ApiGroup.GetRecommendGroupResponse response) {
                         checkApi();
                         switch (response.getRetCode()) {
-                            case 0:
+                            case ResponseCode.STATUS_OK:
                                 // The page advances only on retCode 0, so a failed request repeats
                                 // the same page on the next tap.
                                 mPageNum += 1;
@@ -531,7 +532,7 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
                     public void onResponse(ApiGroup.ExitGroupResponse response) {
                         ((MainActivity)getActivity()).hideLoadingDialog();
                         switch (response.getRetCode()) {
-                            case 0:
+                            case ResponseCode.STATUS_OK:
                                 // The adapter is updated locally first so the change shows at
                                 // once. loadGroups then reloads the list from the server.
                                 group.setJoin(false);

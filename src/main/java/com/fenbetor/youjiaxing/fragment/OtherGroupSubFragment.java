@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.com.renvetra.net.api.ApiGroup;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.Group;
 
 import com.android.volley.Response;
@@ -114,7 +115,7 @@ public class OtherGroupSubFragment extends BaseFragment
                 checkApi();
 
                 switch (response.getRetCode()) {
-                    case 0:
+                    case ResponseCode.STATUS_OK:
                         if (response != null) {
                             if (response.getList() != null && response.getList().size() > 0) {
                                 // Page 0 replaces the current contents. An empty or null page 0
@@ -256,7 +257,7 @@ public class OtherGroupSubFragment extends BaseFragment
             public void onResponse(ApiGroup.ExitGroupResponse response) {
                 ((MainActivity) getActivity()).hideLoadingDialog();
                 switch (response.getRetCode()) {
-                    case 0:
+                    case ResponseCode.STATUS_OK:
 
                         // 更新界面
                         group.setJoin(true);
@@ -293,7 +294,7 @@ public class OtherGroupSubFragment extends BaseFragment
             public void onResponse(ApiGroup.ExitGroupResponse response) {
                 ((MainActivity) getActivity()).hideLoadingDialog();
                 switch (response.getRetCode()) {
-                    case 0:
+                    case ResponseCode.STATUS_OK:
 
                         // 更新界面
                         group.setJoin(false);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import cn.com.renvetra.net.api.ApiGroup;
 import cn.com.renvetra.net.api.BaseResponse;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.Message;
 import cn.com.renvetra.net.model.MessageType;
 
@@ -182,7 +183,7 @@ public class PrivateNoticeFragment extends BaseFragment implements SwipyRefreshL
             public void onResponse(BaseResponse response) {
                 ((MyNoticeListActivity) getActivity()).hideLoadingDialog();
 
-                if (response.getRetCode() == 0){
+                if (response.getRetCode() == ResponseCode.STATUS_OK){
                     // An agreed invite is stored as state 1 and a refused one as -1. The same
                     // Message object the adapter holds is updated, so only a notify is needed.
                     msg.setGroupInventState(agree?1:-1);

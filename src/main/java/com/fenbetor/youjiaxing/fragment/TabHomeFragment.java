@@ -31,6 +31,7 @@ import cn.com.renvetra.net.api.ApiHotRecommendation;
 import cn.com.renvetra.net.api.ApiHotRecommendation.GetHotRecommendationListResponse;
 import cn.com.renvetra.net.api.ApiWeather;
 import cn.com.renvetra.net.api.ApiWeather.GetWeatherResponse;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.config.UrlConstant;
 import cn.com.renvetra.net.model.Advert;
 import cn.com.renvetra.net.model.CarLicence;
@@ -475,7 +476,7 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 			apiWeather.getWeather(getActivity(), TAG, city, new Response.Listener<GetWeatherResponse>() {
 				@Override
 				public void onResponse(GetWeatherResponse response) {
-					if (response.getRetCode() == 0) {
+					if (response.getRetCode() == ResponseCode.STATUS_OK) {
 						// The reply can arrive after the Activity is gone. This check stops it
 						// from writing preferences or views in that case.
 						if(getActivity()==null || getActivity().isFinishing()){
@@ -510,7 +511,7 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 			@Override
 			public void onResponse(GetAdvertResponse response) {
 				endLoading(LOADING_ADVERT);
-				if(response.getRetCode()==0){
+				if(response.getRetCode()==ResponseCode.STATUS_OK){
 					List<Advert> adverts=response.getList();
 					
 					// Advert i-1 goes into banner slot i, because slot 0 is kept for weather. With
@@ -563,7 +564,7 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 			@Override
 			public void onResponse(GetHotRecommendationListResponse response) {
 				endLoading(LOADING_HOT_RECOMMENDATION);
-				if(response.getRetCode()==0){
+				if(response.getRetCode()==ResponseCode.STATUS_OK){
 					// On success the list is replaced, not appended, so repeated refreshes do not
 					// duplicate items.
 					mHotRecommendations.clear();
@@ -627,11 +628,11 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 			@Override
 			public void onResponse(GetDrivingLicenceResponse response) {
 				((MainActivity)getActivity()).hideLoadingDialog();
-				if (response.getRetCode() == 0) {
+				if (response.getRetCode() == ResponseCode.STATUS_OK) {
 					Intent intent=new Intent(getActivity(),DrivingLicenceResultActivity.class);
 					intent.putExtra("drivingLicence", response.getDrivingLicence());
 					startActivity(intent);
-				} else if(response.getRetCode()==401) {
+				} else if(response.getRetCode()==ResponseCode.STATUS_INFORMATION_CARD_ERROR) {
 					deleteCard();
 					Intent intent=new Intent(getActivity(),DrivingLicenceActivity.class);
 					startActivity(intent);
@@ -670,7 +671,7 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 
 				@Override
 				public void onResponse(ConfigImgUrlResponse response) {
-					if(response.getRetCode()==0 && !TextUtils.isEmpty(response.getUrl()) && getActivity()!=null){
+					if(response.getRetCode()==ResponseCode.STATUS_OK && !TextUtils.isEmpty(response.getUrl()) && getActivity()!=null){
 						SharedPreferencesUtils.setStringPreference(getActivity(), "img_weather",
 								response.getUrl());
 						ImageView ivBackground=(ImageView) mBannerList.get(0).findViewById(R.id.iv_city_info_background);
@@ -693,7 +694,7 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 
 				@Override
 				public void onResponse(ConfigImgUrlResponse response) {
-					if(response.getRetCode()==0 && !TextUtils.isEmpty(response.getUrl()) && getActivity()!=null){
+					if(response.getRetCode()==ResponseCode.STATUS_OK && !TextUtils.isEmpty(response.getUrl()) && getActivity()!=null){
 						SharedPreferencesUtils.setStringPreference(getActivity(), "img_group",
 								response.getUrl());
 					}
@@ -709,7 +710,7 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 
 				@Override
 				public void onResponse(ConfigImgUrlResponse response) {
-					if(response.getRetCode()==0 && !TextUtils.isEmpty(response.getUrl()) && getActivity()!=null){
+					if(response.getRetCode()==ResponseCode.STATUS_OK && !TextUtils.isEmpty(response.getUrl()) && getActivity()!=null){
 						SharedPreferencesUtils.setStringPreference(getActivity(), "img_user",
 								response.getUrl());
 					}
@@ -732,7 +733,7 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 			public void onResponse(ExitGroupResponse response) {
 
 				switch (response.getRetCode()) {
-				case 0:
+				case ResponseCode.STATUS_OK:
 					ToastUtils.showToastShort(getActivity(), R.string.info_group_add_success);
 					if( item instanceof Group){
 						((Group)item).setJoin(true);

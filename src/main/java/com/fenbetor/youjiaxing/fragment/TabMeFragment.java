@@ -18,6 +18,7 @@ import cn.com.renvetra.net.api.ApiConfigImgs;
 import cn.com.renvetra.net.api.ApiUser;
 import cn.com.renvetra.net.api.BaseParams;
 import cn.com.renvetra.net.api.BaseResponse;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.config.UrlConstant;
 import cn.com.renvetra.net.model.User;
 
@@ -458,7 +459,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener,
         apiUser.updateBBSUser(getActivity(), TAG, avatar, null, null, null, new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse response) {
-                if (response.getRetCode() == 0) {
+                if (response.getRetCode() == ResponseCode.STATUS_OK) {
                     User user = UserManager.getInstance().getUser(getActivity());
                     user.setPhoto(avatar);
                     UserManager.getInstance().updateUser(getActivity(), user);
@@ -486,7 +487,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener,
                 @Override
                 public void onResponse(ApiConfigImgs.ConfigImgUrlResponse response) {
 
-                    if (response.getRetCode() == 0) {
+                    if (response.getRetCode() == ResponseCode.STATUS_OK) {
                         if (!TextUtils.isEmpty(response.getUrl()) && getActivity() != null) {
                             SharedPreferencesUtils.setStringPreference(getActivity(), "img_user", response.getUrl());
                             initBackground();
@@ -513,7 +514,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener,
                 public void onResponse(ApiUser.GetBBSUserResponse response) {
                     mPullRefreshLayout.setRefreshing(false);
 
-                    if (response.getRetCode() == 0) {
+                    if (response.getRetCode() == ResponseCode.STATUS_OK) {
                         User user = getUser();
                         user.setNickName(response.getNickName());
                         user.setPhoto(response.getPhoto());

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.com.renvetra.net.api.ApiUser;
 import cn.com.renvetra.net.api.BaseResponse;
+import cn.com.renvetra.net.api.ResponseCode;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -88,7 +89,7 @@ public class UpdatePswFragment extends BaseFragment {
                         @Override
                         public void onResponse(BaseResponse response) {
                             ((UserInfoActivity) getActivity()).hideLoadingDialog();
-                            if (response.getRetCode() == 0) {
+                            if (response.getRetCode() == ResponseCode.STATUS_OK) {
                                 UserManager.getInstance().clearUser(getActivity());
                                 gotoLogin();
                                 getActivity().finish();

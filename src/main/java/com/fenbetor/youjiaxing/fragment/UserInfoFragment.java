@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.com.renvetra.net.api.ApiAddress;
 import cn.com.renvetra.net.api.ApiUser;
 import cn.com.renvetra.net.api.BaseResponse;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.City;
 import cn.com.renvetra.net.model.Province;
 import cn.com.renvetra.net.model.User;
@@ -330,7 +331,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         apiUser.updateBBSUser(getActivity(), TAG, avatar, nickName, sex, address, new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse response) {
-                if (response.getRetCode() == 0) {
+                if (response.getRetCode() == ResponseCode.STATUS_OK) {
                     User user = UserManager.getInstance().getUser(getActivity());
 
                     if (avatar != null) {
@@ -394,7 +395,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         apiAddress.getProvinces(getActivity(), TAG, new Response.Listener<ApiAddress.GetProvincesResponse>() {
             @Override
             public void onResponse(ApiAddress.GetProvincesResponse response) {
-                if (response.getRetCode() == 0) {
+                if (response.getRetCode() == ResponseCode.STATUS_OK) {
                     List<Province> provinceList = response.getList();
 
                     if (provinceList != null) {
@@ -437,7 +438,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 // 关闭加载对话框
                 ((UserInfoActivity) getActivity()).hideLoadingDialog();
 
-                if (response.getRetCode() == 0) {
+                if (response.getRetCode() == ResponseCode.STATUS_OK) {
                     List<City> cityList = response.getList();
 
                     if (cityList != null) {
