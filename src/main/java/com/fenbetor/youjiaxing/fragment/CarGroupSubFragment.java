@@ -18,6 +18,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.activity.GroupListActivity;
+import com.fenbetor.youjiaxing.adapter.BBSHomeAdapter;
 import com.fenbetor.youjiaxing.adapter.CarModelListAdapter;
 import com.fenbetor.youjiaxing.view.sortlist.CharacterParser;
 import com.fenbetor.youjiaxing.view.sortlist.PinyinComparator;
@@ -133,7 +134,7 @@ public class CarGroupSubFragment extends BaseFragment implements SwipyRefreshLay
             // The name is read from the adapter, whose lists a reload in progress leaves alone.
             String name = (String) adapter.getItem(position);
                Intent intent=new Intent(getActivity(), GroupListActivity.class);
-               intent.putExtra("groupType", 2);
+               intent.putExtra("groupType", BBSHomeAdapter.GROUP_CAR);
                intent.putExtra("name",getString(R.string.text_tab_group_car));
                intent.putExtra("car",name);
                 startActivity(intent);

@@ -22,6 +22,7 @@ import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.YJXApplication;
 import com.fenbetor.youjiaxing.activity.MainActivity;
 import com.fenbetor.youjiaxing.activity.TopicActivity;
+import com.fenbetor.youjiaxing.adapter.BBSHomeAdapter;
 import com.fenbetor.youjiaxing.adapter.GroupsAdapter;
 import com.fenbetor.youjiaxing.controller.GroupManager;
 import com.fenbetor.youjiaxing.controller.UserManager;
@@ -73,7 +74,7 @@ public class CityGroupSubFragment extends BaseFragment implements SwipyRefreshLa
             // Casting the parent throws ClassCastException if this fragment is hosted anywhere
             // other than TabBBSFragment.
             DisplayImageOptions options = ((TabBBSFragment) getParentFragment()).getmOptions();
-            mAdapter = new GroupsAdapter(getActivity(), this, options, 1);
+            mAdapter = new GroupsAdapter(getActivity(), this, options, BBSHomeAdapter.GROUP_CITY);
             mGroupListView = (ListView) rootView.findViewById(R.id.listView);
             mGroupListView.setAdapter(mAdapter);
             mGroupListView.setOnItemClickListener(this);
@@ -98,7 +99,7 @@ public class CityGroupSubFragment extends BaseFragment implements SwipyRefreshLa
         if(bFirst) {
             needRefresh = true;
         } else {
-            needRefresh = GroupManager.getInstance().refresh(2);
+            needRefresh = GroupManager.getInstance().refresh(GroupManager.FLAG_CITY_GROUP);
         }
         if(needRefresh) {
             // Skips when the spinner is already showing, to avoid starting a second load.

@@ -33,6 +33,7 @@ import com.fenbetor.youjiaxing.activity.GroupInfoActivity;
 import com.fenbetor.youjiaxing.activity.GroupListActivity;
 import com.fenbetor.youjiaxing.activity.MainActivity;
 import com.fenbetor.youjiaxing.activity.TopicActivity;
+import com.fenbetor.youjiaxing.adapter.BBSHomeAdapter;
 import com.fenbetor.youjiaxing.adapter.GroupsAdapter;
 import com.fenbetor.youjiaxing.controller.GroupManager;
 import com.fenbetor.youjiaxing.controller.UserManager;
@@ -111,7 +112,7 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
             //设置Adapter
             DisplayImageOptions options = ((TabBBSFragment)getParentFragment()).getmOptions();
             mAdapter = new GroupsAdapter(getActivity(),
-                    this, options, 0);
+                    this, options, BBSHomeAdapter.GROUP_MY);
 
             LinearLayout footer = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.list_group_footer_my, null);
 
@@ -183,10 +184,10 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
             }
         }
 
-        // The first call always refreshes. Later calls refresh only when GroupManager.refresh(8)
+        // The first call always refreshes. Later calls refresh only when GroupManager.refresh(FLAG_MY_GROUP)
         // allows it. No refresh starts while the spinner is already running, so requests don't
         // overlap.
-        if ((bFirst || GroupManager.getInstance().refresh(8)) &&
+        if ((bFirst || GroupManager.getInstance().refresh(GroupManager.FLAG_MY_GROUP)) &&
                 (mPullRefreshLayout != null && !mPullRefreshLayout.isRefreshing())){
             onAutoRefresh();
         }
@@ -266,7 +267,7 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
                 if (UserManager.getInstance().isLogin(getActivity())) {
                     // 星群列表页
                     Intent intent = new Intent(getActivity(), GroupListActivity.class);
-                    intent.putExtra("groupType", 0);
+                    intent.putExtra("groupType", BBSHomeAdapter.GROUP_MY);
                     intent.putExtra("name", getString(R.string.text_tab_group_my));
                     startActivity(intent);
                 }else {

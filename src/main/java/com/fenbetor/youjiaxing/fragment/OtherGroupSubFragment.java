@@ -22,6 +22,7 @@ import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.YJXApplication;
 import com.fenbetor.youjiaxing.activity.MainActivity;
 import com.fenbetor.youjiaxing.activity.TopicActivity;
+import com.fenbetor.youjiaxing.adapter.BBSHomeAdapter;
 import com.fenbetor.youjiaxing.adapter.GroupsAdapter;
 import com.fenbetor.youjiaxing.controller.GroupManager;
 import com.fenbetor.youjiaxing.controller.UserManager;
@@ -80,7 +81,7 @@ public class OtherGroupSubFragment extends BaseFragment
             mPullRefreshLayout.setOnRefreshListener(this);
 
             DisplayImageOptions options = (((TabBBSFragment)getParentFragment()).getmOptions());
-            mAdapter = new GroupsAdapter(getActivity(), this, options, 3);
+            mAdapter = new GroupsAdapter(getActivity(), this, options, BBSHomeAdapter.GROUP_OTHER);
 
             mGroupListView = (ListView) rootView.findViewById(R.id.listView);
             mGroupListView.setAdapter(mAdapter);
@@ -167,7 +168,7 @@ public class OtherGroupSubFragment extends BaseFragment
     private void checkUpdate(boolean bFirst) {
 
         // 初次进入或者数据有变时更新界面
-        if(bFirst || GroupManager.getInstance().refresh(1)) {
+        if(bFirst || GroupManager.getInstance().refresh(GroupManager.FLAG_USER_GROUP)) {
             if (mPullRefreshLayout != null) {
                 // Skipping this while a refresh is running avoids posting a second load on top of
                 // it; the spinner is shown at once so that a call right after (onCreateView, then
