@@ -129,8 +129,8 @@ public class CarGroupSubFragment extends BaseFragment implements SwipyRefreshLay
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		 CarModelListAdapter adapter=(CarModelListAdapter)parent.getAdapter();
-        // view type 0 is a car entry, not a section header
-        if (adapter.getItemViewType(position) == 0) {
+        // A car entry, not a section header.
+        if (adapter.getItemViewType(position) == CarModelListAdapter.TYPE_ITEM) {
             // The name is read from the adapter, whose lists a reload in progress leaves alone.
             String name = (String) adapter.getItem(position);
                Intent intent=new Intent(getActivity(), GroupListActivity.class);

@@ -219,7 +219,7 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
                                     mAdapter.addGroups(mGroups);
                                     mGroupListView.setSelection(0);
                                     // -- 设置“更多”
-                                    mTvMore.setVisibility(response.getTotal()>4?View.VISIBLE:View.GONE);
+                                    mTvMore.setVisibility(response.getTotal()>PAGE_SIZE?View.VISIBLE:View.GONE);
 
                                 } else {/*没有记录*/
                                     // A null list leaves the adapter unchanged. Only an explicitly
@@ -229,7 +229,7 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
                                         mAdapter.clearGroups();
                                         mAdapter.notifyDataSetChanged();
                                         // -- 设置“更多”
-                                        mTvMore.setVisibility(response.getTotal()>4?View.VISIBLE:View.GONE);
+                                        mTvMore.setVisibility(response.getTotal()>PAGE_SIZE?View.VISIBLE:View.GONE);
                                     }
                                 }
                                 break;
