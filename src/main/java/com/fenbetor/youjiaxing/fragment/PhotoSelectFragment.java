@@ -21,8 +21,8 @@ import java.util.List;
 public class PhotoSelectFragment extends Fragment implements AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener, PhotoSelectAdapter.OnItemRemoveListener{
 
     /**
-     * GRID_ITEM_MAX_COUNT is not referenced in the code shown. The full-state checks below compare
-     * the activity's image count with 12 directly.
+     * GRID_ITEM_MAX_COUNT is not referenced. The full-state checks below compare the activity's
+     * image count with TopicPublishActivity.IMGS_MAX_SIZE.
      */
     public static final int GRID_ITEM_MAX_COUNT = 4;
 
@@ -64,7 +64,7 @@ public class PhotoSelectFragment extends Fragment implements AdapterView.OnItemL
 
         int imgCount = ((TopicPublishActivity) getActivity()).getImageCount();
         // can't remove uploading button
-        if (position != mAdapter.getPhotos().size()-1 || imgCount == 12) {
+        if (position != mAdapter.getPhotos().size()-1 || imgCount == TopicPublishActivity.IMGS_MAX_SIZE) {
             startItemShake();
         }
         return false;
@@ -76,7 +76,7 @@ public class PhotoSelectFragment extends Fragment implements AdapterView.OnItemL
 
         // A tap adds a photo only through the trailing add cell, and only while the count is below
         // 12.
-        if (position == mAdapter.getPhotos().size() - 1 && imgCount != 12) {
+        if (position == mAdapter.getPhotos().size() - 1 && imgCount != TopicPublishActivity.IMGS_MAX_SIZE) {
             addPhoto(position);
         }
     }
@@ -100,7 +100,7 @@ public class PhotoSelectFragment extends Fragment implements AdapterView.OnItemL
 
         // The count is checked before removeImg. At exactly 12 no add cell exists, so one is
         // restored before the count drops.
-        if(((TopicPublishActivity) getActivity()).getImageCount() == 12) {
+        if(((TopicPublishActivity) getActivity()).getImageCount() == TopicPublishActivity.IMGS_MAX_SIZE) {
             mAdapter.addUpload();
         }
 
@@ -113,7 +113,7 @@ public class PhotoSelectFragment extends Fragment implements AdapterView.OnItemL
 
         // The count is checked after the photo is inserted. When it reaches 12, the trailing add
         // cell is dropped so nothing more can be added.
-        if(((TopicPublishActivity) getActivity()).getImageCount() == 12)
+        if(((TopicPublishActivity) getActivity()).getImageCount() == TopicPublishActivity.IMGS_MAX_SIZE)
             mAdapter.removeUpload(mAdapter.getCount()-1);
     }
 
