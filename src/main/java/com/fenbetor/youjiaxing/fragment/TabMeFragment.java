@@ -372,16 +372,15 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0: camera, 9162: album, 6709: crop
-        if (requestCode == 0) {
+        if (requestCode == ImageMenuPopupView.REQUEST_CAMERA) {
             if (resultCode == Activity.RESULT_OK) {
                 mMenu.beginCrop(Uri.fromFile(mMenu.getmCameraFile()));
             }
-        } else if (requestCode == 9162) {
+        } else if (requestCode == ImageMenuPopupView.REQUEST_PICK) {
             if (resultCode == Activity.RESULT_OK) {
                 mMenu.beginCrop(data.getData());
             }
-        } else if (requestCode == 6709) {
+        } else if (requestCode == ImageMenuPopupView.REQUEST_CROP) {
             Uri dataUri = mMenu.handleCrop(resultCode, data);
             if (dataUri != null) {
                 uploadPic(dataUri);

@@ -220,19 +220,19 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
 
         // 相机返回
-        if (requestCode == 0) {
+        if (requestCode == ImageMenuPopupView.REQUEST_CAMERA) {
             if (resultCode == Activity.RESULT_OK) {
                 mMenu.beginCrop(Uri.fromFile(mMenu.getmCameraFile()));
             }
         }
         //相册返回
-        else if (requestCode == 9162) {
+        else if (requestCode == ImageMenuPopupView.REQUEST_PICK) {
             if (resultCode == Activity.RESULT_OK) {
                 mMenu.beginCrop(data.getData());
             }
         }
         // 截图返回
-        else if (requestCode == 6709) {
+        else if (requestCode == ImageMenuPopupView.REQUEST_CROP) {
             Uri imgUri = mMenu.handleCrop(resultCode, data);
 
             if (imgUri != null) {
