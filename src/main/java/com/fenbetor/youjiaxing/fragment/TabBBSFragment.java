@@ -51,7 +51,7 @@ public class TabBBSFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        YJXApplication.getRequestQueue().cancelAll("ApiGroup");
+        YJXApplication.getRequestQueue().cancelAll(ApiGroup.TAG);
     }
 
     private void initApi() {
