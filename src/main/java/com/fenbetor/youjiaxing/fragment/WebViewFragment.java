@@ -96,7 +96,7 @@ public class WebViewFragment extends BaseFragment implements OnMenuClickListener
 		progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
 
 		WebSettings webSettings = mWebView.getSettings();
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 		{
 			webSettings.setUseWideViewPort(true);
 			webSettings.setLoadWithOverviewMode(true);
