@@ -231,7 +231,7 @@ public class CarGroupSubFragment extends BaseFragment implements SwipyRefreshLay
      * Wraps each car type in a SortModel holding its name, icon URL and one sort letter.
      */
     private List<SortModel> filledData(List<CarType> data) {
-        List<SortModel> mSortList = new ArrayList<>();
+        List<SortModel> sortList = new ArrayList<>();
 
         for (int i = 0; i < data.size(); i++) {
             SortModel sortModel = new SortModel();
@@ -247,9 +247,9 @@ public class CarGroupSubFragment extends BaseFragment implements SwipyRefreshLay
             } else {
                 sortModel.setSortLetters("#");
             }
-            mSortList.add(sortModel);
+            sortList.add(sortModel);
         }
-        return mSortList;
+        return sortList;
     }
     @Override
     public void onDestroyView() {

@@ -117,8 +117,8 @@ public class CityGroupSubFragment extends BaseFragment implements SwipyRefreshLa
     }
 
     private void loadGroups() {
-        ApiGroup mApiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
-        mApiGroup.getCityGroup(getActivity(), TAG, new Response.Listener<ApiGroup.GroupResponse>() {
+        ApiGroup apiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
+        apiGroup.getCityGroup(getActivity(), TAG, new Response.Listener<ApiGroup.GroupResponse>() {
             @Override
             public void onResponse(ApiGroup.GroupResponse response) {
                 // The spinner stops on both the success and the error path.
@@ -225,8 +225,8 @@ public class CityGroupSubFragment extends BaseFragment implements SwipyRefreshLa
      */
     private void groupJoin(final Group group) {
         ((MainActivity) getActivity()).showLoadingDialog(null, false);
-        ApiGroup mApiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
-        mApiGroup.joinGroup(getActivity(), TAG, group.getId(), new Response.Listener<ApiGroup.ExitGroupResponse>() {
+        ApiGroup apiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
+        apiGroup.joinGroup(getActivity(), TAG, group.getId(), new Response.Listener<ApiGroup.ExitGroupResponse>() {
             @Override
             public void onResponse(ApiGroup.ExitGroupResponse response) {
                 ((MainActivity) getActivity()).hideLoadingDialog();
@@ -258,8 +258,8 @@ public class CityGroupSubFragment extends BaseFragment implements SwipyRefreshLa
      */
     private void groupExit(final Group group) {
         ((MainActivity) getActivity()).showLoadingDialog(null, false);
-        ApiGroup mApiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
-        mApiGroup.exitGroup(getActivity(), TAG, group.getId(), new Response.Listener<ApiGroup.ExitGroupResponse>() {
+        ApiGroup apiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
+        apiGroup.exitGroup(getActivity(), TAG, group.getId(), new Response.Listener<ApiGroup.ExitGroupResponse>() {
             @Override
             public void onResponse(ApiGroup.ExitGroupResponse response) {
                 ((MainActivity) getActivity()).hideLoadingDialog();

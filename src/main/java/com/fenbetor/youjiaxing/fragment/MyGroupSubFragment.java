@@ -202,8 +202,8 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
      * the user's groups. Anything beyond that is reached through the "more" entry.
      */
     private void loadGroups() {
-        ApiGroup mApiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
-        mApiGroup.getGroupMy(getActivity(), TAG,
+        ApiGroup apiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
+        apiGroup.getGroupMy(getActivity(), TAG,
                 0, PAGE_SIZE,
                 new Response.Listener<ApiGroup.GroupSearchResponse>() {
                     @Override
@@ -327,8 +327,8 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
      * 换一批
      */
     private void groupChange(int pageNum) {
-        ApiGroup mApiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
-        mApiGroup.getRecommendGroup(getActivity(), TAG,
+        ApiGroup apiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
+        apiGroup.getRecommendGroup(getActivity(), TAG,
                 pageNum, PAGE_SIZE,
                 new Response.Listener<ApiGroup.GetRecommendGroupResponse>() {
                     @Override
@@ -525,8 +525,8 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
 
     private void groupExit( final Group group) {
         ((MainActivity)getActivity()).showLoadingDialog(null, false);
-        ApiGroup mApiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
-        mApiGroup.exitGroup(getActivity(), TAG,
+        ApiGroup apiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
+        apiGroup.exitGroup(getActivity(), TAG,
                 group.getId(),
                 new Response.Listener<ApiGroup.ExitGroupResponse>() {
                     @Override

@@ -108,9 +108,9 @@ public class OtherGroupSubFragment extends BaseFragment
 
     private void loadGroups() {
 
-        ApiGroup mApiGroup = (((TabBBSFragment)getParentFragment()).getmApiGroup());
+        ApiGroup apiGroup = (((TabBBSFragment)getParentFragment()).getmApiGroup());
 
-        mApiGroup.getOtherGroup(getActivity(), TAG, mPageNum, 20, new Response.Listener<ApiGroup.GroupResponse>() {
+        apiGroup.getOtherGroup(getActivity(), TAG, mPageNum, 20, new Response.Listener<ApiGroup.GroupResponse>() {
             @Override
             public void onResponse(ApiGroup.GroupResponse response) {
                 checkApi();
@@ -252,8 +252,8 @@ public class OtherGroupSubFragment extends BaseFragment
     private void groupJoin(final Group group) {
         ((MainActivity) getActivity()).showLoadingDialog(null, false);
 
-        ApiGroup mApiGroup = (((TabBBSFragment) getParentFragment()).getmApiGroup());
-        mApiGroup.joinGroup(getActivity(), TAG, group.getId(), new Response.Listener<ApiGroup.ExitGroupResponse>() {
+        ApiGroup apiGroup = (((TabBBSFragment) getParentFragment()).getmApiGroup());
+        apiGroup.joinGroup(getActivity(), TAG, group.getId(), new Response.Listener<ApiGroup.ExitGroupResponse>() {
             @Override
             public void onResponse(ApiGroup.ExitGroupResponse response) {
                 ((MainActivity) getActivity()).hideLoadingDialog();
@@ -289,8 +289,8 @@ public class OtherGroupSubFragment extends BaseFragment
     private void groupExit(final Group group) {
         ((MainActivity) getActivity()).showLoadingDialog(null, false);
 
-        ApiGroup mApiGroup = (((TabBBSFragment) getParentFragment()).getmApiGroup());
-        mApiGroup.exitGroup(getActivity(), TAG, group.getId(), new Response.Listener<ApiGroup.ExitGroupResponse>() {
+        ApiGroup apiGroup = (((TabBBSFragment) getParentFragment()).getmApiGroup());
+        apiGroup.exitGroup(getActivity(), TAG, group.getId(), new Response.Listener<ApiGroup.ExitGroupResponse>() {
             @Override
             public void onResponse(ApiGroup.ExitGroupResponse response) {
                 ((MainActivity) getActivity()).hideLoadingDialog();

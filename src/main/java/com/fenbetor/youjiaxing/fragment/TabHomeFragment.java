@@ -727,8 +727,8 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 	private void groupJoin(final int position, long groupId) {
 		// The tapped item is kept now: a refresh may replace the list while the request runs.
 		final Object item = mHotRecommendations.get(position);
-		final ApiGroup mApiGroup = new ApiGroup();
-		mApiGroup.joinGroup(getActivity(), TAG, groupId, new Response.Listener<ExitGroupResponse>() {
+		final ApiGroup apiGroup = new ApiGroup();
+		apiGroup.joinGroup(getActivity(), TAG, groupId, new Response.Listener<ExitGroupResponse>() {
 			@Override
 			public void onResponse(ExitGroupResponse response) {
 

@@ -255,20 +255,20 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 InputStream is = null;
                 try {
                     is = activity.getContentResolver().openInputStream(imgUri);
-                    String mImgUrl = "http://203.0.113.1:800/caricon/" + Utils.getPicFileName("'user'_yyyyMMdd_HHmmss");
-                    sardine.put(mImgUrl, is);
+                    String imgUrl = "http://203.0.113.1:800/caricon/" + Utils.getPicFileName("'user'_yyyyMMdd_HHmmss");
+                    sardine.put(imgUrl, is);
 
                     // 更新头像（在主线程，界面已离开时不再更新）
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (getActivity() != null) {
-                                updateAvatar(mImgUrl);
+                                updateAvatar(imgUrl);
                             }
                         }
                     });
 
-                    Log.d("test", "imgUrl = " + mImgUrl);
+                    Log.d("test", "imgUrl = " + imgUrl);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
