@@ -205,7 +205,7 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 		YJXApplication.getRequestQueue().cancelAll(TAG);
 	}
 	
-	private void initBannerView(View mHeaderView){
+	private void initBannerView(View headerView){
 		View cityInfoView=LayoutInflater.from(getActivity()).inflate(R.layout.view_city_info, null);
 		ImageView ivBackground=(ImageView) cityInfoView.findViewById(R.id.iv_city_info_background);
 		String backgroundImgUrl=SharedPreferencesUtils.getStringPreference(getActivity(), "img_weather", null);
@@ -232,7 +232,7 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 		mBannerAdapter = new BannerAdapter(mBannerList);
 		mBannerAdapter.setInfiniteLoop(true);
 
-		mBannerView=(BannerView) mHeaderView.findViewById(R.id.bannerview);
+		mBannerView=(BannerView) headerView.findViewById(R.id.bannerview);
 		mBannerView.setBannerAdapter(mBannerAdapter);
 		// While a finger drags the banner sideways, pull-to-refresh is switched off, so the
 		// gesture is not taken as a refresh. It is switched back on at UP or CANCEL. Returning
@@ -260,10 +260,9 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 
 		// The last saved weather is shown at once from preferences, before any network reply
 		// arrives. An empty or missing value leaves the page in its default state.
-		String tempWeatherString=SharedPreferencesUtils.getStringPreference(getActivity(), "weather", null);
-		if(!TextUtils.isEmpty(tempWeatherString)){
-			GetWeatherResponse tempResponse=new Gson().fromJson(tempWeatherString, GetWeatherResponse.class);
-			setWeatherData(tempResponse);
+		String savedWeatherJson=SharedPreferencesUtils.getStringPreference(getActivity(), "weather", null);
+		if(!TextUtils.isEmpty(savedWeatherJson)){
+			setWeatherData(new Gson().fromJson(savedWeatherJson, GetWeatherResponse.class));
 		}
 	}
 	
@@ -599,7 +598,7 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 				((TextView)childView.findViewById(R.id.tv_violation_car_number)).setText(carNumber);
 				
 				ImageView carLogoView=(ImageView) childView.findViewById(R.id.iv_violation_car_photo);
-				ImageLoader.getInstance().displayImage(carLogo, carLogoView,getImageOptions2());
+				ImageLoader.getInstance().displayImage(carLogo, carLogoView,getCarLogoImageOptions());
 				
 				// These defaults are shown when the local database has no record for this user and
 				// car.
@@ -792,23 +791,21 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 	}
 	
 	private DisplayImageOptions getImageOptions(){
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 		.showImageForEmptyUri(R.mipmap.bg_default_advert)
 		.showImageOnFail(R.mipmap.bg_default_advert)
 		.cacheOnDisk(true)
 		.cacheInMemory(true)
 		.build();
-		return options;
 	}
 	
-	private DisplayImageOptions getImageOptions2(){
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+	private DisplayImageOptions getCarLogoImageOptions(){
+		return new DisplayImageOptions.Builder()
 		.showImageForEmptyUri(R.mipmap.bg_default_topic)
 		.showImageOnFail(R.mipmap.bg_default_topic)
 		.cacheOnDisk(true)
 		.cacheInMemory(true)
 		.build();
-		return options;
 	}
 	
 	private void loadData(){
