@@ -122,7 +122,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener,
         if (user == null) {
             ((TextView) rootView.findViewById(R.id.tv_title_content)).setText(getString(R.string.desc_tab_me));
             mIvAvatar = ((ImageView) rootView.findViewById(R.id.iv_user_avatar));
-            ImageLoader.getInstance().displayImage(null, mIvAvatar, getImageOptions0(false));
+            ImageLoader.getInstance().displayImage(null, mIvAvatar, getAvatarImageOptions(false));
             ((TextView) rootView.findViewById(R.id.tv_user_points)).setText(R.string.desc_user_no_level);
             ((TextView) rootView.findViewById(R.id.tv_user_gold)).setText(String.format(getString(R.string.format_user_gold), 0));
             ((TextView) rootView.findViewById(R.id.tv_user_follow)).setText(String.format(getString(R.string.format_user_follow), 0));
@@ -139,7 +139,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener,
                 ((TextView) rootView.findViewById(R.id.tv_title_content)).setText(user.getNickName());
             }
             mIvAvatar = ((ImageView) rootView.findViewById(R.id.iv_user_avatar));
-            ImageLoader.getInstance().displayImage(user.getPhoto(), mIvAvatar, getImageOptions0(true));
+            ImageLoader.getInstance().displayImage(user.getPhoto(), mIvAvatar, getAvatarImageOptions(true));
             ((TextView) rootView.findViewById(R.id.tv_user_points)).setText(user.getLevelName());
             ((TextView) rootView.findViewById(R.id.tv_user_gold)).setText(String.format(getString(R.string.format_user_gold), user.getGold()));
             ((TextView) rootView.findViewById(R.id.tv_user_follow)).setText(String.format(getString(R.string.format_user_follow), user.getFavoriteCount()));
@@ -173,7 +173,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener,
     public void initBackground() {
         String backgroundImgUrl = SharedPreferencesUtils.getStringPreference(getActivity(), "img_user", null);
         ImageView ivBackground = ((ImageView) rootView.findViewById(R.id.iv_me_info_background));
-        ImageLoader.getInstance().displayImage(backgroundImgUrl, ivBackground, getImageOptions1());
+        ImageLoader.getInstance().displayImage(backgroundImgUrl, ivBackground, getBackgroundImageOptions());
     }
 
     @Override
@@ -390,7 +390,7 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener,
 
     private void uploadPic(Uri imgUri) {
         Log.d("test", imgUri.toString());
-        ImageLoader.getInstance().displayImage(imgUri.toString(), mIvAvatar, getImageOptions0(true));
+        ImageLoader.getInstance().displayImage(imgUri.toString(), mIvAvatar, getAvatarImageOptions(true));
         // The thread keeps this activity: the user may leave the screen during the upload
         final Activity activity = getActivity();
         // Upload the cropped avatar over WebDAV, then report its URL to the server
@@ -551,27 +551,23 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener,
         return UserManager.getInstance().getUser(getActivity());
     }
 
-    private DisplayImageOptions getImageOptions0(boolean isLogin) {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+    private DisplayImageOptions getAvatarImageOptions(boolean isLogin) {
+        return new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(isLogin ? R.mipmap.bg_default_avatar : R.mipmap.bg_default_login)
                 .showImageOnFail(!isLogin ? R.mipmap.bg_default_login : R.mipmap.bg_default_avatar)
                 .cacheOnDisk(true)
                 .cacheInMemory(true)
                 .displayer(new RoundedBitmapDisplayer(150))
                 .build();
-
-        return options;
     }
 
-    private DisplayImageOptions getImageOptions1() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+    private DisplayImageOptions getBackgroundImageOptions() {
+        return new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.mipmap.bg_default_advert)
                 .showImageOnFail(R.mipmap.bg_default_advert)
                 .cacheOnDisk(true)
                 .cacheInMemory(true)
                 .build();
-
-        return options;
     }
 
     public void refreshEMessage() {
@@ -596,12 +592,11 @@ public class TabMeFragment extends BaseFragment implements View.OnClickListener,
         if (UserManager.getInstance().isLogin(getActivity())) {
             int unreadNotice = new MessageDao(getActivity()).loadUnReadNoticeCount(getUser().getId());
             ((TextView) rootView.findViewById(R.id.tv_user_notice_count)).setText(ServerDataMatcher.matchCount(unreadNotice));
-            int jpushCount = unreadNotice;
             //未读消息数
             int emcount = EMChatManager.getInstance().getUnreadMsgsCount();
 
             MainActivity activity = (MainActivity) getActivity();
-            if (jpushCount == 0 && emcount == 0) {
+            if (unreadNotice == 0 && emcount == 0) {
                 activity.refreshUnReadUI(false);
             } else {
                 activity.refreshUnReadUI(true);
