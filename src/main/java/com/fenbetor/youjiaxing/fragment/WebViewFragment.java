@@ -124,16 +124,14 @@ public class WebViewFragment extends BaseFragment implements OnMenuClickListener
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
-				boolean redirected = super.shouldOverrideUrlLoading(view, url);
-				return redirected;
+				return super.shouldOverrideUrlLoading(view, url);
 			}
 
 			@Nullable
 			@Override
 			public WebResourceResponse shouldInterceptRequest(WebView view, String url)
 			{
-				WebResourceResponse wrr = super.shouldInterceptRequest(view, url);
-				return wrr;
+				return super.shouldInterceptRequest(view, url);
 			}
 
 			@Override
@@ -177,10 +175,10 @@ public class WebViewFragment extends BaseFragment implements OnMenuClickListener
 	 */
 	private void putParams(Intent intent, String params)
 	{
-		String[] block = params.split("&");
-		for (int i = 0; i < block.length; i++)
+		String[] pairs = params.split("&");
+		for (int i = 0; i < pairs.length; i++)
 		{
-			String[] kv = block[i].split("=");
+			String[] kv = pairs[i].split("=");
 			// 无值的键（"key" 或 "key="）放入空串
 			intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
 		}
