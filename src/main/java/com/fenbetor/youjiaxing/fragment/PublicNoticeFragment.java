@@ -77,21 +77,21 @@ public class PublicNoticeFragment extends BaseFragment implements SwipyRefreshLa
             public void run() {
                 if (!isloading) {
                     if (haveMoreData) {
-                        List<Message> data;
+                        List<Message> messages;
                         try {
                             long userId = UserManager.getInstance().getUserId(getActivity());
                             //从列表最后一条消息之后加载下一页
-                            data = msgDao
+                            messages = msgDao
                                     .loadMoreMessagesFromDB(userId, ((Message) mAdapter.getItem(mAdapter.getCount() - 1)).getId(), PAGE_SIZE, MessageType.PUB.value());
                         } catch (Exception e) {
                             mSwipyRefreshLayout.setRefreshing(false);
                             return;
                         }
 
-                        if (data.size() > 0) {
-                            mAdapter.addMessages(data);
+                        if (messages.size() > 0) {
+                            mAdapter.addMessages(messages);
                             mAdapter.notifyDataSetChanged();
-                            if (data.size() != PAGE_SIZE) {
+                            if (messages.size() != PAGE_SIZE) {
                                 haveMoreData = false;
                             }
                         } else {
