@@ -418,15 +418,14 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 	//查看周边停车场
 	public void onParking(){
 		Intent intent=new Intent(getActivity(),YoujiaxingMapActivity.class);
-		// keyType 1 opens the map on parking and 2 on gas stations.
-		intent.putExtra("keyType", 1);
+		intent.putExtra("keyType", YoujiaxingMapActivity.KEY_TYPE_PARKING);
 		startActivity(intent);
 	}
 	
 	//查看周边加油站
 	public void onGasStation(){
 		Intent intent=new Intent(getActivity(),YoujiaxingMapActivity.class);
-		intent.putExtra("keyType", 2);
+		intent.putExtra("keyType", YoujiaxingMapActivity.KEY_TYPE_GASTATION);
 		startActivity(intent);
 	}
 	
