@@ -18,6 +18,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.activity.GroupListActivity;
+import com.fenbetor.youjiaxing.adapter.BBSHomeAdapter;
 import com.fenbetor.youjiaxing.adapter.CarModelListAdapter;
 import com.fenbetor.youjiaxing.view.sortlist.CharacterParser;
 import com.fenbetor.youjiaxing.view.sortlist.PinyinComparator;
@@ -128,12 +129,12 @@ public class CarGroupSubFragment extends BaseFragment implements SwipyRefreshLay
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		 CarModelListAdapter adapter=(CarModelListAdapter)parent.getAdapter();
-        // view type 0 is a car entry, not a section header
-        if (adapter.getItemViewType(position) == 0) {
+        // A car entry, not a section header.
+        if (adapter.getItemViewType(position) == CarModelListAdapter.TYPE_ITEM) {
             // The name is read from the adapter, whose lists a reload in progress leaves alone.
             String name = (String) adapter.getItem(position);
                Intent intent=new Intent(getActivity(), GroupListActivity.class);
-               intent.putExtra("groupType", 2);
+               intent.putExtra("groupType", BBSHomeAdapter.GROUP_CAR);
                intent.putExtra("name",getString(R.string.text_tab_group_car));
                intent.putExtra("car",name);
                 startActivity(intent);
@@ -230,7 +231,7 @@ public class CarGroupSubFragment extends BaseFragment implements SwipyRefreshLay
      * Wraps each car type in a SortModel holding its name, icon URL and one sort letter.
      */
     private List<SortModel> filledData(List<CarType> data) {
-        List<SortModel> mSortList = new ArrayList<>();
+        List<SortModel> sortList = new ArrayList<>();
 
         for (int i = 0; i < data.size(); i++) {
             SortModel sortModel = new SortModel();
@@ -246,9 +247,9 @@ public class CarGroupSubFragment extends BaseFragment implements SwipyRefreshLay
             } else {
                 sortModel.setSortLetters("#");
             }
-            mSortList.add(sortModel);
+            sortList.add(sortModel);
         }
-        return mSortList;
+        return sortList;
     }
     @Override
     public void onDestroyView() {

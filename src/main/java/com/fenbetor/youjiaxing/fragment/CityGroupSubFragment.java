@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.com.renvetra.net.api.ApiGroup;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.Group;
 
 import com.android.volley.Response;
@@ -21,6 +22,7 @@ import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.YJXApplication;
 import com.fenbetor.youjiaxing.activity.MainActivity;
 import com.fenbetor.youjiaxing.activity.TopicActivity;
+import com.fenbetor.youjiaxing.adapter.BBSHomeAdapter;
 import com.fenbetor.youjiaxing.adapter.GroupsAdapter;
 import com.fenbetor.youjiaxing.controller.GroupManager;
 import com.fenbetor.youjiaxing.controller.UserManager;
@@ -72,7 +74,7 @@ public class CityGroupSubFragment extends BaseFragment implements SwipyRefreshLa
             // Casting the parent throws ClassCastException if this fragment is hosted anywhere
             // other than TabBBSFragment.
             DisplayImageOptions options = ((TabBBSFragment) getParentFragment()).getmOptions();
-            mAdapter = new GroupsAdapter(getActivity(), this, options, 1);
+            mAdapter = new GroupsAdapter(getActivity(), this, options, BBSHomeAdapter.GROUP_CITY);
             mGroupListView = (ListView) rootView.findViewById(R.id.listView);
             mGroupListView.setAdapter(mAdapter);
             mGroupListView.setOnItemClickListener(this);
@@ -97,7 +99,7 @@ public class CityGroupSubFragment extends BaseFragment implements SwipyRefreshLa
         if(bFirst) {
             needRefresh = true;
         } else {
-            needRefresh = GroupManager.getInstance().refresh(2);
+            needRefresh = GroupManager.getInstance().refresh(GroupManager.FLAG_CITY_GROUP);
         }
         if(needRefresh) {
             // Skips when the spinner is already showing, to avoid starting a second load.
@@ -115,8 +117,8 @@ public class CityGroupSubFragment extends BaseFragment implements SwipyRefreshLa
     }
 
     private void loadGroups() {
-        ApiGroup mApiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
-        mApiGroup.getCityGroup(getActivity(), TAG, new Response.Listener<ApiGroup.GroupResponse>() {
+        ApiGroup apiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
+        apiGroup.getCityGroup(getActivity(), TAG, new Response.Listener<ApiGroup.GroupResponse>() {
             @Override
             public void onResponse(ApiGroup.GroupResponse response) {
                 // The spinner stops on both the success and the error path.
@@ -124,7 +126,7 @@ public class CityGroupSubFragment extends BaseFragment implements SwipyRefreshLa
                 switch (response.getRetCode()) {
                     // onItemClick reads groups from mGroups by position, so mGroups is refilled
                     // from the same list handed to the adapter.
-                    case 0:
+                    case ResponseCode.STATUS_OK:
                         if (response != null && response.getList() != null && response.getList().size() > 0) {
                             mAdapter.clearGroups();
                             mGroups.clear();
@@ -223,13 +225,13 @@ public class CityGroupSubFragment extends BaseFragment implements SwipyRefreshLa
      */
     private void groupJoin(final Group group) {
         ((MainActivity) getActivity()).showLoadingDialog(null, false);
-        ApiGroup mApiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
-        mApiGroup.joinGroup(getActivity(), TAG, group.getId(), new Response.Listener<ApiGroup.ExitGroupResponse>() {
+        ApiGroup apiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
+        apiGroup.joinGroup(getActivity(), TAG, group.getId(), new Response.Listener<ApiGroup.ExitGroupResponse>() {
             @Override
             public void onResponse(ApiGroup.ExitGroupResponse response) {
                 ((MainActivity) getActivity()).hideLoadingDialog();
                 switch (response.getRetCode()) {
-                    case 0:
+                    case ResponseCode.STATUS_OK:
                         group.setJoin(true);
                         group.setUserCount(group.getUserCount() + 1);
                         mAdapter.updateGroup(group);
@@ -256,13 +258,13 @@ public class CityGroupSubFragment extends BaseFragment implements SwipyRefreshLa
      */
     private void groupExit(final Group group) {
         ((MainActivity) getActivity()).showLoadingDialog(null, false);
-        ApiGroup mApiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
-        mApiGroup.exitGroup(getActivity(), TAG, group.getId(), new Response.Listener<ApiGroup.ExitGroupResponse>() {
+        ApiGroup apiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
+        apiGroup.exitGroup(getActivity(), TAG, group.getId(), new Response.Listener<ApiGroup.ExitGroupResponse>() {
             @Override
             public void onResponse(ApiGroup.ExitGroupResponse response) {
                 ((MainActivity) getActivity()).hideLoadingDialog();
                 switch (response.getRetCode()) {
-                    case 0:
+                    case ResponseCode.STATUS_OK:
                         group.setJoin(false);
                         group.setUserCount(group.getUserCount() - 1);
                         mAdapter.updateGroup(group);

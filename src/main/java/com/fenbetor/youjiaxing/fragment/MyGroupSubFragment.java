@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.renvetra.net.api.ApiGroup;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.Group;
 import cn.com.renvetra.net.model.GroupType;
 
@@ -32,6 +33,7 @@ import com.fenbetor.youjiaxing.activity.GroupInfoActivity;
 import com.fenbetor.youjiaxing.activity.GroupListActivity;
 import com.fenbetor.youjiaxing.activity.MainActivity;
 import com.fenbetor.youjiaxing.activity.TopicActivity;
+import com.fenbetor.youjiaxing.adapter.BBSHomeAdapter;
 import com.fenbetor.youjiaxing.adapter.GroupsAdapter;
 import com.fenbetor.youjiaxing.controller.GroupManager;
 import com.fenbetor.youjiaxing.controller.UserManager;
@@ -110,7 +112,7 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
             //设置Adapter
             DisplayImageOptions options = ((TabBBSFragment)getParentFragment()).getmOptions();
             mAdapter = new GroupsAdapter(getActivity(),
-                    this, options, 0);
+                    this, options, BBSHomeAdapter.GROUP_MY);
 
             LinearLayout footer = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.list_group_footer_my, null);
 
@@ -182,10 +184,10 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
             }
         }
 
-        // The first call always refreshes. Later calls refresh only when GroupManager.refresh(8)
+        // The first call always refreshes. Later calls refresh only when GroupManager.refresh(FLAG_MY_GROUP)
         // allows it. No refresh starts while the spinner is already running, so requests don't
         // overlap.
-        if ((bFirst || GroupManager.getInstance().refresh(8)) &&
+        if ((bFirst || GroupManager.getInstance().refresh(GroupManager.FLAG_MY_GROUP)) &&
                 (mPullRefreshLayout != null && !mPullRefreshLayout.isRefreshing())){
             onAutoRefresh();
         }
@@ -200,15 +202,15 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
      * the user's groups. Anything beyond that is reached through the "more" entry.
      */
     private void loadGroups() {
-        ApiGroup mApiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
-        mApiGroup.getGroupMy(getActivity(), TAG,
+        ApiGroup apiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
+        apiGroup.getGroupMy(getActivity(), TAG,
                 0, PAGE_SIZE,
                 new Response.Listener<ApiGroup.GroupSearchResponse>() {
                     @Override
                     public void onResponse(ApiGroup.GroupSearchResponse response) {
                         checkApi();
                         switch (response.getRetCode()) {
-                            case 0:
+                            case ResponseCode.STATUS_OK:
                                 if (response != null && response.getList() != null
                                         && response.getList().size() > 0) {
                                     mGroups.clear();
@@ -217,7 +219,7 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
                                     mAdapter.addGroups(mGroups);
                                     mGroupListView.setSelection(0);
                                     // -- 设置“更多”
-                                    mTvMore.setVisibility(response.getTotal()>4?View.VISIBLE:View.GONE);
+                                    mTvMore.setVisibility(response.getTotal()>PAGE_SIZE?View.VISIBLE:View.GONE);
 
                                 } else {/*没有记录*/
                                     // A null list leaves the adapter unchanged. Only an explicitly
@@ -227,7 +229,7 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
                                         mAdapter.clearGroups();
                                         mAdapter.notifyDataSetChanged();
                                         // -- 设置“更多”
-                                        mTvMore.setVisibility(response.getTotal()>4?View.VISIBLE:View.GONE);
+                                        mTvMore.setVisibility(response.getTotal()>PAGE_SIZE?View.VISIBLE:View.GONE);
                                     }
                                 }
                                 break;
@@ -265,7 +267,7 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
                 if (UserManager.getInstance().isLogin(getActivity())) {
                     // 星群列表页
                     Intent intent = new Intent(getActivity(), GroupListActivity.class);
-                    intent.putExtra("groupType", 0);
+                    intent.putExtra("groupType", BBSHomeAdapter.GROUP_MY);
                     intent.putExtra("name", getString(R.string.text_tab_group_my));
                     startActivity(intent);
                 }else {
@@ -325,15 +327,15 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
      * 换一批
      */
     private void groupChange(int pageNum) {
-        ApiGroup mApiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
-        mApiGroup.getRecommendGroup(getActivity(), TAG,
+        ApiGroup apiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
+        apiGroup.getRecommendGroup(getActivity(), TAG,
                 pageNum, PAGE_SIZE,
                 new Response.Listener<ApiGroup.GetRecommendGroupResponse>() {
                     @Override
                     public void onResponse(ApiGroup.GetRecommendGroupResponse response) {
                         checkApi();
                         switch (response.getRetCode()) {
-                            case 0:
+                            case ResponseCode.STATUS_OK:
                                 // The page advances only on retCode 0, so a failed request repeats
                                 // the same page on the next tap.
                                 mPageNum += 1;
@@ -523,15 +525,15 @@ public class MyGroupSubFragment extends BaseFragment implements View.OnClickList
 
     private void groupExit( final Group group) {
         ((MainActivity)getActivity()).showLoadingDialog(null, false);
-        ApiGroup mApiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
-        mApiGroup.exitGroup(getActivity(), TAG,
+        ApiGroup apiGroup = ((TabBBSFragment)getParentFragment()).getmApiGroup();
+        apiGroup.exitGroup(getActivity(), TAG,
                 group.getId(),
                 new Response.Listener<ApiGroup.ExitGroupResponse>() {
                     @Override
                     public void onResponse(ApiGroup.ExitGroupResponse response) {
                         ((MainActivity)getActivity()).hideLoadingDialog();
                         switch (response.getRetCode()) {
-                            case 0:
+                            case ResponseCode.STATUS_OK:
                                 // The adapter is updated locally first so the change shows at
                                 // once. loadGroups then reloads the list from the server.
                                 group.setJoin(false);

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.com.renvetra.net.api.ApiGroup;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.Group;
 
 import com.android.volley.Response;
@@ -21,6 +22,7 @@ import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.YJXApplication;
 import com.fenbetor.youjiaxing.activity.MainActivity;
 import com.fenbetor.youjiaxing.activity.TopicActivity;
+import com.fenbetor.youjiaxing.adapter.BBSHomeAdapter;
 import com.fenbetor.youjiaxing.adapter.GroupsAdapter;
 import com.fenbetor.youjiaxing.controller.GroupManager;
 import com.fenbetor.youjiaxing.controller.UserManager;
@@ -79,7 +81,7 @@ public class OtherGroupSubFragment extends BaseFragment
             mPullRefreshLayout.setOnRefreshListener(this);
 
             DisplayImageOptions options = (((TabBBSFragment)getParentFragment()).getmOptions());
-            mAdapter = new GroupsAdapter(getActivity(), this, options, 3);
+            mAdapter = new GroupsAdapter(getActivity(), this, options, BBSHomeAdapter.GROUP_OTHER);
 
             mGroupListView = (ListView) rootView.findViewById(R.id.listView);
             mGroupListView.setAdapter(mAdapter);
@@ -106,15 +108,15 @@ public class OtherGroupSubFragment extends BaseFragment
 
     private void loadGroups() {
 
-        ApiGroup mApiGroup = (((TabBBSFragment)getParentFragment()).getmApiGroup());
+        ApiGroup apiGroup = (((TabBBSFragment)getParentFragment()).getmApiGroup());
 
-        mApiGroup.getOtherGroup(getActivity(), TAG, mPageNum, 20, new Response.Listener<ApiGroup.GroupResponse>() {
+        apiGroup.getOtherGroup(getActivity(), TAG, mPageNum, 20, new Response.Listener<ApiGroup.GroupResponse>() {
             @Override
             public void onResponse(ApiGroup.GroupResponse response) {
                 checkApi();
 
                 switch (response.getRetCode()) {
-                    case 0:
+                    case ResponseCode.STATUS_OK:
                         if (response != null) {
                             if (response.getList() != null && response.getList().size() > 0) {
                                 // Page 0 replaces the current contents. An empty or null page 0
@@ -166,7 +168,7 @@ public class OtherGroupSubFragment extends BaseFragment
     private void checkUpdate(boolean bFirst) {
 
         // 初次进入或者数据有变时更新界面
-        if(bFirst || GroupManager.getInstance().refresh(1)) {
+        if(bFirst || GroupManager.getInstance().refresh(GroupManager.FLAG_USER_GROUP)) {
             if (mPullRefreshLayout != null) {
                 // Skipping this while a refresh is running avoids posting a second load on top of
                 // it; the spinner is shown at once so that a call right after (onCreateView, then
@@ -250,13 +252,13 @@ public class OtherGroupSubFragment extends BaseFragment
     private void groupJoin(final Group group) {
         ((MainActivity) getActivity()).showLoadingDialog(null, false);
 
-        ApiGroup mApiGroup = (((TabBBSFragment) getParentFragment()).getmApiGroup());
-        mApiGroup.joinGroup(getActivity(), TAG, group.getId(), new Response.Listener<ApiGroup.ExitGroupResponse>() {
+        ApiGroup apiGroup = (((TabBBSFragment) getParentFragment()).getmApiGroup());
+        apiGroup.joinGroup(getActivity(), TAG, group.getId(), new Response.Listener<ApiGroup.ExitGroupResponse>() {
             @Override
             public void onResponse(ApiGroup.ExitGroupResponse response) {
                 ((MainActivity) getActivity()).hideLoadingDialog();
                 switch (response.getRetCode()) {
-                    case 0:
+                    case ResponseCode.STATUS_OK:
 
                         // 更新界面
                         group.setJoin(true);
@@ -287,13 +289,13 @@ public class OtherGroupSubFragment extends BaseFragment
     private void groupExit(final Group group) {
         ((MainActivity) getActivity()).showLoadingDialog(null, false);
 
-        ApiGroup mApiGroup = (((TabBBSFragment) getParentFragment()).getmApiGroup());
-        mApiGroup.exitGroup(getActivity(), TAG, group.getId(), new Response.Listener<ApiGroup.ExitGroupResponse>() {
+        ApiGroup apiGroup = (((TabBBSFragment) getParentFragment()).getmApiGroup());
+        apiGroup.exitGroup(getActivity(), TAG, group.getId(), new Response.Listener<ApiGroup.ExitGroupResponse>() {
             @Override
             public void onResponse(ApiGroup.ExitGroupResponse response) {
                 ((MainActivity) getActivity()).hideLoadingDialog();
                 switch (response.getRetCode()) {
-                    case 0:
+                    case ResponseCode.STATUS_OK:
 
                         // 更新界面
                         group.setJoin(false);

@@ -31,6 +31,7 @@ import cn.com.renvetra.net.api.ApiHotRecommendation;
 import cn.com.renvetra.net.api.ApiHotRecommendation.GetHotRecommendationListResponse;
 import cn.com.renvetra.net.api.ApiWeather;
 import cn.com.renvetra.net.api.ApiWeather.GetWeatherResponse;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.config.UrlConstant;
 import cn.com.renvetra.net.model.Advert;
 import cn.com.renvetra.net.model.CarLicence;
@@ -204,7 +205,7 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 		YJXApplication.getRequestQueue().cancelAll(TAG);
 	}
 	
-	private void initBannerView(View mHeaderView){
+	private void initBannerView(View headerView){
 		View cityInfoView=LayoutInflater.from(getActivity()).inflate(R.layout.view_city_info, null);
 		ImageView ivBackground=(ImageView) cityInfoView.findViewById(R.id.iv_city_info_background);
 		String backgroundImgUrl=SharedPreferencesUtils.getStringPreference(getActivity(), "img_weather", null);
@@ -231,7 +232,7 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 		mBannerAdapter = new BannerAdapter(mBannerList);
 		mBannerAdapter.setInfiniteLoop(true);
 
-		mBannerView=(BannerView) mHeaderView.findViewById(R.id.bannerview);
+		mBannerView=(BannerView) headerView.findViewById(R.id.bannerview);
 		mBannerView.setBannerAdapter(mBannerAdapter);
 		// While a finger drags the banner sideways, pull-to-refresh is switched off, so the
 		// gesture is not taken as a refresh. It is switched back on at UP or CANCEL. Returning
@@ -259,10 +260,9 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 
 		// The last saved weather is shown at once from preferences, before any network reply
 		// arrives. An empty or missing value leaves the page in its default state.
-		String tempWeatherString=SharedPreferencesUtils.getStringPreference(getActivity(), "weather", null);
-		if(!TextUtils.isEmpty(tempWeatherString)){
-			GetWeatherResponse tempResponse=new Gson().fromJson(tempWeatherString, GetWeatherResponse.class);
-			setWeatherData(tempResponse);
+		String savedWeatherJson=SharedPreferencesUtils.getStringPreference(getActivity(), "weather", null);
+		if(!TextUtils.isEmpty(savedWeatherJson)){
+			setWeatherData(new Gson().fromJson(savedWeatherJson, GetWeatherResponse.class));
 		}
 	}
 	
@@ -418,15 +418,14 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 	//查看周边停车场
 	public void onParking(){
 		Intent intent=new Intent(getActivity(),YoujiaxingMapActivity.class);
-		// keyType 1 opens the map on parking and 2 on gas stations.
-		intent.putExtra("keyType", 1);
+		intent.putExtra("keyType", YoujiaxingMapActivity.KEY_TYPE_PARKING);
 		startActivity(intent);
 	}
 	
 	//查看周边加油站
 	public void onGasStation(){
 		Intent intent=new Intent(getActivity(),YoujiaxingMapActivity.class);
-		intent.putExtra("keyType", 2);
+		intent.putExtra("keyType", YoujiaxingMapActivity.KEY_TYPE_GASTATION);
 		startActivity(intent);
 	}
 	
@@ -475,7 +474,7 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 			apiWeather.getWeather(getActivity(), TAG, city, new Response.Listener<GetWeatherResponse>() {
 				@Override
 				public void onResponse(GetWeatherResponse response) {
-					if (response.getRetCode() == 0) {
+					if (response.getRetCode() == ResponseCode.STATUS_OK) {
 						// The reply can arrive after the Activity is gone. This check stops it
 						// from writing preferences or views in that case.
 						if(getActivity()==null || getActivity().isFinishing()){
@@ -510,7 +509,7 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 			@Override
 			public void onResponse(GetAdvertResponse response) {
 				endLoading(LOADING_ADVERT);
-				if(response.getRetCode()==0){
+				if(response.getRetCode()==ResponseCode.STATUS_OK){
 					List<Advert> adverts=response.getList();
 					
 					// Advert i-1 goes into banner slot i, because slot 0 is kept for weather. With
@@ -563,7 +562,7 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 			@Override
 			public void onResponse(GetHotRecommendationListResponse response) {
 				endLoading(LOADING_HOT_RECOMMENDATION);
-				if(response.getRetCode()==0){
+				if(response.getRetCode()==ResponseCode.STATUS_OK){
 					// On success the list is replaced, not appended, so repeated refreshes do not
 					// duplicate items.
 					mHotRecommendations.clear();
@@ -598,7 +597,7 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 				((TextView)childView.findViewById(R.id.tv_violation_car_number)).setText(carNumber);
 				
 				ImageView carLogoView=(ImageView) childView.findViewById(R.id.iv_violation_car_photo);
-				ImageLoader.getInstance().displayImage(carLogo, carLogoView,getImageOptions2());
+				ImageLoader.getInstance().displayImage(carLogo, carLogoView,getCarLogoImageOptions());
 				
 				// These defaults are shown when the local database has no record for this user and
 				// car.
@@ -627,11 +626,11 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 			@Override
 			public void onResponse(GetDrivingLicenceResponse response) {
 				((MainActivity)getActivity()).hideLoadingDialog();
-				if (response.getRetCode() == 0) {
+				if (response.getRetCode() == ResponseCode.STATUS_OK) {
 					Intent intent=new Intent(getActivity(),DrivingLicenceResultActivity.class);
 					intent.putExtra("drivingLicence", response.getDrivingLicence());
 					startActivity(intent);
-				} else if(response.getRetCode()==401) {
+				} else if(response.getRetCode()==ResponseCode.STATUS_INFORMATION_CARD_ERROR) {
 					deleteCard();
 					Intent intent=new Intent(getActivity(),DrivingLicenceActivity.class);
 					startActivity(intent);
@@ -670,7 +669,7 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 
 				@Override
 				public void onResponse(ConfigImgUrlResponse response) {
-					if(response.getRetCode()==0 && !TextUtils.isEmpty(response.getUrl()) && getActivity()!=null){
+					if(response.getRetCode()==ResponseCode.STATUS_OK && !TextUtils.isEmpty(response.getUrl()) && getActivity()!=null){
 						SharedPreferencesUtils.setStringPreference(getActivity(), "img_weather",
 								response.getUrl());
 						ImageView ivBackground=(ImageView) mBannerList.get(0).findViewById(R.id.iv_city_info_background);
@@ -693,7 +692,7 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 
 				@Override
 				public void onResponse(ConfigImgUrlResponse response) {
-					if(response.getRetCode()==0 && !TextUtils.isEmpty(response.getUrl()) && getActivity()!=null){
+					if(response.getRetCode()==ResponseCode.STATUS_OK && !TextUtils.isEmpty(response.getUrl()) && getActivity()!=null){
 						SharedPreferencesUtils.setStringPreference(getActivity(), "img_group",
 								response.getUrl());
 					}
@@ -709,7 +708,7 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 
 				@Override
 				public void onResponse(ConfigImgUrlResponse response) {
-					if(response.getRetCode()==0 && !TextUtils.isEmpty(response.getUrl()) && getActivity()!=null){
+					if(response.getRetCode()==ResponseCode.STATUS_OK && !TextUtils.isEmpty(response.getUrl()) && getActivity()!=null){
 						SharedPreferencesUtils.setStringPreference(getActivity(), "img_user",
 								response.getUrl());
 					}
@@ -726,13 +725,13 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 	private void groupJoin(final int position, long groupId) {
 		// The tapped item is kept now: a refresh may replace the list while the request runs.
 		final Object item = mHotRecommendations.get(position);
-		final ApiGroup mApiGroup = new ApiGroup();
-		mApiGroup.joinGroup(getActivity(), TAG, groupId, new Response.Listener<ExitGroupResponse>() {
+		final ApiGroup apiGroup = new ApiGroup();
+		apiGroup.joinGroup(getActivity(), TAG, groupId, new Response.Listener<ExitGroupResponse>() {
 			@Override
 			public void onResponse(ExitGroupResponse response) {
 
 				switch (response.getRetCode()) {
-				case 0:
+				case ResponseCode.STATUS_OK:
 					ToastUtils.showToastShort(getActivity(), R.string.info_group_add_success);
 					if( item instanceof Group){
 						((Group)item).setJoin(true);
@@ -791,23 +790,21 @@ public class TabHomeFragment extends BaseFragment implements OnItemClickListener
 	}
 	
 	private DisplayImageOptions getImageOptions(){
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 		.showImageForEmptyUri(R.mipmap.bg_default_advert)
 		.showImageOnFail(R.mipmap.bg_default_advert)
 		.cacheOnDisk(true)
 		.cacheInMemory(true)
 		.build();
-		return options;
 	}
 	
-	private DisplayImageOptions getImageOptions2(){
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+	private DisplayImageOptions getCarLogoImageOptions(){
+		return new DisplayImageOptions.Builder()
 		.showImageForEmptyUri(R.mipmap.bg_default_topic)
 		.showImageOnFail(R.mipmap.bg_default_topic)
 		.cacheOnDisk(true)
 		.cacheInMemory(true)
 		.build();
-		return options;
 	}
 	
 	private void loadData(){

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.com.renvetra.net.api.ApiAddress;
 import cn.com.renvetra.net.api.ApiUser;
 import cn.com.renvetra.net.api.BaseResponse;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.City;
 import cn.com.renvetra.net.model.Province;
 import cn.com.renvetra.net.model.User;
@@ -219,19 +220,19 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
 
         // 相机返回
-        if (requestCode == 0) {
+        if (requestCode == ImageMenuPopupView.REQUEST_CAMERA) {
             if (resultCode == Activity.RESULT_OK) {
                 mMenu.beginCrop(Uri.fromFile(mMenu.getCameraFile()));
             }
         }
         //相册返回
-        else if (requestCode == 9162) {
+        else if (requestCode == ImageMenuPopupView.REQUEST_PICK) {
             if (resultCode == Activity.RESULT_OK) {
                 mMenu.beginCrop(data.getData());
             }
         }
         // 截图返回
-        else if (requestCode == 6709) {
+        else if (requestCode == ImageMenuPopupView.REQUEST_CROP) {
             Uri imgUri = mMenu.handleCrop(resultCode, data);
 
             if (imgUri != null) {
@@ -254,20 +255,20 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 InputStream is = null;
                 try {
                     is = activity.getContentResolver().openInputStream(imgUri);
-                    String mImgUrl = "http://203.0.113.1:800/caricon/" + Utils.getPicFileName("'user'_yyyyMMdd_HHmmss");
-                    sardine.put(mImgUrl, is);
+                    String imgUrl = "http://203.0.113.1:800/caricon/" + Utils.getPicFileName("'user'_yyyyMMdd_HHmmss");
+                    sardine.put(imgUrl, is);
 
                     // 更新头像（在主线程，界面已离开时不再更新）
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (getActivity() != null) {
-                                updateAvatar(mImgUrl);
+                                updateAvatar(imgUrl);
                             }
                         }
                     });
 
-                    Log.d("test", "imgUrl = " + mImgUrl);
+                    Log.d("test", "imgUrl = " + imgUrl);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -330,7 +331,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         apiUser.updateBBSUser(getActivity(), TAG, avatar, nickName, sex, address, new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse response) {
-                if (response.getRetCode() == 0) {
+                if (response.getRetCode() == ResponseCode.STATUS_OK) {
                     User user = UserManager.getInstance().getUser(getActivity());
 
                     if (avatar != null) {
@@ -394,7 +395,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         apiAddress.getProvinces(getActivity(), TAG, new Response.Listener<ApiAddress.GetProvincesResponse>() {
             @Override
             public void onResponse(ApiAddress.GetProvincesResponse response) {
-                if (response.getRetCode() == 0) {
+                if (response.getRetCode() == ResponseCode.STATUS_OK) {
                     List<Province> provinceList = response.getList();
 
                     if (provinceList != null) {
@@ -437,7 +438,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 // 关闭加载对话框
                 ((UserInfoActivity) getActivity()).hideLoadingDialog();
 
-                if (response.getRetCode() == 0) {
+                if (response.getRetCode() == ResponseCode.STATUS_OK) {
                     List<City> cityList = response.getList();
 
                     if (cityList != null) {
