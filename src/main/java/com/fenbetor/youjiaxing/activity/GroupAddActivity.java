@@ -311,18 +311,18 @@ public class GroupAddActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	if (requestCode == 0) { // 拍照
+    	if (requestCode == ImageMenuPopupView.REQUEST_CAMERA) { // 拍照
     		if(resultCode == Activity.RESULT_OK){
     			mMenu.beginCrop(Uri.fromFile(mMenu.getmCameraFile()));
             }
-    	} else if (requestCode == 9162) {  	    //相册
+    	} else if (requestCode == ImageMenuPopupView.REQUEST_PICK) {  	    //相册
     		if(resultCode == Activity.RESULT_OK){
     			mMenu.beginCrop(data.getData());
         	}
-    	} else if (requestCode == 6709) {  	    //裁剪
-    		Uri ret = mMenu.handleCrop(resultCode, data);
-    		if(ret!=null){
-    			uploadPic(ret);
+    	} else if (requestCode == ImageMenuPopupView.REQUEST_CROP) {  	    //裁剪
+    		Uri croppedUri = mMenu.handleCrop(resultCode, data);
+    		if(croppedUri!=null){
+    			uploadPic(croppedUri);
     		}
     	}
 	}

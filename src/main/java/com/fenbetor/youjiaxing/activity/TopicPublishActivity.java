@@ -282,11 +282,11 @@ public class TopicPublishActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 拍照上传
-        if (requestCode == 0
+        if (requestCode == ImageMenuPopupView.REQUEST_CAMERA
                 && resultCode == RESULT_OK)
             uploadPic(Uri.fromFile(mMenu.getmCameraFile()));
             // 相册上传
-        else if (requestCode == 9162
+        else if (requestCode == ImageMenuPopupView.REQUEST_PICK
                 && resultCode == RESULT_OK)
             uploadPic(data.getData());
     }

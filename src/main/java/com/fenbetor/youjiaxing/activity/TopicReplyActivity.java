@@ -149,12 +149,12 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
 
         // 0：拍照，9162：相册
-        if(requestCode == 0 && resultCode == RESULT_OK) {
-            // Request code 0 means a camera shot. The file is the one the menu created before
+        if(requestCode == ImageMenuPopupView.REQUEST_CAMERA && resultCode == RESULT_OK) {
+            // REQUEST_CAMERA means a camera shot. The file is the one the menu created before
             // launching the camera.
             uploadPic(Uri.fromFile(mMenu.getmCameraFile()));
-        }else if(requestCode == 9162 && resultCode == RESULT_OK) {
-            // Request code 9162 means gallery. The picked image comes from data.getData().
+        }else if(requestCode == ImageMenuPopupView.REQUEST_PICK && resultCode == RESULT_OK) {
+            // REQUEST_PICK means gallery. The picked image comes from data.getData().
             uploadPic(data.getData());
         }
     }
