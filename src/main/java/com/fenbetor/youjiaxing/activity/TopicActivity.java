@@ -595,15 +595,15 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             initRefresh();
             // 圈子标记为更新
             GroupManager.getInstance().setFlag(mGroup);
-        } else if (requestCode == REQUEST_CODE_TOPIC_DETAIL && resultCode == 3) {
+        } else if (requestCode == REQUEST_CODE_TOPIC_DETAIL && resultCode == TopicDetailActivity.RESULT_CODE_OTHER) {
             // 刷新列表
             initRefresh();
-        } else if (requestCode == REQUEST_CODE_TOPIC_DETAIL && resultCode == 1) {
+        } else if (requestCode == REQUEST_CODE_TOPIC_DETAIL && resultCode == TopicDetailActivity.RESULT_CODE_REPLY) {
             // 刷新列表
             initRefresh();
-        } else if (requestCode == REQUEST_CODE_TOPIC_DETAIL && resultCode == 2) { // 话题详情删除
-            // resultCode 2 from topic detail means the topic was deleted, so the count goes down
-            // by one.
+        } else if (requestCode == REQUEST_CODE_TOPIC_DETAIL && resultCode == TopicDetailActivity.RESULT_CODE_TOPIC_DELETE) { // 话题详情删除
+            // RESULT_CODE_TOPIC_DELETE from topic detail means the topic was deleted, so the count
+            // goes down by one.
             mGroup.setPostCount(mGroup.getPostCount() - 1);
             mPostCountView.setText(String.valueOf(mGroup.getPostCount()));
             // 刷新列表
@@ -614,13 +614,13 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             // 刷新列表
             initRefresh();
         } else if (requestCode == REQUEST_CODE_GROUP_INFO) {
-            // resultCode 2 from group info means the user left the group, so this page is closed.
-            // resultCode 3 marks the user as no longer a member and lowers the member count by
+            // RESULT_CODE_DISSOLVE from group info means the group is gone, so this page is closed.
+            // RESULT_CODE_EXIT marks the user as no longer a member and lowers the member count by
             // one.
-            if (resultCode == 2) { // 退出
+            if (resultCode == GroupInfoActivity.RESULT_CODE_DISSOLVE) {
                 GroupManager.getInstance().setFlag(mGroup);
                 finish();
-            } else if (resultCode == 3) {
+            } else if (resultCode == GroupInfoActivity.RESULT_CODE_EXIT) {
                 GroupManager.getInstance().setFlag(mGroup);
                 mGroup.setUserType(UserType.UNAVAILABLE.value());
                 mGroup.setJoin(false);
