@@ -42,11 +42,11 @@ public class GroupInviationActivity extends BaseActivity {
 	        @Override  
 	        public void onPageSelected(int position) {
 	        	// 0-我关注的，1-我的粉丝
-	            if(position==0){
-		    	    WebViewFragment fragment = (WebViewFragment) mAdapter.instantiateItem(mViewPager, 0);
+	            if(position==GroupInviationAdapter.FOLLOW_LIST){
+		    	    WebViewFragment fragment = (WebViewFragment) mAdapter.instantiateItem(mViewPager, GroupInviationAdapter.FOLLOW_LIST);
 		    	    fragment.refreshUI(String.format(UrlConstant.htmlUserFollows2(), new BaseParams(GroupInviationActivity.this).getCode(), userId, groupId));
-	            }else if(position==1){
-		    	    WebViewFragment fragment = (WebViewFragment) mAdapter.instantiateItem(mViewPager, 1);
+	            }else if(position==GroupInviationAdapter.FAN_LIST){
+		    	    WebViewFragment fragment = (WebViewFragment) mAdapter.instantiateItem(mViewPager, GroupInviationAdapter.FAN_LIST);
 		    	    fragment.refreshUI(String.format(UrlConstant.htmlUserFans2(), new BaseParams(GroupInviationActivity.this).getCode(), userId, groupId));
 		    	}
 	        }

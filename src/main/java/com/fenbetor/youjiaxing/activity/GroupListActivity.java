@@ -21,6 +21,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.YJXApplication;
+import com.fenbetor.youjiaxing.adapter.BBSHomeAdapter;
 import com.fenbetor.youjiaxing.adapter.GroupsAdapter;
 import com.fenbetor.youjiaxing.controller.GroupManager;
 import com.fenbetor.youjiaxing.controller.UserManager;
@@ -55,7 +56,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 		setContentView(R.layout.activity_group_list);
 		// Missing extra defaults to 0, which selects the "my groups" branch everywhere this type
 		// is checked.
-		mGroupType = getIntent().getIntExtra("groupType", 0);
+		mGroupType = getIntent().getIntExtra("groupType", BBSHomeAdapter.GROUP_MY);
 		String groupTitle = getIntent().getStringExtra("name");
 		TextView tvTitle = (TextView) findViewById(R.id.tv_title_content);
 		tvTitle.setText(groupTitle);
@@ -79,17 +80,18 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 	}
 
 	/**
-	 * Auto-refreshes when GroupManager reports a change for this list's type. Type 0 and type 4
-	 * both query refresh(8), type 2 queries refresh(4), and any other type never refreshes here.
+	 * Auto-refreshes when GroupManager reports a change for this list's type. GROUP_MY and
+	 * GROUP_SEARCH both query FLAG_MY_GROUP, GROUP_CAR queries FLAG_CAR_GROUP, and any other type
+	 * never refreshes here.
 	 */
 	private void checkUpdate(){
 		boolean refresh = false;
-		if(mGroupType == 0) {
-			refresh = GroupManager.getInstance().refresh(8);
-		}else if(mGroupType == 2){
-			refresh = GroupManager.getInstance().refresh(4);
-		}else if(mGroupType == 4){
-			refresh = GroupManager.getInstance().refresh(8);
+		if(mGroupType == BBSHomeAdapter.GROUP_MY) {
+			refresh = GroupManager.getInstance().refresh(GroupManager.FLAG_MY_GROUP);
+		}else if(mGroupType == BBSHomeAdapter.GROUP_CAR){
+			refresh = GroupManager.getInstance().refresh(GroupManager.FLAG_CAR_GROUP);
+		}else if(mGroupType == BBSHomeAdapter.GROUP_SEARCH){
+			refresh = GroupManager.getInstance().refresh(GroupManager.FLAG_MY_GROUP);
 		}
 		if(refresh) {
 			// bFirst is true only on the first onResume after onCreate. setupView has already
@@ -167,7 +169,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 	public void onExitGroup(Group group) {
 		// In "my groups" (type 0) the user gets a menu instead of an immediate exit. Every other
 		// list type exits directly.
-		if (mGroupType == 0){
+		if (mGroupType == BBSHomeAdapter.GROUP_MY){
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("group", group);
 			// The user cannot leave official groups or groups they created, so they get a "look"
@@ -203,7 +205,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 	 * groups are cleared before the new ones are added.
 	 */
 	private void loadGroups(){
-		if(mGroupType == 0) {
+		if(mGroupType == BBSHomeAdapter.GROUP_MY) {
 			mApiGroup.getGroupMy(this, TAG, mPageNum, 20, new Response.Listener<ApiGroup.GroupSearchResponse>() {
 				@Override
 				public void onResponse(ApiGroup.GroupSearchResponse response) {
@@ -242,7 +244,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 					mTvGroupNull.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 				}
 			});
-		}else if(mGroupType == 2) {
+		}else if(mGroupType == BBSHomeAdapter.GROUP_CAR) {
 			// Type 2 lists groups for the car name passed in the "car" extra.
 			String carName = getIntent().getStringExtra("car");
 			mApiGroup.getGroupCar(this, TAG, carName, mPageNum, 20, new Response.Listener<ApiGroup.GroupResponse>() {
@@ -275,7 +277,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 					mTvGroupNull.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 				}
 			});
-		}else if(mGroupType == 4) {
+		}else if(mGroupType == BBSHomeAdapter.GROUP_SEARCH) {
 			final String keyword = getIntent().getStringExtra("tag");
 			// Type 4 is a search. "type" 1 searches by name, and any other value, including a
 			// missing extra (-1), searches by tag.
@@ -398,7 +400,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 					// count.
 					group.setUserCount(group.getUserCount() - 1);
 					mAdapter.updateGroup(group);
-					if (mGroupType == 0) {
+					if (mGroupType == BBSHomeAdapter.GROUP_MY) {
 						// the adapter takes it out of the own-groups list; so must the list taps read
 						mGroups.remove(group);
 					}

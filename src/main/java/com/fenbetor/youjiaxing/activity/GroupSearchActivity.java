@@ -32,6 +32,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.YJXApplication;
+import com.fenbetor.youjiaxing.adapter.BBSHomeAdapter;
 import com.fenbetor.youjiaxing.adapter.GroupsAdapter;
 import com.fenbetor.youjiaxing.adapter.PromptItem;
 import com.fenbetor.youjiaxing.adapter.SearchPromptAdapter;
@@ -419,9 +420,8 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
                                 if (response.getRetCode() == 0 && response.getList() != null && response.getList().size() > 0) {
                                     updateSearchType(TYPE_SEARCH_RESULT);
                                     mTvMore.setVisibility(response.getTotal() > 4 ? View.VISIBLE : View.GONE);
-                                    // The last argument 4 matches the page size requested above.
                                     GroupsAdapter adapter = new GroupsAdapter(GroupSearchActivity.this, null,
-                                            mOptions, 4);
+                                            mOptions, BBSHomeAdapter.GROUP_SEARCH);
                                     adapter.addGroups(response.getList());
                                     mResultView.setAdapter(adapter);
                                     updateHistroy(tag);
@@ -458,7 +458,7 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
                                     updateSearchType(TYPE_SEARCH_RESULT);
                                     mTvMore.setVisibility(response.getTotal() > 4 ? View.VISIBLE : View.GONE);
                                     GroupsAdapter adapter = new GroupsAdapter(GroupSearchActivity.this,
-                                            null, mOptions, 4);
+                                            null, mOptions, BBSHomeAdapter.GROUP_SEARCH);
                                     adapter.addGroups(response.getList());
                                     mResultView.setAdapter(adapter);
                                     updateHistroy(name);
@@ -692,7 +692,7 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(GroupSearchActivity.this, GroupListActivity.class);
-                intent.putExtra("groupType", 4);
+                intent.putExtra("groupType", BBSHomeAdapter.GROUP_SEARCH);
                 intent.putExtra("name", getString(R.string.text_group_list));
                 intent.putExtra("type", resultType);
                 intent.putExtra("tag", tag);
