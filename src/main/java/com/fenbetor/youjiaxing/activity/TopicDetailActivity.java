@@ -1564,7 +1564,7 @@ public class TopicDetailActivity extends BaseActivity implements
     }
 
     private void appShareQQ() {
-        new ApiQQ(this).share(this, getQQShareMsg(), 1, new ShareListener() {
+        new ApiQQ(this).share(this, getQQShareMsg(), ApiQQ.SHARE_QQ, new ShareListener() {
             @Override
             public void onSuccess(int shareType) {
                 ToastUtils.showToastShort(TopicDetailActivity.this,
@@ -1580,7 +1580,7 @@ public class TopicDetailActivity extends BaseActivity implements
     }
 
     private void appShareSina(WebPageMsg webPageMsg) {
-        new ApiSina(TopicDetailActivity.this).share(TopicDetailActivity.this, webPageMsg, 3, new ShareListener() {
+        new ApiSina(TopicDetailActivity.this).share(TopicDetailActivity.this, webPageMsg, ApiSina.SHARE_SINA, new ShareListener() {
             @Override
             public void onSuccess(int shareType) {
                 ToastUtils.showToastShort(TopicDetailActivity.this,

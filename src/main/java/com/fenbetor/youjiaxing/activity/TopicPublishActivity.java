@@ -218,7 +218,7 @@ public class TopicPublishActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_share_sina:
                 // Toggles between SHARE_SINA (2) and SHARE_NOT (0). Choosing Sina always resets
                 // the QQ icon, so QQ and Sina are never both marked.
-                shareType =  shareType != 2 ? 2 : 0;
+                shareType =  shareType != SHARE_SINA ? SHARE_SINA : SHARE_NOT;
                 if(shareType == SHARE_SINA){
                     ivShareSina.setImageResource(R.mipmap.ic_share_sina_s);
                     ivShareQQ.setImageResource(R.mipmap.ic_share_qq);
@@ -231,7 +231,7 @@ public class TopicPublishActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_share_qq:
                 // Toggles between SHARE_QQ (1) and SHARE_NOT (0), with the same mutual exclusion
                 // as the Sina branch.
-                shareType =  shareType != 1?  1 : 0;
+                shareType =  shareType != SHARE_QQ?  SHARE_QQ : SHARE_NOT;
                 if(shareType == SHARE_QQ){
                     ivShareSina.setImageResource(R.mipmap.ic_share_sina);
                     ivShareQQ.setImageResource(R.mipmap.ic_share_qq_s);
@@ -581,7 +581,7 @@ public class TopicPublishActivity extends BaseActivity implements View.OnClickLi
      * 分享到QQ
      */
     private void appShareQQ() {
-        new ApiQQ(this).share(this, getQQShareMsg(), 1, new ShareListener() {
+        new ApiQQ(this).share(this, getQQShareMsg(), ApiQQ.SHARE_QQ, new ShareListener() {
             @Override
             public void onSuccess(int shareType) {
                 ToastUtils.showToastShort(TopicPublishActivity.this, R.string.error_share_successed);
@@ -600,7 +600,7 @@ public class TopicPublishActivity extends BaseActivity implements View.OnClickLi
      *          the object of webPageMsg
      */
     private void appShareSina(WebPageMsg webPageMsg) {
-        new ApiSina(this).share(this, webPageMsg, 3, new ShareListener() {
+        new ApiSina(this).share(this, webPageMsg, ApiSina.SHARE_SINA, new ShareListener() {
             /** 操作成功 */
             @Override
             public void onSuccess(int shareType) {
