@@ -151,8 +151,8 @@ public class GroupAddActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadLabel() {
     	showLoadingDialog(R.string.loading_info, false);
-    	ApiGroup mApiGroup = new ApiGroup();
-    	mApiGroup.getGroupLabel(this, TAG, 0, 10, new Response.Listener<ApiGroup.LabelResponse>() {
+    	ApiGroup apiGroup = new ApiGroup();
+    	apiGroup.getGroupLabel(this, TAG, 0, 10, new Response.Listener<ApiGroup.LabelResponse>() {
 			
 			@Override
 			public void onResponse(ApiGroup.LabelResponse response) {

@@ -658,9 +658,8 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
      */
     private void loadLabel() {
         showLoadingDialog(R.string.loading_info, false);
-        // This local instance shadows the field and is used only for the label request.
-        ApiGroup mApiGroup = new ApiGroup();
-        mApiGroup.getGroupLabel(
+        ApiGroup apiGroup = new ApiGroup();
+        apiGroup.getGroupLabel(
                 this,
                 TAG,
                 0,

@@ -166,8 +166,7 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String ss = s.toString();
-                bytes = ss.getBytes().length;
+                bytes = s.toString().getBytes().length;
             }
 
             @Override
@@ -529,20 +528,16 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
             case R.id.group1:
                 // Reading slot 0 assumes changeRecommndGroup has filled it. Slots are made
                 // clickable only after their group is added.
-                Group group = mRecommndGroups.get(0);
-                openGroup(group);
+                openGroup(mRecommndGroups.get(0));
                 break;
             case R.id.group2:
-                Group group2 = mRecommndGroups.get(1);
-                openGroup(group2);
+                openGroup(mRecommndGroups.get(1));
                 break;
             case R.id.group3:
-                Group group3 = mRecommndGroups.get(2);
-                openGroup(group3);
+                openGroup(mRecommndGroups.get(2));
                 break;
             case R.id.group4:
-                Group group4 = mRecommndGroups.get(3);
-                openGroup(group4);
+                openGroup(mRecommndGroups.get(3));
                 break;
             case R.id.tv_cancel:
                 finish();

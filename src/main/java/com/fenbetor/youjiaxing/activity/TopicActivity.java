@@ -248,7 +248,6 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             ImageView ivNew = (ImageView) topTopicView.findViewById(R.id.iv_new);
             ImageView ivGood = (ImageView) topTopicView.findViewById(R.id.iv_good);
             ImageView ivImg = (ImageView) topTopicView.findViewById(R.id.iv_img);
-            TextView view = (TextView) topTopicView.findViewById(R.id.tv_name);
 
             tvTopicName.setText(topic.getTitle());
 
@@ -642,8 +641,8 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
      * @param group 圈子
      */
     private void groupJoin(final Group group) {
-        ApiGroup mApiGroup = new ApiGroup();
-        mApiGroup.joinGroup(this, TAG, group.getId(), new Response.Listener<ApiGroup.ExitGroupResponse>() {
+        ApiGroup apiGroup = new ApiGroup();
+        apiGroup.joinGroup(this, TAG, group.getId(), new Response.Listener<ApiGroup.ExitGroupResponse>() {
             @Override
             public void onResponse(ApiGroup.ExitGroupResponse response) {
                 switch (response.getRetCode()) {
@@ -688,8 +687,8 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
      * @param groupId 圈子Id
      */
     private void loadGroupInfo(long groupId) {
-        ApiGroup mApiGroup = new ApiGroup();
-        mApiGroup.groupInfo(this, TAG, UserManager.getInstance().isLogin(this), groupId,
+        ApiGroup apiGroup = new ApiGroup();
+        apiGroup.groupInfo(this, TAG, UserManager.getInstance().isLogin(this), groupId,
                 new Response.Listener<ApiGroup.GroupInfoResponse>() {
                     @Override
                     public void onResponse(ApiGroup.GroupInfoResponse response) {

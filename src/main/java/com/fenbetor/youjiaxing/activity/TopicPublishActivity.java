@@ -620,20 +620,20 @@ public class TopicPublishActivity extends BaseActivity implements View.OnClickLi
      * @return
      */
     private WebPageMsg getSinaShareMsg() {
-        final WebPageMsg mWebPage = new WebPageMsg();
-        mWebPage.setAppName(getString(R.string.app_name));
+        final WebPageMsg webPage = new WebPageMsg();
+        webPage.setAppName(getString(R.string.app_name));
 
-        mWebPage.setTitle(mTopic.getTitle());
-        mWebPage.setDesc(mTopic.getContent());
-        mWebPage.setUrl(String.format(UrlConstant.topicShare(), mTopic.getId()));
+        webPage.setTitle(mTopic.getTitle());
+        webPage.setDesc(mTopic.getContent());
+        webPage.setUrl(String.format(UrlConstant.topicShare(), mTopic.getId()));
         Bitmap bitmap;
         // The first uploaded image is the thumbnail. Without images, the app icon is used.
         if(mImgs.size() != 0)
             bitmap = Utils.getBitmap(mImgs.get(0));
         else
             bitmap = ((BitmapDrawable)getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap();
-        mWebPage.setBitmap(bitmap);
-        return mWebPage;
+        webPage.setBitmap(bitmap);
+        return webPage;
     }
     
     /**
@@ -641,15 +641,15 @@ public class TopicPublishActivity extends BaseActivity implements View.OnClickLi
      * @return
      */
     private WebPageMsg getQQShareMsg() {
-        final WebPageMsg mWebPage = new WebPageMsg();
-        mWebPage.setAppName(getString(R.string.app_name));
+        final WebPageMsg webPage = new WebPageMsg();
+        webPage.setAppName(getString(R.string.app_name));
 
-        mWebPage.setTitle(mTopic.getTitle());
-        mWebPage.setDesc(mTopic.getContent());
-        mWebPage.setUrl(String.format(UrlConstant.topicShare(), mTopic.getId()));
+        webPage.setTitle(mTopic.getTitle());
+        webPage.setDesc(mTopic.getContent());
+        webPage.setUrl(String.format(UrlConstant.topicShare(), mTopic.getId()));
         // QQ takes the image as a URL rather than a bitmap, so no background task is needed here.
-        mWebPage.setImgUrl(mImgs.size() == 0 ? null : mImgs.get(0));
-        return mWebPage;
+        webPage.setImgUrl(mImgs.size() == 0 ? null : mImgs.get(0));
+        return webPage;
     }
     
     @Override
