@@ -156,9 +156,9 @@ public class TopicDetailActivity extends BaseActivity implements
 
     private TextView mPageTextView;
 
-    private String tempReplyId;
-    private String tempReplyConent;
-    private String tempReplyUrls;
+    private String mDraftTopicId;
+    private String mDraftContent;
+    private String mDraftUrls;
 
     private List<TopicReply> mTopicReplys = new ArrayList<TopicReply>();
     private TopicReplyAdapter mAdapter;
@@ -362,7 +362,7 @@ public class TopicDetailActivity extends BaseActivity implements
                         R.layout.view_top_img, null);
                 mTopicImgs.addView(imgView, layoutParams);
                 ImageLoader.getInstance().displayImage(
-                        (String) mTopicDetail.getResourceUrls().get(i), imgView,
+                        mTopicDetail.getResourceUrls().get(i), imgView,
                         mTopicOptions);
             }
             mTopicImgs.setVisibility(View.VISIBLE);
@@ -597,9 +597,9 @@ public class TopicDetailActivity extends BaseActivity implements
     private void replyTopic(String topicId, String content, String resourceUrls) {
         // The draft is kept until the server accepts it. If the reply fails, reopening the reply
         // screen for the same topic fills in this content and these URLs again.
-        tempReplyId = topicId;
-        tempReplyConent = content;
-        tempReplyUrls = resourceUrls;
+        mDraftTopicId = topicId;
+        mDraftContent = content;
+        mDraftUrls = resourceUrls;
 
         mApiTopic.replyTopic(this, TAG, topicId, content, resourceUrls,
                 new Response.Listener<ApiTopic.TopicReplyDetailResponse>() {
@@ -612,9 +612,9 @@ public class TopicDetailActivity extends BaseActivity implements
                                     R.string.info_topic_reply_successed);
                             // The draft is dropped only on success, so the next reply screen opens
                             // empty.
-                            tempReplyId = null;
-                            tempReplyConent = null;
-                            tempReplyUrls = null;
+                            mDraftTopicId = null;
+                            mDraftContent = null;
+                            mDraftUrls = null;
                             User user = UserManager.getInstance().getUser(
                                     TopicDetailActivity.this);
                             // The locally stored user reply count is kept in step with the server
@@ -1348,12 +1348,12 @@ public class TopicDetailActivity extends BaseActivity implements
     public void onClickTopicReply(String topicId, String replyTitle) {
         if (UserManager.getInstance().isLogin(this)) {
             // The saved draft is offered back only when it belongs to the same topic id.
-            if (tempReplyId != null && topicId.equals(tempReplyId)) {
+            if (mDraftTopicId != null && topicId.equals(mDraftTopicId)) {
                 Intent intent = new Intent(this, TopicReplyActivity.class);
                 intent.putExtra("topicId", topicId);
                 intent.putExtra("replyTitle", replyTitle);
-                intent.putExtra("tempReplyConent", tempReplyConent);
-                intent.putExtra("tempReplyUrls", tempReplyUrls);
+                intent.putExtra("tempReplyConent", mDraftContent);
+                intent.putExtra("tempReplyUrls", mDraftUrls);
                 startActivityForResult(intent, REQUEST_CODE_TOPIC_REPLY);
             } else {
                 Intent intent = new Intent(this, TopicReplyActivity.class);
@@ -1599,11 +1599,11 @@ public class TopicDetailActivity extends BaseActivity implements
         String topicTitle = mTopicDetail.getTitle();
         String topicContent = mTopicDetail.getContent();
 
-        WebPageMsg mWebPage = new WebPageMsg();
-        mWebPage.setAppName(getString(R.string.app_name));
-        mWebPage.setTitle(topicTitle);
-        mWebPage.setDesc(topicContent);
-        mWebPage.setUrl(String.format(UrlConstant.topicShare(),
+        WebPageMsg webPage = new WebPageMsg();
+        webPage.setAppName(getString(R.string.app_name));
+        webPage.setTitle(topicTitle);
+        webPage.setDesc(topicContent);
+        webPage.setUrl(String.format(UrlConstant.topicShare(),
                 mTopicDetail.getId()));
         Bitmap bitmap = null;
         // Without topic images, the launcher icon is used as the share picture.
@@ -1612,30 +1612,30 @@ public class TopicDetailActivity extends BaseActivity implements
             bitmap = ((BitmapDrawable) getResources().getDrawable(
                     R.mipmap.ic_launcher)).getBitmap();
         } else {
-            bitmap = Utils.getBitmap((String) mTopicDetail.getResourceUrls().get(0));
+            bitmap = Utils.getBitmap(mTopicDetail.getResourceUrls().get(0));
         }
-        mWebPage.setBitmap(bitmap);
-        return mWebPage;
+        webPage.setBitmap(bitmap);
+        return webPage;
     }
 
     private WebPageMsg getQQShareMsg() {
         String topicTitle = mTopicDetail.getTitle();
         String topicContent = mTopicDetail.getContent();
 
-        WebPageMsg mWebPage = new WebPageMsg();
-        mWebPage.setAppName(getString(R.string.app_name));
-        mWebPage.setTitle(topicTitle);
-        mWebPage.setDesc(topicContent);
-        mWebPage.setUrl(String.format(UrlConstant.topicShare(),
+        WebPageMsg webPage = new WebPageMsg();
+        webPage.setAppName(getString(R.string.app_name));
+        webPage.setTitle(topicTitle);
+        webPage.setDesc(topicContent);
+        webPage.setUrl(String.format(UrlConstant.topicShare(),
                 mTopicDetail.getId()));
 
         // QQ gets the first image URL, or null when there are no images.
         String logoPic = null;
         if (mTopicDetail.getResourceUrls() != null && mTopicDetail.getResourceUrls().size() != 0) {
-            logoPic = (String) mTopicDetail.getResourceUrls().get(0);
+            logoPic = mTopicDetail.getResourceUrls().get(0);
         }
-        mWebPage.setImgUrl(logoPic);
-        return mWebPage;
+        webPage.setImgUrl(logoPic);
+        return webPage;
     }
 
     /**
