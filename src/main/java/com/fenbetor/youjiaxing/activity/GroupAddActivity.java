@@ -53,7 +53,7 @@ public class GroupAddActivity extends BaseActivity implements View.OnClickListen
     private ImageMenuPopupView mMenu;
     private String mCity;
 	private EditText editGroupName;
-	private List<String> mTagIds = new ArrayList<String>();
+	private List<String> mTags = new ArrayList<String>();
 	private FlowLayout mFlowLayout;
 	private TextView mTextLabelTips;
 	private TextView mTextLoadingFailed;
@@ -181,19 +181,19 @@ public class GroupAddActivity extends BaseActivity implements View.OnClickListen
 		
 	public void onSelect(boolean bSelect,String label) {
 		if (bSelect) {
-			mTagIds.add(label);
+			mTags.add(label);
 		} else {
-			mTagIds.remove(label);
+			mTags.remove(label);
 		}
 	}
 
 	private String convertTags() {
-		StringBuffer ids = new StringBuffer();
-		for (String id : mTagIds) {
-			ids.append(id);
-			ids.append(',');
+		StringBuffer tags = new StringBuffer();
+		for (String tag : mTags) {
+			tags.append(tag);
+			tags.append(',');
 		}
-        return ids.toString();
+        return tags.toString();
 	}
 	
 	public void onClickSend(View v) {
