@@ -53,7 +53,7 @@ public class GroupAddActivity extends BaseActivity implements View.OnClickListen
     private ImageMenuPopupView mMenu;
     private String mCity;
 	private EditText editGroupName;
-	private List<String> mTagIds = new ArrayList<String>();
+	private List<String> mTags = new ArrayList<String>();
 	private FlowLayout mFlowLayout;
 	private TextView mTextLabelTips;
 	private TextView mTextLoadingFailed;
@@ -151,8 +151,8 @@ public class GroupAddActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadLabel() {
     	showLoadingDialog(R.string.loading_info, false);
-    	ApiGroup mApiGroup = new ApiGroup();
-    	mApiGroup.getGroupLabel(this, TAG, 0, 10, new Response.Listener<ApiGroup.LabelResponse>() {
+    	ApiGroup apiGroup = new ApiGroup();
+    	apiGroup.getGroupLabel(this, TAG, 0, 10, new Response.Listener<ApiGroup.LabelResponse>() {
 			
 			@Override
 			public void onResponse(ApiGroup.LabelResponse response) {
@@ -181,19 +181,19 @@ public class GroupAddActivity extends BaseActivity implements View.OnClickListen
 		
 	public void onSelect(boolean bSelect,String label) {
 		if (bSelect) {
-			mTagIds.add(label);
+			mTags.add(label);
 		} else {
-			mTagIds.remove(label);
+			mTags.remove(label);
 		}
 	}
 
 	private String convertTags() {
-		StringBuffer ids = new StringBuffer();
-		for (String id : mTagIds) {
-			ids.append(id);
-			ids.append(',');
+		StringBuffer tags = new StringBuffer();
+		for (String tag : mTags) {
+			tags.append(tag);
+			tags.append(',');
 		}
-        return ids.toString();
+        return tags.toString();
 	}
 	
 	public void onClickSend(View v) {
@@ -311,18 +311,18 @@ public class GroupAddActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	if (requestCode == 0) { // 拍照
+    	if (requestCode == ImageMenuPopupView.REQUEST_CAMERA) { // 拍照
     		if(resultCode == Activity.RESULT_OK){
     			mMenu.beginCrop(Uri.fromFile(mMenu.getCameraFile()));
             }
-    	} else if (requestCode == 9162) {  	    //相册
+    	} else if (requestCode == ImageMenuPopupView.REQUEST_PICK) {  	    //相册
     		if(resultCode == Activity.RESULT_OK){
     			mMenu.beginCrop(data.getData());
         	}
-    	} else if (requestCode == 6709) {  	    //裁剪
-    		Uri ret = mMenu.handleCrop(resultCode, data);
-    		if(ret!=null){
-    			uploadPic(ret);
+    	} else if (requestCode == ImageMenuPopupView.REQUEST_CROP) {  	    //裁剪
+    		Uri croppedUri = mMenu.handleCrop(resultCode, data);
+    		if(croppedUri!=null){
+    			uploadPic(croppedUri);
     		}
     	}
 	}

@@ -32,6 +32,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.fenbetor.youjiaxing.R;
 import com.fenbetor.youjiaxing.YJXApplication;
+import com.fenbetor.youjiaxing.adapter.BBSHomeAdapter;
 import com.fenbetor.youjiaxing.adapter.GroupsAdapter;
 import com.fenbetor.youjiaxing.adapter.PromptItem;
 import com.fenbetor.youjiaxing.adapter.SearchPromptAdapter;
@@ -165,8 +166,7 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String ss = s.toString();
-                bytes = ss.getBytes().length;
+                bytes = s.toString().getBytes().length;
             }
 
             @Override
@@ -419,9 +419,8 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
                                 if (response.getRetCode() == 0 && response.getList() != null && response.getList().size() > 0) {
                                     updateSearchType(TYPE_SEARCH_RESULT);
                                     mTvMore.setVisibility(response.getTotal() > 4 ? View.VISIBLE : View.GONE);
-                                    // The last argument 4 matches the page size requested above.
                                     GroupsAdapter adapter = new GroupsAdapter(GroupSearchActivity.this, null,
-                                            mOptions, 4);
+                                            mOptions, BBSHomeAdapter.GROUP_SEARCH);
                                     adapter.addGroups(response.getList());
                                     mResultView.setAdapter(adapter);
                                     updateHistroy(tag);
@@ -458,7 +457,7 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
                                     updateSearchType(TYPE_SEARCH_RESULT);
                                     mTvMore.setVisibility(response.getTotal() > 4 ? View.VISIBLE : View.GONE);
                                     GroupsAdapter adapter = new GroupsAdapter(GroupSearchActivity.this,
-                                            null, mOptions, 4);
+                                            null, mOptions, BBSHomeAdapter.GROUP_SEARCH);
                                     adapter.addGroups(response.getList());
                                     mResultView.setAdapter(adapter);
                                     updateHistroy(name);
@@ -529,20 +528,16 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
             case R.id.group1:
                 // Reading slot 0 assumes changeRecommndGroup has filled it. Slots are made
                 // clickable only after their group is added.
-                Group group = mRecommndGroups.get(0);
-                openGroup(group);
+                openGroup(mRecommndGroups.get(0));
                 break;
             case R.id.group2:
-                Group group2 = mRecommndGroups.get(1);
-                openGroup(group2);
+                openGroup(mRecommndGroups.get(1));
                 break;
             case R.id.group3:
-                Group group3 = mRecommndGroups.get(2);
-                openGroup(group3);
+                openGroup(mRecommndGroups.get(2));
                 break;
             case R.id.group4:
-                Group group4 = mRecommndGroups.get(3);
-                openGroup(group4);
+                openGroup(mRecommndGroups.get(3));
                 break;
             case R.id.tv_cancel:
                 finish();
@@ -692,7 +687,7 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(GroupSearchActivity.this, GroupListActivity.class);
-                intent.putExtra("groupType", 4);
+                intent.putExtra("groupType", BBSHomeAdapter.GROUP_SEARCH);
                 intent.putExtra("name", getString(R.string.text_group_list));
                 intent.putExtra("type", resultType);
                 intent.putExtra("tag", tag);

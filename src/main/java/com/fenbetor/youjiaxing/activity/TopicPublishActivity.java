@@ -218,7 +218,7 @@ public class TopicPublishActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_share_sina:
                 // Toggles between SHARE_SINA (2) and SHARE_NOT (0). Choosing Sina always resets
                 // the QQ icon, so QQ and Sina are never both marked.
-                shareType =  shareType != 2 ? 2 : 0;
+                shareType =  shareType != SHARE_SINA ? SHARE_SINA : SHARE_NOT;
                 if(shareType == SHARE_SINA){
                     ivShareSina.setImageResource(R.mipmap.ic_share_sina_s);
                     ivShareQQ.setImageResource(R.mipmap.ic_share_qq);
@@ -231,7 +231,7 @@ public class TopicPublishActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_share_qq:
                 // Toggles between SHARE_QQ (1) and SHARE_NOT (0), with the same mutual exclusion
                 // as the Sina branch.
-                shareType =  shareType != 1?  1 : 0;
+                shareType =  shareType != SHARE_QQ?  SHARE_QQ : SHARE_NOT;
                 if(shareType == SHARE_QQ){
                     ivShareSina.setImageResource(R.mipmap.ic_share_sina);
                     ivShareQQ.setImageResource(R.mipmap.ic_share_qq_s);
@@ -282,11 +282,11 @@ public class TopicPublishActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 拍照上传
-        if (requestCode == 0
+        if (requestCode == ImageMenuPopupView.REQUEST_CAMERA
                 && resultCode == RESULT_OK)
             uploadPic(Uri.fromFile(mMenu.getCameraFile()));
             // 相册上传
-        else if (requestCode == 9162
+        else if (requestCode == ImageMenuPopupView.REQUEST_PICK
                 && resultCode == RESULT_OK)
             uploadPic(data.getData());
     }
@@ -581,7 +581,7 @@ public class TopicPublishActivity extends BaseActivity implements View.OnClickLi
      * 分享到QQ
      */
     private void appShareQQ() {
-        new ApiQQ(this).share(this, getQQShareMsg(), 1, new ShareListener() {
+        new ApiQQ(this).share(this, getQQShareMsg(), ApiQQ.SHARE_QQ, new ShareListener() {
             @Override
             public void onSuccess(int shareType) {
                 ToastUtils.showToastShort(TopicPublishActivity.this, R.string.error_share_successed);
@@ -600,7 +600,7 @@ public class TopicPublishActivity extends BaseActivity implements View.OnClickLi
      *          the object of webPageMsg
      */
     private void appShareSina(WebPageMsg webPageMsg) {
-        new ApiSina(this).share(this, webPageMsg, 3, new ShareListener() {
+        new ApiSina(this).share(this, webPageMsg, ApiSina.SHARE_SINA, new ShareListener() {
             /** 操作成功 */
             @Override
             public void onSuccess(int shareType) {
@@ -620,20 +620,20 @@ public class TopicPublishActivity extends BaseActivity implements View.OnClickLi
      * @return
      */
     private WebPageMsg getSinaShareMsg() {
-        final WebPageMsg mWebPage = new WebPageMsg();
-        mWebPage.setAppName(getString(R.string.app_name));
+        final WebPageMsg webPage = new WebPageMsg();
+        webPage.setAppName(getString(R.string.app_name));
 
-        mWebPage.setTitle(mTopic.getTitle());
-        mWebPage.setDesc(mTopic.getContent());
-        mWebPage.setUrl(String.format(UrlConstant.topicShare(), mTopic.getId()));
+        webPage.setTitle(mTopic.getTitle());
+        webPage.setDesc(mTopic.getContent());
+        webPage.setUrl(String.format(UrlConstant.topicShare(), mTopic.getId()));
         Bitmap bitmap;
         // The first uploaded image is the thumbnail. Without images, the app icon is used.
         if(mImgs.size() != 0)
             bitmap = Utils.getBitmap(mImgs.get(0));
         else
             bitmap = ((BitmapDrawable)getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap();
-        mWebPage.setBitmap(bitmap);
-        return mWebPage;
+        webPage.setBitmap(bitmap);
+        return webPage;
     }
     
     /**
@@ -641,15 +641,15 @@ public class TopicPublishActivity extends BaseActivity implements View.OnClickLi
      * @return
      */
     private WebPageMsg getQQShareMsg() {
-        final WebPageMsg mWebPage = new WebPageMsg();
-        mWebPage.setAppName(getString(R.string.app_name));
+        final WebPageMsg webPage = new WebPageMsg();
+        webPage.setAppName(getString(R.string.app_name));
 
-        mWebPage.setTitle(mTopic.getTitle());
-        mWebPage.setDesc(mTopic.getContent());
-        mWebPage.setUrl(String.format(UrlConstant.topicShare(), mTopic.getId()));
+        webPage.setTitle(mTopic.getTitle());
+        webPage.setDesc(mTopic.getContent());
+        webPage.setUrl(String.format(UrlConstant.topicShare(), mTopic.getId()));
         // QQ takes the image as a URL rather than a bitmap, so no background task is needed here.
-        mWebPage.setImgUrl(mImgs.size() == 0 ? null : mImgs.get(0));
-        return mWebPage;
+        webPage.setImgUrl(mImgs.size() == 0 ? null : mImgs.get(0));
+        return webPage;
     }
     
     @Override
