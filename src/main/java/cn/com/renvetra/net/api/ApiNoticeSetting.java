@@ -98,24 +98,22 @@ public class ApiNoticeSetting {
      */
     public void noticeSwitch(Context context, Response.Listener<NoticeResponse> listener, Response.ErrorListener errorListener) {
 
-        // Local names follow the getter order, not the request slots; s2 holds the illegal flag,
-        // s3 licence, s5 social. Read the setter mapping below before renaming any of them.
-        boolean s1 = getTotalNotice(context);
-        boolean s2 = getIllegalNotice(context);
-        boolean s3 = getLincenceNotice(context);
-        boolean s4 = getInspectionNotice(context);
-        boolean s5 = getSocialNotice(context);
+        boolean totalNotice = getTotalNotice(context);
+        boolean illegalNotice = getIllegalNotice(context);
+        boolean licenceNotice = getLincenceNotice(context);
+        boolean inspectionNotice = getInspectionNotice(context);
+        boolean socialNotice = getSocialNotice(context);
 
         // A fresh NoticeType is built here, so the id sent in UpdateNoticeParams is whatever
         // NoticeType starts with, not any id stored through saveNoticeId.
         NoticeType sw = new NoticeType();
-        sw.setS1(s1);
+        sw.setS1(totalNotice);
         // Slot mapping sent to the server: S1 total, S2 social, S3 illegal, S4 inspection, S5
         // licence. Swapping any pair silently toggles the wrong notice type on the server.
-        sw.setS2(s5);
-        sw.setS3(s2);
-        sw.setS4(s4);
-        sw.setS5(s3);
+        sw.setS2(socialNotice);
+        sw.setS3(illegalNotice);
+        sw.setS4(inspectionNotice);
+        sw.setS5(licenceNotice);
 
         ApiNoticeSetting.NoticeRequest request = new ApiNoticeSetting.NoticeRequest(Request.Method.POST, String.format(UrlConstant.noticeSwitch(), new BaseParams(context).getCode()), new UpdateNoticeParams(sw), listener, errorListener);
         // Tagged with the class TAG, so cancelling by this tag on the queue drops every pending
