@@ -37,7 +37,10 @@ public class ApiDrivingLicence {
                 , null
                 , listener
                 , errorListener);
-        request.setRetryPolicy(new DefaultRetryPolicy(40*1000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(
+                SpecialRetryPolicyParams.SPECIAL_TIMEOUT_MS,
+                SpecialRetryPolicyParams.SPECIAL_MAX_RETRIES,
+                SpecialRetryPolicyParams.SPECIAL_BACKOFF_MULT));
         request.setTag(tag);
         YJXApplication.getRequestQueue().add(request);
     }
@@ -58,7 +61,10 @@ public class ApiDrivingLicence {
                 , requestData
                 , listener
                 , errorListener);
-        request.setRetryPolicy(new DefaultRetryPolicy(40*1000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(
+                SpecialRetryPolicyParams.SPECIAL_TIMEOUT_MS,
+                SpecialRetryPolicyParams.SPECIAL_MAX_RETRIES,
+                SpecialRetryPolicyParams.SPECIAL_BACKOFF_MULT));
         request.setTag(tag);
         YJXApplication.getRequestQueue().add(request);
     }

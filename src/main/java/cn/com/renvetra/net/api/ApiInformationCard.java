@@ -40,7 +40,10 @@ public class ApiInformationCard {
                 , requestData
                 , listener
                 , errorListener);
-        request.setRetryPolicy(new DefaultRetryPolicy(40*1000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(
+                SpecialRetryPolicyParams.SPECIAL_TIMEOUT_MS,
+                SpecialRetryPolicyParams.SPECIAL_MAX_RETRIES,
+                SpecialRetryPolicyParams.SPECIAL_BACKOFF_MULT));
         request.setTag(tag);
         YJXApplication.getRequestQueue().add(request);
     }
@@ -67,7 +70,10 @@ public class ApiInformationCard {
                 , requestData
                 , listener
                 , errorListener);
-        request.setRetryPolicy(new DefaultRetryPolicy(40*1000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(
+                SpecialRetryPolicyParams.SPECIAL_TIMEOUT_MS,
+                SpecialRetryPolicyParams.SPECIAL_MAX_RETRIES,
+                SpecialRetryPolicyParams.SPECIAL_BACKOFF_MULT));
         request.setTag(tag);
         YJXApplication.getRequestQueue().add(request);
     }
@@ -102,7 +108,10 @@ public class ApiInformationCard {
                 , null
                 , listener
                 , errorListener);
-        request.setRetryPolicy(new DefaultRetryPolicy(40*1000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(
+                SpecialRetryPolicyParams.SPECIAL_TIMEOUT_MS,
+                SpecialRetryPolicyParams.SPECIAL_MAX_RETRIES,
+                SpecialRetryPolicyParams.SPECIAL_BACKOFF_MULT));
         request.setTag(tag);
         YJXApplication.getRequestQueue().add(request);
     }
