@@ -750,10 +750,10 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
             //官方群、同城群、车友群
             if (GroupType.OFFICAL.value().equals(mGroup.getType()) || GroupType.CITY.value().equals(mGroup.getType()) || GroupType.CAR.value().equals(mGroup.getType())) {
                 memberIntent.putExtra("url",
-                        String.format(UrlConstant.htmlGroupMemberList3(), mGroup.getId(), userId, mGroup.getUserType(), mGroup.getType(), new BaseParams(this).getCode()));
+                        String.format(UrlConstant.htmlGroupMemberListForUserWithGroupType(), mGroup.getId(), userId, mGroup.getUserType(), mGroup.getType(), new BaseParams(this).getCode()));
             } else {
                 memberIntent.putExtra("url",
-                        String.format(UrlConstant.htmlGroupMemberList2(), mGroup.getId(), userId, mGroup.getUserType(), new BaseParams(this).getCode()));
+                        String.format(UrlConstant.htmlGroupMemberListForUser(), mGroup.getId(), userId, mGroup.getUserType(), new BaseParams(this).getCode()));
             }
         } else {
             memberIntent.putExtra("url",

@@ -44,10 +44,10 @@ public class GroupInviationActivity extends BaseActivity {
 	        	// 0-我关注的，1-我的粉丝
 	            if(position==0){
 		    	    WebViewFragment fragment = (WebViewFragment) mAdapter.instantiateItem(mViewPager, 0);
-		    	    fragment.refreshUI(String.format(UrlConstant.htmlUserFollows2(), new BaseParams(GroupInviationActivity.this).getCode(), userId, groupId));
+		    	    fragment.refreshUI(String.format(UrlConstant.htmlUserFollowsInvite(), new BaseParams(GroupInviationActivity.this).getCode(), userId, groupId));
 	            }else if(position==1){
 		    	    WebViewFragment fragment = (WebViewFragment) mAdapter.instantiateItem(mViewPager, 1);
-		    	    fragment.refreshUI(String.format(UrlConstant.htmlUserFans2(), new BaseParams(GroupInviationActivity.this).getCode(), userId, groupId));
+		    	    fragment.refreshUI(String.format(UrlConstant.htmlUserFansInvite(), new BaseParams(GroupInviationActivity.this).getCode(), userId, groupId));
 		    	}
 	        }
 	        

@@ -562,10 +562,10 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                     if (GroupType.OFFICAL.value().equals(mGroup.getType())
                             || GroupType.CITY.value().equals(mGroup.getType())
                             || GroupType.CAR.value().equals(mGroup.getType())) {
-                        memberIntent.putExtra("url", String.format(UrlConstant.htmlGroupMemberList3(),
+                        memberIntent.putExtra("url", String.format(UrlConstant.htmlGroupMemberListForUserWithGroupType(),
                                 mGroup.getId(), userId, mGroup.getUserType(), mGroup.getType(), new BaseParams(this).getCode()));
                     } else {
-                        memberIntent.putExtra("url", String.format(UrlConstant.htmlGroupMemberList2(),
+                        memberIntent.putExtra("url", String.format(UrlConstant.htmlGroupMemberListForUser(),
                                 mGroup.getId(), userId, mGroup.getUserType(), new BaseParams(this).getCode()));
                     }
                 } else {

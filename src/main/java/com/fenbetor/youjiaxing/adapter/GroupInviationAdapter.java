@@ -42,11 +42,11 @@ public class GroupInviationAdapter extends FragmentPagerAdapter {
         switch (position) {
             case FOLLOW_LIST:
                 // The URL template must take the code, user id and group id in this order.
-                fragment = WebViewFragment.newInstance(String.format(UrlConstant.htmlUserFollows2(),
+                fragment = WebViewFragment.newInstance(String.format(UrlConstant.htmlUserFollowsInvite(),
                         new BaseParams(mContext).getCode(), mUserId, mGroupId), null);
                 break;
             case FAN_LIST:
-                fragment = WebViewFragment.newInstance(String.format(UrlConstant.htmlUserFans2(),
+                fragment = WebViewFragment.newInstance(String.format(UrlConstant.htmlUserFansInvite(),
                         new BaseParams(mContext).getCode(), mUserId, mGroupId), null);
                 break;
         }

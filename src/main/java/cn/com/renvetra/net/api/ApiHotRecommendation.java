@@ -36,7 +36,7 @@ public class ApiHotRecommendation {
      * @param errorListener
      */
     public void getHotRecommendationList(Context context, String tag, boolean islogin, Response.Listener<GetHotRecommendationListResponse> listener, Response.ErrorListener errorListener){
-        String url = islogin ? String.format(UrlConstant.getHotRecommendationList2(), new BaseParams(context).getCode())
+        String url = islogin ? String.format(UrlConstant.getHotRecommendationListWithCode(), new BaseParams(context).getCode())
                 : UrlConstant.getHotRecommendationList();
 
         GetHotRecommendationListRequest request = new GetHotRecommendationListRequest(Request.Method.GET

@@ -497,7 +497,7 @@ public class ApiUser {
         if (isLogin) {
             // Both templates take userId first. It is a long, so its placeholder must accept an
             // integer.
-            url = String.format(UrlConstant.getBBSUserOther2(), userId, new BaseParams(context).getCode());
+            url = String.format(UrlConstant.getBBSUserOtherWithCode(), userId, new BaseParams(context).getCode());
         } else {
             url = String.format(UrlConstant.getBBSUserOther(), userId);
         }

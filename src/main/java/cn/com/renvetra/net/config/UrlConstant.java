@@ -51,7 +51,7 @@ public class UrlConstant {
         return ROOT_URL + "/api/recommend";
     }
 
-    public static String getHotRecommendationList2(){
+    public static String getHotRecommendationListWithCode(){
         return ROOT_URL + "/api/recommend?code=%s";
     }
 
@@ -165,7 +165,7 @@ public class UrlConstant {
         return ROOT_URL + "/api/suser/otherUser/%d";
     }
 
-    public static String getBBSUserOther2() {
+    public static String getBBSUserOtherWithCode() {
         return ROOT_URL + "/api/suser/otherUser/%d?code=%s";
     }
 
@@ -427,7 +427,7 @@ public class UrlConstant {
         return "file:///android_asset/html/pages/myFans.html?userId=%d&loginId=%d&code=%s";
     }
 
-    public static String htmlUserFans2() {
+    public static String htmlUserFansInvite() {
         return "file:///android_asset/html/pages/myFans.html?code=%s&userId=%d&groupId=%d&invite=yes";
     }
 
@@ -436,7 +436,7 @@ public class UrlConstant {
         return "file:///android_asset/html/pages/myWatchs.html?userId=%d&loginId=%d&code=%s";
     }
 
-    public static String htmlUserFollows2() {
+    public static String htmlUserFollowsInvite() {
         return "file:///android_asset/html/pages/myWatchs.html?code=%s&userId=%d&groupId=%d&invite=yes";
     }
 
@@ -466,12 +466,12 @@ public class UrlConstant {
     }
 
     // html 群成员列表
-    public static String htmlGroupMemberList2() {
+    public static String htmlGroupMemberListForUser() {
         return "file:///android_asset/html/pages/memberList.html?groupId=%d&userId=%d&userType=%s&code=%s";
     }
 
     // html 群成员列表
-    public static String htmlGroupMemberList3() {
+    public static String htmlGroupMemberListForUserWithGroupType() {
         return "file:///android_asset/html/pages/memberList.html?groupId=%d&userId=%d&userType=%s&groupType=%s&code=%s";
     }
 }
