@@ -49,25 +49,21 @@ public class UrlConfigActivity extends Activity {
     }
 
     private HttpData splitUrl(String url){
-        HttpData data;
+        int schemeEnd = url.indexOf("//");
+        String proto = url.substring(0,schemeEnd+2);
 
-        int fir = url.indexOf("//");
-        String proto = url.substring(0,fir+2);
+        int pathStart = url.indexOf("/",schemeEnd+2);
 
-        int last = url.indexOf("/",fir+2);
+        int portColon = url.indexOf(":",schemeEnd);
 
-        int firPort = url.indexOf(":",fir);
-
-        String url2 = url.substring(fir+2,last);
+        String host = url.substring(schemeEnd+2,pathStart);
         String port = "";
-        if(firPort >= 0){
-            url2 = url2.substring(0,url2.indexOf(":"));
-            port = url.substring(firPort+1,last);
+        if(portColon >= 0){
+            host = host.substring(0,host.indexOf(":"));
+            port = url.substring(portColon+1,pathStart);
         }
-        String content = url.substring(last+1);
-        data = new HttpData(proto,url2,port,content);
-
-        return data;
+        String content = url.substring(pathStart+1);
+        return new HttpData(proto,host,port,content);
     }
 
     private class HttpData{
