@@ -31,8 +31,7 @@ public class ApiDraft {
     public TopicDetail getDraft(Context context){
         String topicString = SharedPreferencesUtils.getStringPreference(context, "topic_draft", "");
         Gson gson = new Gson();
-        TopicDetail topicDetail = gson.fromJson(topicString, TopicDetail.class);
-        return topicDetail;
+        return gson.fromJson(topicString, TopicDetail.class);
     }
 
     /**

@@ -64,8 +64,7 @@ public class ApiHistory {
     public List<String> getHistory(Context context){
         String history = SharedPreferencesUtils.getStringPreference(context, getHistorykey(context), "");
         Gson gson = new Gson();
-        List<String> historys = gson.fromJson(history, new TypeToken<List<String>>(){}.getType());
-        return historys;
+        return gson.fromJson(history, new TypeToken<List<String>>(){}.getType());
     }
 
     public String getHistorykey(Context context){
