@@ -152,8 +152,8 @@ public class ApiViolation {
             BigDecimal ruledBD = new BigDecimal(0);
             if (list1 != null) {
                 for (ViolationUnPaid item : list1) {
-                    BigDecimal bd = new BigDecimal(item.getFkje());
-                    unpaidBD = unpaidBD.add(bd);
+                    BigDecimal fkje = new BigDecimal(item.getFkje());
+                    unpaidBD = unpaidBD.add(fkje);
                 }
             }
 
@@ -165,8 +165,7 @@ public class ApiViolation {
                     ruledBD = ruledBD.add(znj);
                 }
             }
-            unpaidBD = unpaidBD.add(ruledBD);
-            BigDecimal result = unpaidBD;
+            BigDecimal result = unpaidBD.add(ruledBD);
             DecimalFormat df = new DecimalFormat("0.00");//格式化小数
             return df.format(result.doubleValue());
         }
