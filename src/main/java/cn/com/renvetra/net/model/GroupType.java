@@ -9,8 +9,8 @@ public enum GroupType {
      */
     OFFICAL("official"),CITY("city"),USER("user"), CAR("category");
 
-    private GroupType(String gt){
-        this.groupType = gt;
+    private GroupType(String groupType){
+        this.groupType = groupType;
     }
     private String groupType;
 

@@ -9,8 +9,8 @@ public enum LoginType {
      */
     WEIXIN("0"), QQ("1"), SINA("2"),OTHER("3");
     private String tag;
-    private LoginType(String s){
-        tag = s;
+    private LoginType(String tag){
+        this.tag = tag;
     }
 
     public String value(){

@@ -6,8 +6,8 @@ public enum UserType {
      */
     CREATOR("creator"),MANAGER("manager"),UNAVAILABLE("unavailable"),NORMAL("normal");
 
-    private UserType(String ut){
-        this.userType = ut;
+    private UserType(String userType){
+        this.userType = userType;
     }
     private String userType;
 
