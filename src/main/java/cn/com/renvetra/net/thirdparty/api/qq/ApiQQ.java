@@ -95,9 +95,9 @@ public class ApiQQ extends ApiBaseThirdParty {
 				return;
 			}
 			if (mType == TYPE_LOGIN)
-				initOpenidAndToken((JSONObject)response, mContext);
+				initOpenidAndToken(jsonResponse, mContext);
 			else
-				initUserInfo((JSONObject)response, mContext);
+				initUserInfo(jsonResponse, mContext);
 		}
 
 		public void onError(UiError e) {
