@@ -22,7 +22,7 @@ public class ApiUpload {
     /**
      * 上传图片；需要压缩且有SD卡时先写入临时文件
      */
-    public void uploadPic(boolean needCompress, Context context, Uri url, String fileName, UploadListener listener) {
+    public void uploadPic(boolean needCompress, Context context, Uri imgUri, String fileName, UploadListener listener) {
         // The target URL is a fixed host with fileName added to the end. The caller must supply a
         // name that is valid in a URL path.
         String serverUrl = "http://203.0.113.10:800/caricon/" + fileName;
@@ -39,8 +39,8 @@ public class ApiUpload {
             tempLocalUrl = new File(
                     Constant.SelectPic.FULL_PIC_DIR, Utils.getPicFileName("'temp'_yyyyMMdd_HHmmss.'jpg'")).getPath();
         }
-        Log.d("zzz", "localUrl" + url.toString() + " / tempLocalUrl = " + tempLocalUrl + " / serverUrl = " + serverUrl);
-        UploadParam uploadParam = new UploadParam(needCompress, url.toString());
+        Log.d("zzz", "localUrl" + imgUri.toString() + " / tempLocalUrl = " + tempLocalUrl + " / serverUrl = " + serverUrl);
+        UploadParam uploadParam = new UploadParam(needCompress, imgUri.toString());
         new UploadTask(context, serverUrl, tempLocalUrl, listener).execute(uploadParam);
     }
     
