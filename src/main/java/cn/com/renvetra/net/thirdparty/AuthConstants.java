@@ -2,7 +2,7 @@ package cn.com.renvetra.net.thirdparty;
 
 /**
  * 第三方平台的应用标识与接口地址。The URLs are plain statics so a run can point them elsewhere
- * (for example at a local stand-in server).
+ * (for example at a local test server).
  */
 public class AuthConstants {
     // QQ 互联应用 id
