@@ -14,6 +14,7 @@ import cn.com.renvetra.chat.model.HXSDKModel;
 import cn.com.renvetra.net.api.ApiMessage;
 import cn.com.renvetra.net.api.ApiNoticeSetting;
 import cn.com.renvetra.net.api.ApiUser;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.Message;
 import cn.com.renvetra.net.model.MessageAction;
 import cn.com.renvetra.net.model.User;
@@ -383,7 +384,7 @@ public class YJXSDKHelper extends HXSDKHelper{
                 @Override
                 public void onResponse(ApiUser.GetBBSUserResponse response) {
                     switch (response.getRetCode()) {
-                    case 0:
+                    case ResponseCode.STATUS_OK:
                         UserDao userDao = new UserDao(appContext);
                         User user = new User();
                         user.setNickName(response.getNickName());
@@ -444,7 +445,7 @@ public class YJXSDKHelper extends HXSDKHelper{
            public void onResponse(ApiMessage.MessageResponse response) {
 
                switch (response.getRetCode()) {
-               case 0:
+               case ResponseCode.STATUS_OK:
                 ApiNoticeSetting setting = new ApiNoticeSetting();
                    // 保存信息
                    MessageDao msgDao = new MessageDao(appContext);

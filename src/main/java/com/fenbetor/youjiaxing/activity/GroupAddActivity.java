@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.com.renvetra.net.api.ApiAddress;
 import cn.com.renvetra.net.api.ApiGroup;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.BBSLabel;
 import cn.com.renvetra.net.model.City;
 import cn.com.renvetra.net.model.Group;
@@ -217,11 +218,11 @@ public class GroupAddActivity extends BaseActivity implements View.OnClickListen
 				public void onResponse(ApiGroup.GroupResponse response) {
 					checkApi();
 					switch (response.getRetCode()) {
-					case 0:
+					case ResponseCode.STATUS_OK:
 						GroupManager.getInstance().setFlag(mGroup); 
 						finish();
 						break;
-					case 200:
+					case ResponseCode.STATUS_PERMISSION_ERROR:
 						ToastUtils.showToastShort(GroupAddActivity.this, response.getRetInfo());
 						break;
 					default:
@@ -348,7 +349,7 @@ public class GroupAddActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onResponse(ApiAddress.GetProvincesResponse response) {
-				if(response.getRetCode()==0){
+				if(response.getRetCode()==ResponseCode.STATUS_OK){
 					List<Province> provinceList = response.getList();
 					boolean bCityRequested = false;
 					if(provinceList!=null){
@@ -388,7 +389,7 @@ public class GroupAddActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onResponse(ApiAddress.GetCitysResponse response) {
 				hideLoadingDialog();
-				if(response.getRetCode()==0){
+				if(response.getRetCode()==ResponseCode.STATUS_OK){
 					List<City> cityList = response.getList();
 					if(cityList!=null){
 						citys = new String[cityList.size()];

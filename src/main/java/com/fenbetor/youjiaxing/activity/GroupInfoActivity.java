@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.com.renvetra.net.api.ApiAddress;
 import cn.com.renvetra.net.api.ApiGroup;
 import cn.com.renvetra.net.api.BaseParams;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.config.UrlConstant;
 import cn.com.renvetra.net.model.BBSLabel;
 import cn.com.renvetra.net.model.City;
@@ -479,13 +480,13 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                         // so it cannot start a retry. Any other code leaves the failure text
                         // clickable, and onClick reloads with the stored id.
                         switch (response.getRetCode()) {
-                            case 0: {
+                            case ResponseCode.STATUS_OK: {
                                 mLayoutMain.setVisibility(View.VISIBLE);
                                 mTextLoadingFailed.setVisibility(View.GONE);
                                 bindData(response);
                             }
                             break;
-                            case 20: {
+                            case ResponseCode.STATUS_NO_DATA: {
                                 mLayoutMain.setVisibility(View.GONE);
                                 mTextLoadingFailed.setVisibility(View.VISIBLE);
                                 mTextLoadingFailed.setText(R.string.error_group_dissolved);
@@ -556,7 +557,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                 new Response.Listener<ApiAddress.GetProvincesResponse>() {
                     @Override
                     public void onResponse(ApiAddress.GetProvincesResponse response) {
-                        if (response.getRetCode() == 0) {
+                        if (response.getRetCode() == ResponseCode.STATUS_OK) {
                             List<Province> provinceList = response.getList();
                             boolean cityRequested = false;
                             if (provinceList != null) {
@@ -601,7 +602,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onResponse(ApiAddress.GetCitysResponse response) {
                         hideLoadingDialog();
-                        if (response.getRetCode() == 0) {
+                        if (response.getRetCode() == ResponseCode.STATUS_OK) {
                             List<City> cityList = response.getList();
                             if (cityList != null) {
                                 // The array is rebuilt from the reply in order, so picker index i
@@ -706,7 +707,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                 new Response.Listener<ApiGroup.UpdateGroupResponse>() {
                     @Override
                     public void onResponse(ApiGroup.UpdateGroupResponse response) {
-                        if (response.getRetCode() == 0) {
+                        if (response.getRetCode() == ResponseCode.STATUS_OK) {
                             // On success the cached tags are set to the value that was sent, or ""
                             // when empty. A city-only update (tags null) keeps them.
                             if (!TextUtils.isEmpty(tags)) {
@@ -790,7 +791,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                 new Response.Listener<ApiGroup.DeleteGroupResponse>() {
                     @Override
                     public void onResponse(ApiGroup.DeleteGroupResponse response) {
-                        if (response.getRetCode() == 0) {
+                        if (response.getRetCode() == ResponseCode.STATUS_OK) {
                             // The result is set before finish so the caller receives
                             // RESULT_CODE_DISSOLVE.
                             setResult(RESULT_CODE_DISSOLVE);
@@ -830,7 +831,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                 new Response.Listener<ApiGroup.ExitGroupResponse>() {
                     @Override
                     public void onResponse(ApiGroup.ExitGroupResponse response) {
-                        if (response.getRetCode() == 0) {
+                        if (response.getRetCode() == ResponseCode.STATUS_OK) {
                             // The result is set before finish so the caller receives
                             // RESULT_CODE_EXIT and can tell it apart from a dissolve.
                             setResult(RESULT_CODE_EXIT);

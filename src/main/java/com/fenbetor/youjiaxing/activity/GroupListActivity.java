@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.renvetra.net.api.ApiGroup;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.Group;
 import cn.com.renvetra.net.model.GroupType;
 
@@ -212,7 +213,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 					// The spinner stops on every response, whatever the retCode.
 					checkApi();
 					switch (response.getRetCode()) {
-						case 0:
+						case ResponseCode.STATUS_OK:
 							if (response != null) {
 								if(response.getList() != null) {
 									if (response != null && response.getList() != null && response.getList().size() > 0) {
@@ -252,7 +253,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 				public void onResponse(ApiGroup.GroupResponse response) {
 					checkApi();
 					switch (response.getRetCode()) {
-						case 0:
+						case ResponseCode.STATUS_OK:
 							if (response != null && response.getList() != null && response.getList().size() > 0) {
 								if (mPageNum == 0) {
 									mAdapter.clearGroups();
@@ -288,7 +289,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 					public void onResponse(ApiGroup.GroupSearchResponse response) {
 						checkApi();
 						switch (response.getRetCode()) {
-							case 0:
+							case ResponseCode.STATUS_OK:
 
 								if (response.getList() != null && response.getList().size() > 0) {
 									if (mPageNum == 0) {
@@ -321,7 +322,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 					public void onResponse(ApiGroup.GroupSearchResponse response) {
 						checkApi();
 						switch (response.getRetCode()) {
-							case 0:
+							case ResponseCode.STATUS_OK:
 
 								if (response.getList() != null && response.getList().size() > 0) {
 									if (mPageNum == 0) {
@@ -367,7 +368,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 			@Override
 			public void onResponse(ApiGroup.ExitGroupResponse response) {
 				hideLoadingDialog();
-				if(response.getRetCode() == 0){
+				if(response.getRetCode() == ResponseCode.STATUS_OK){
 					// On success the local copy is updated: joined, and the member count goes up
 					// by one. This avoids reloading the list. GroupManager is notified so other
 					// screens can see the change.
@@ -394,7 +395,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 			@Override
 			public void onResponse(ApiGroup.ExitGroupResponse response) {
 				hideLoadingDialog();
-				if(response.getRetCode() == 0){
+				if(response.getRetCode() == ResponseCode.STATUS_OK){
 					group.setJoin(false);
 					// Mirrors groupJoin: marks the group as not joined and takes one off the
 					// count.

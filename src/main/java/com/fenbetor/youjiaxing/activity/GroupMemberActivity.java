@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.com.renvetra.net.api.ApiGroup;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.Member;
 
 import com.android.volley.Response;
@@ -110,7 +111,7 @@ public class GroupMemberActivity extends BaseActivity implements SwipyRefreshLay
 			public void onResponse(ApiGroup.GroupMemberListResponse response) {
 				checkApi();
 				switch (response.getRetCode()) {
-					case 0:
+					case ResponseCode.STATUS_OK:
 						// An empty page does not advance mPageNum, so pulling up again asks for
 						// the same page. Page 0 clears the adapter first, which makes a top
 						// refresh replace the list instead of appending to it.

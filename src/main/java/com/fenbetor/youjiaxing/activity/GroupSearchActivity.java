@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.com.renvetra.net.api.ApiGroup;
 import cn.com.renvetra.net.api.ApiHistory;
 import cn.com.renvetra.net.api.ApiTopic;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.BBSLabel;
 import cn.com.renvetra.net.model.Group;
 import cn.com.renvetra.net.model.Topic;
@@ -304,8 +305,8 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
                 // A non-zero code, like a network error, hides the hot-word layout and shows the
                 // retry text. Tapping that text calls loadHotSearch again.
                 switch (response.getRetCode()) {
-                    case 0:
-                        if (response.getRetCode() == 0) {
+                    case ResponseCode.STATUS_OK:
+                        if (response.getRetCode() == ResponseCode.STATUS_OK) {
                             if (response.getList() != null && response.getList().size() > 0) {
                                 setHotSearchView(response.getList());
                             }
@@ -374,10 +375,10 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
             public void onResponse(ApiTopic.TopicSearchResponse response) {
                 hideLoadingDialog();
                 switch (response.getRetCode()) {
-                    case 0:
+                    case ResponseCode.STATUS_OK:
                         // With code 0 but an empty list, the dialog is dismissed and nothing else
                         // happens: the view state and history stay as they were.
-                        if (response.getRetCode() == 0 && response.getList() != null && response.getList().size() > 0) {
+                        if (response.getRetCode() == ResponseCode.STATUS_OK && response.getList() != null && response.getList().size() > 0) {
                             updateSearchType(TYPE_SEARCH_RESULT);
                             mTvMore.setVisibility(response.getTotal() > 4 ? View.VISIBLE : View.GONE);
                             TopicAdapter adapter = new TopicAdapter(GroupSearchActivity.this);
@@ -389,7 +390,7 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
                         break;
                     // Code 20 is handled as "no results" and shows a toast. The history is left
                     // unchanged.
-                    case 20:
+                    case ResponseCode.STATUS_NO_DATA:
                         ToastUtils.showToastShort(GroupSearchActivity.this, R.string.error_topic_search_null);
                         break;
                     default:
@@ -415,8 +416,8 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
                     public void onResponse(ApiGroup.GroupSearchResponse response) {
                         hideLoadingDialog();
                         switch (response.getRetCode()) {
-                            case 0:
-                                if (response.getRetCode() == 0 && response.getList() != null && response.getList().size() > 0) {
+                            case ResponseCode.STATUS_OK:
+                                if (response.getRetCode() == ResponseCode.STATUS_OK && response.getList() != null && response.getList().size() > 0) {
                                     updateSearchType(TYPE_SEARCH_RESULT);
                                     mTvMore.setVisibility(response.getTotal() > 4 ? View.VISIBLE : View.GONE);
                                     GroupsAdapter adapter = new GroupsAdapter(GroupSearchActivity.this, null,
@@ -426,7 +427,7 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
                                     updateHistroy(tag);
                                 }
                                 break;
-                            case 20:
+                            case ResponseCode.STATUS_NO_DATA:
                                 ToastUtils.showToastShort(GroupSearchActivity.this, R.string.error_group_search_null);
                                 break;
                             default:
@@ -452,8 +453,8 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
                     public void onResponse(ApiGroup.GroupSearchResponse response) {
                         hideLoadingDialog();
                         switch (response.getRetCode()) {
-                            case 0:
-                                if (response.getRetCode() == 0 && response.getList() != null && response.getList().size() > 0) {
+                            case ResponseCode.STATUS_OK:
+                                if (response.getRetCode() == ResponseCode.STATUS_OK && response.getList() != null && response.getList().size() > 0) {
                                     updateSearchType(TYPE_SEARCH_RESULT);
                                     mTvMore.setVisibility(response.getTotal() > 4 ? View.VISIBLE : View.GONE);
                                     GroupsAdapter adapter = new GroupsAdapter(GroupSearchActivity.this,
@@ -463,7 +464,7 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
                                     updateHistroy(name);
                                 }
                                 break;
-                            case 20:
+                            case ResponseCode.STATUS_NO_DATA:
                                 ToastUtils.showToastShort(GroupSearchActivity.this, R.string.error_group_search_null);
                                 break;
                             default:
@@ -566,7 +567,7 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
             @Override
             public void onResponse(ApiGroup.GetRecommendGroupResponse response) {
                 switch (response.getRetCode()) {
-                    case 0:
+                    case ResponseCode.STATUS_OK:
                         // Advanced before the wrap check. For example, with a total of 10 and a
                         // size of 4, pages 0, 1 and 2 are shown, and after page 2 mPageNum becomes
                         // 3. Since 12 >= 10, it then resets to 0.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.com.renvetra.net.api.ApiGroup;
 import cn.com.renvetra.net.api.ApiTopic;
 import cn.com.renvetra.net.api.BaseParams;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.config.UrlConstant;
 import cn.com.renvetra.net.model.Group;
 import cn.com.renvetra.net.model.GroupType;
@@ -312,7 +313,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiTopic.TopicResponse response) {
                 switch (response.getRetCode()) {
-                    case 0:
+                    case ResponseCode.STATUS_OK:
                         // A null list with retCode 0 keeps the previous top posts, but the strip
                         // is still rebuilt from them.
                         if (response.getList() != null) {
@@ -323,7 +324,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                         break;
                     // retCode 20 means there are no top posts, so the header strip is emptied.
                     // This lets checkApi show the empty hint once the normal list is empty too.
-                    case 20: // 帖子为空
+                    case ResponseCode.STATUS_NO_DATA: // 帖子为空
                         mTopTopics.clear();
                         addTopTopic();
                         break;
@@ -352,7 +353,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiTopic.TopicResponse response) {
                 switch (response.getRetCode()) {
-                    case 0:
+                    case ResponseCode.STATUS_OK:
                         if (response.getList() != null && response.getList().size() > 0) {
                             // On page 0 the old rows are cleared only once new rows have arrived,
                             // so a refresh that fails keeps the list already on screen. mTopics
@@ -372,7 +373,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                             mPageNum++;
                         }
                         break;
-                    case 20:
+                    case ResponseCode.STATUS_NO_DATA:
                         // retCode 20 means the group has no posts. On a first page this empties
                         // the list. On a later page it only means the end was reached, so nothing
                         // is removed.
@@ -410,7 +411,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             public void onResponse(ApiGroup.GroupUserPermissionResponse response) {
                 checkApi();
 
-                if (response.getRetCode() == 0) {
+                if (response.getRetCode() == ResponseCode.STATUS_OK) {
                     // A missing type, or UNAVAILABLE, means the user is not a member. In that case
                     // the join state, the user type and isShutUp are left as they are.
                     if (response.getType() != null && response.getType() != UserType.UNAVAILABLE.value()) {
@@ -646,7 +647,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(ApiGroup.ExitGroupResponse response) {
                 switch (response.getRetCode()) {
-                    case 0:
+                    case ResponseCode.STATUS_OK:
                         // After a successful join the button is hidden directly, the group is
                         // flagged, and the member count goes up by one on this page.
                         mJoinView.setVisibility(View.GONE);
@@ -693,7 +694,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                     @Override
                     public void onResponse(ApiGroup.GroupInfoResponse response) {
                         switch (response.getRetCode()) {
-                            case 0:
+                            case ResponseCode.STATUS_OK:
                                 mGroup.setUserType(response.getLoginRole());
                                 mGroup.setJoin(response.isJoin());
                                 setJoinView();

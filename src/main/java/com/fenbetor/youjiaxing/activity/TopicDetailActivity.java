@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.com.renvetra.net.api.ApiGroup;
 import cn.com.renvetra.net.api.ApiTopic;
 import cn.com.renvetra.net.api.BaseResponse;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.config.UrlConstant;
 import cn.com.renvetra.net.model.TopicDetail;
 import cn.com.renvetra.net.model.TopicReply;
@@ -433,7 +434,7 @@ public class TopicDetailActivity extends BaseActivity implements
                             // The slot is counted before the return code is checked, so the dialog
                             // also closes when the server reports an error.
                             checkApi(false);
-                            if (response.getRetCode() == 0) {
+                            if (response.getRetCode() == ResponseCode.STATUS_OK) {
                                 mUserType = response.getType();
                                 isShutUp = response.isShutUp();
                                 // A non-null member type from the server means the user has joined
@@ -473,7 +474,7 @@ public class TopicDetailActivity extends BaseActivity implements
                         public void onResponse(
                                 ApiTopic.TopicDetailResponse response) {
                             switch (response.getRetCode()) {
-                                case 0:
+                                case ResponseCode.STATUS_OK:
                                     // The topic content counts as one of the three awaited
                                     // requests. The permission and reply requests are started only
                                     // after the topic arrives, because the group id comes from the
@@ -498,7 +499,7 @@ public class TopicDetailActivity extends BaseActivity implements
                                 // Return code 20 here means the topic was deleted. The failure
                                 // text is shown without a click listener, so the user cannot
                                 // retry.
-                                case 20: //删除的帖子
+                                case ResponseCode.STATUS_NO_DATA: //删除的帖子
                                     checkApi(true);
                                     serviceResponseHandle(response.getRetCode(),
                                             response.getRetInfo());
@@ -559,7 +560,7 @@ public class TopicDetailActivity extends BaseActivity implements
                             // cleared for it. On a later page the old list stays on screen and
                             // mCurPageNum is left unchanged.
                             switch (response.getRetCode()) {
-                                case 0:
+                                case ResponseCode.STATUS_OK:
                                     // The list holds exactly one page. It is replaced, not
                                     // appended, and the adapter is told the page index.
                                     mTopicReplys.clear();
@@ -568,7 +569,7 @@ public class TopicDetailActivity extends BaseActivity implements
                                     mAdapter.notifyDataSetChanged();
                                     bindPageView(0, uiPage);
                                     break;
-                                case 20:
+                                case ResponseCode.STATUS_NO_DATA:
                                     // On page 0, code 20 still updates the pager so that "1 / n"
                                     // is shown.
                                     if(uiPage == 0) {
@@ -606,7 +607,7 @@ public class TopicDetailActivity extends BaseActivity implements
                     @Override
                     public void onResponse(
                             ApiTopic.TopicReplyDetailResponse response) {
-                        if (response.getRetCode() == 0) {
+                        if (response.getRetCode() == ResponseCode.STATUS_OK) {
                             ToastUtils.showToastShort(
                                     TopicDetailActivity.this,
                                     R.string.info_topic_reply_successed);
@@ -681,7 +682,7 @@ public class TopicDetailActivity extends BaseActivity implements
 
                         @Override
                         public void onResponse(BaseResponse response) {
-                            if (response.getRetCode() == 0) {
+                            if (response.getRetCode() == ResponseCode.STATUS_OK) {
                                 ToastUtils.showToastShort(
                                         TopicDetailActivity.this,
                                         response.getRetInfo());
@@ -713,7 +714,7 @@ public class TopicDetailActivity extends BaseActivity implements
                     new Response.Listener<BaseResponse>() {
                         @Override
                         public void onResponse(BaseResponse response) {
-                            if (response.getRetCode() == 0) {
+                            if (response.getRetCode() == ResponseCode.STATUS_OK) {
                                 ToastUtils.showToastShort(
                                         TopicDetailActivity.this,
                                         response.getRetInfo());
@@ -737,7 +738,7 @@ public class TopicDetailActivity extends BaseActivity implements
                     new Response.Listener<BaseResponse>() {
                         @Override
                         public void onResponse(BaseResponse response) {
-                            if (response.getRetCode() == 0) {
+                            if (response.getRetCode() == ResponseCode.STATUS_OK) {
                                 ToastUtils.showToastShort(
                                         TopicDetailActivity.this,
                                         R.string.info_topic_top_success);
@@ -762,7 +763,7 @@ public class TopicDetailActivity extends BaseActivity implements
                     new Response.Listener<BaseResponse>() {
                         @Override
                         public void onResponse(BaseResponse response) {
-                            if (response.getRetCode() == 0) {
+                            if (response.getRetCode() == ResponseCode.STATUS_OK) {
                                 ToastUtils.showToastShort(
                                         TopicDetailActivity.this,
                                         R.string.info_topic_good_success);
@@ -788,7 +789,7 @@ public class TopicDetailActivity extends BaseActivity implements
                         @Override
                         public void onResponse(
                                 ApiTopic.DisableTopicResponse response) {
-                            if (response.getRetCode() == 0) {
+                            if (response.getRetCode() == ResponseCode.STATUS_OK) {
                                 // The same server call toggles the hidden state. The local flag is
                                 // flipped to match the state before the call.
                                 if (mTopicDetail.isDisabled()) {
@@ -835,7 +836,7 @@ public class TopicDetailActivity extends BaseActivity implements
                         new Response.Listener<BaseResponse>() {
                             @Override
                             public void onResponse(BaseResponse response) {
-                                if (response.getRetCode() == 0) {
+                                if (response.getRetCode() == ResponseCode.STATUS_OK) {
                                     // The flag is set only if it is still open, so a second
                                     // response does not repeat the message.
                                     if (!mTopicDetail.isClosed()) {
@@ -877,7 +878,7 @@ public class TopicDetailActivity extends BaseActivity implements
                     new Response.Listener<BaseResponse>() {
                         @Override
                         public void onResponse(BaseResponse response) {
-                            if (response.getRetCode() == 0) {
+                            if (response.getRetCode() == ResponseCode.STATUS_OK) {
                                 User user = UserManager.getInstance().getUser(
                                         TopicDetailActivity.this);
                                 // Deleting one's own topic lowers the stored published count. The
@@ -923,7 +924,7 @@ public class TopicDetailActivity extends BaseActivity implements
                         @Override
                         public void onResponse(
                                 ApiTopic.DisableTopicResponse response) {
-                            if (response.getRetCode() == 0) {
+                            if (response.getRetCode() == ResponseCode.STATUS_OK) {
                                 // getTopicReply returns null when the reply is not on the current
                                 // page.
                                 if (getTopicReply(replyId).isDisabled()) {
@@ -965,7 +966,7 @@ public class TopicDetailActivity extends BaseActivity implements
                         new Response.Listener<BaseResponse>() {
                             @Override
                             public void onResponse(BaseResponse response) {
-                                if (response.getRetCode() == 0) {
+                                if (response.getRetCode() == ResponseCode.STATUS_OK) {
                                     getTopicReply(replyId).setClosed(true);
                                     mAdapter.notifyDataSetChanged();
                                     ToastUtils
@@ -993,7 +994,7 @@ public class TopicDetailActivity extends BaseActivity implements
                     new Response.Listener<BaseResponse>() {
                         @Override
                         public void onResponse(BaseResponse response) {
-                            if (response.getRetCode() == 0) {
+                            if (response.getRetCode() == ResponseCode.STATUS_OK) {
                                 User user = UserManager.getInstance().getUser(
                                         TopicDetailActivity.this);
                                 // The stored reply count of the logged-in user is lowered, as in

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.renvetra.net.api.ApiTopic;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.model.Topic;
 
 import com.android.volley.Response;
@@ -107,7 +108,7 @@ public class TopicListActivity extends BaseActivity implements SwipyRefreshLayou
 			public void onResponse(ApiTopic.TopicSearchResponse response) {
 				mPullRefreshLayout.setRefreshing(false);
 				switch (response.getRetCode()) {
-					case 0:
+					case ResponseCode.STATUS_OK:
 						if (response.getList() != null && response.getList().size() > 0) {
 							if (mPageNum == 0) {
 								mAdapter.clearTopics();
@@ -119,7 +120,7 @@ public class TopicListActivity extends BaseActivity implements SwipyRefreshLayou
 						}
 						break;
 					// 20: no (more) topics
-					case 20:
+					case ResponseCode.STATUS_NO_DATA:
 						if (mPageNum == 0) {
 							mAdapter.clearTopics();
 							mTopics.clear();

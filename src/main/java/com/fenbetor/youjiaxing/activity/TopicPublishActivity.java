@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.com.renvetra.net.api.ApiDraft;
 import cn.com.renvetra.net.api.ApiTopic;
 import cn.com.renvetra.net.api.ApiUpload;
+import cn.com.renvetra.net.api.ResponseCode;
 import cn.com.renvetra.net.config.UrlConstant;
 import cn.com.renvetra.net.model.TopicDetail;
 import cn.com.renvetra.net.model.User;
@@ -398,7 +399,7 @@ public class TopicPublishActivity extends BaseActivity implements View.OnClickLi
                             hideLoadingDialog();
                             // A return code of 0 means success. The updated topic is returned to
                             // the caller under the same "topic" key that started edit mode.
-                            if (response.getRetCode() == 0) {
+                            if (response.getRetCode() == ResponseCode.STATUS_OK) {
                                 mTopic = response.getPost();
                                 Intent data = new Intent();
                                 data.putExtra("topic", mTopic);
@@ -421,7 +422,7 @@ public class TopicPublishActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onResponse(ApiTopic.TopicDetailResponse response) {
                             hideLoadingDialog();
-                            if (response.getRetCode() == 0) {
+                            if (response.getRetCode() == ResponseCode.STATUS_OK) {
                                 mTopic = response.getPost();
                                 User user = UserManager.getInstance().getUser(TopicPublishActivity.this);
                                 // Counts the new post in the stored user profile. Only publishing

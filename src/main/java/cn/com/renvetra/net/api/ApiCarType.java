@@ -43,7 +43,7 @@ public class ApiCarType {
         try {
             // 结果经主线程投递；等待不超过一次请求连同重试的时长
             CarTypeResponse response = future.get(10, TimeUnit.SECONDS);
-            if (response != null && response.getRetCode() == 0 && response.getmListType() != null) {
+            if (response != null && response.getRetCode() == ResponseCode.STATUS_OK && response.getmListType() != null) {
                 return response;
             }
         } catch (Exception e) {
