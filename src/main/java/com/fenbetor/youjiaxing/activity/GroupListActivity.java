@@ -207,7 +207,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 	 */
 	private void loadGroups(){
 		if(mGroupType == BBSHomeAdapter.GROUP_MY) {
-			mApiGroup.getGroupMy(this, TAG, mPageNum, 20, new Response.Listener<ApiGroup.GroupSearchResponse>() {
+			mApiGroup.getGroupMy(this, TAG, mPageNum, ApiGroup.PAGE_COUNT, new Response.Listener<ApiGroup.GroupSearchResponse>() {
 				@Override
 				public void onResponse(ApiGroup.GroupSearchResponse response) {
 					// The spinner stops on every response, whatever the retCode.
@@ -248,7 +248,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 		}else if(mGroupType == BBSHomeAdapter.GROUP_CAR) {
 			// Type 2 lists groups for the car name passed in the "car" extra.
 			String carName = getIntent().getStringExtra("car");
-			mApiGroup.getGroupCar(this, TAG, carName, mPageNum, 20, new Response.Listener<ApiGroup.GroupResponse>() {
+			mApiGroup.getGroupCar(this, TAG, carName, mPageNum, ApiGroup.PAGE_COUNT, new Response.Listener<ApiGroup.GroupResponse>() {
 				@Override
 				public void onResponse(ApiGroup.GroupResponse response) {
 					checkApi();
@@ -284,7 +284,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 			// missing extra (-1), searches by tag.
 			int type = getIntent().getIntExtra("type", -1);
 			if(type == 1) {
-				mApiGroup.nameSearch(this, TAG, keyword, mPageNum, 20, new Response.Listener<ApiGroup.GroupSearchResponse>() {
+				mApiGroup.nameSearch(this, TAG, keyword, mPageNum, ApiGroup.PAGE_COUNT, new Response.Listener<ApiGroup.GroupSearchResponse>() {
 					@Override
 					public void onResponse(ApiGroup.GroupSearchResponse response) {
 						checkApi();
@@ -317,7 +317,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
 					}
 				});
 			}else{
-				mApiGroup.tagSearch(this, TAG, keyword, mPageNum, 20, new Response.Listener<ApiGroup.GroupSearchResponse>() {
+				mApiGroup.tagSearch(this, TAG, keyword, mPageNum, ApiGroup.PAGE_COUNT, new Response.Listener<ApiGroup.GroupSearchResponse>() {
 					@Override
 					public void onResponse(ApiGroup.GroupSearchResponse response) {
 						checkApi();

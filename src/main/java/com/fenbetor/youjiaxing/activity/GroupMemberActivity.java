@@ -106,7 +106,7 @@ public class GroupMemberActivity extends BaseActivity implements SwipyRefreshLay
 	private void loadMembers(){
 		// mMembers is cleared on every load, so it only ever holds the page just received.
 		mMembers.clear();
-		mApiGroup.getGroupMemberList(this, TAG, Long.valueOf(mGroupId), mPageNum, 20, new Response.Listener<ApiGroup.GroupMemberListResponse>() {
+		mApiGroup.getGroupMemberList(this, TAG, Long.valueOf(mGroupId), mPageNum, ApiGroup.PAGE_COUNT, new Response.Listener<ApiGroup.GroupMemberListResponse>() {
 			@Override
 			public void onResponse(ApiGroup.GroupMemberListResponse response) {
 				checkApi();

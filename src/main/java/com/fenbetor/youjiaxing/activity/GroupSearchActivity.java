@@ -563,7 +563,7 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
      * after it.
      */
     private void groupChange(final int pageNum) {
-        mApiGroup.getRecommendGroup(this, TAG, pageNum, 4, new Response.Listener<ApiGroup.GetRecommendGroupResponse>() {
+        mApiGroup.getRecommendGroup(this, TAG, pageNum, ApiGroup.PAGE_RECOMMND_COUNT, new Response.Listener<ApiGroup.GetRecommendGroupResponse>() {
             @Override
             public void onResponse(ApiGroup.GetRecommendGroupResponse response) {
                 switch (response.getRetCode()) {
@@ -578,7 +578,7 @@ public class GroupSearchActivity extends BaseActivity implements OnSearchItemLis
                             changeRecommndGroup(response.getList());
                         }
                         // wrap around to the first page once all groups have been shown
-                        if (mPageNum * 4 >= response.getTotal())
+                        if (mPageNum * ApiGroup.PAGE_RECOMMND_COUNT >= response.getTotal())
                             mPageNum = 0;
                         break;
                     default:

@@ -110,7 +110,7 @@ public class OtherGroupSubFragment extends BaseFragment
 
         ApiGroup apiGroup = (((TabBBSFragment)getParentFragment()).getmApiGroup());
 
-        apiGroup.getOtherGroup(getActivity(), TAG, mPageNum, 20, new Response.Listener<ApiGroup.GroupResponse>() {
+        apiGroup.getOtherGroup(getActivity(), TAG, mPageNum, ApiGroup.PAGE_COUNT, new Response.Listener<ApiGroup.GroupResponse>() {
             @Override
             public void onResponse(ApiGroup.GroupResponse response) {
                 checkApi();
